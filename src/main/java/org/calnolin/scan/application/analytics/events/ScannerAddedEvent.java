@@ -1,0 +1,21 @@
+package org.calnolin.scan.application.analytics.events;
+
+import android.os.Bundle;
+
+import org.calnolin.scan.library.shared.models.ScannerInformation.ScannerInformation;
+
+public class ScannerAddedEvent extends Event {
+    /**
+     * scannerInformation must be non-null; only its make and model are logged.
+     */
+    public ScannerAddedEvent(ScannerInformation scannerInformation) {
+        super();
+        Bundle bundle = getBundle();
+        bundle.putString("model", scannerInformation.getMakeAndModel());
+    }
+
+    @Override
+    public String getName() {
+        return "scanner_added_manually";
+    }
+}

@@ -1,0 +1,27 @@
+package org.calnolin.scan.application.analytics.events;
+
+import android.os.Bundle;
+
+public class StartDiscoveryEvent extends Event {
+
+    public enum DiscoveryStartType {
+        AUTOMATIC,
+        MANUAL
+    }
+
+    /**
+     * discoveryStartType must be non-null. Its constant name is the logged value.
+     */
+    public StartDiscoveryEvent(DiscoveryStartType discoveryStartType) {
+
+        super();
+
+        Bundle bundle = getBundle();
+        bundle.putString("discoveryStartType", discoveryStartType.name());
+    }
+
+    @Override
+    public String getName() {
+        return "start_discovery";
+    }
+}

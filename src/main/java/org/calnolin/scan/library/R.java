@@ -1,0 +1,6 @@
+package org.calnolin.scan.library;
+
+public final class R {
+    private R() {
+    }
+}

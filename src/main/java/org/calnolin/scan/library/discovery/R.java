@@ -1,0 +1,6 @@
+package org.calnolin.scan.library.discovery;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,11 @@
+package org.calnolin.scan.library.escl.models;
+
+import org.simpleframework.xml.Text;
+
+public class AdfOption {
+    /**
+     * Holds the element's text content.
+     */
+    @Text
+    public String text;
+}

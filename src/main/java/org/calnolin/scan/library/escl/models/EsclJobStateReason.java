@@ -1,0 +1,12 @@
+package org.calnolin.scan.library.escl.models;
+
+import org.simpleframework.xml.Text;
+
+public class EsclJobStateReason {
+
+    /**
+     * Holds the element's text content.
+     */
+    @Text
+    public String text;
+}

@@ -1,0 +1,11 @@
+package org.calnolin.scan.library.ipp.coreIPP;
+
+import java.io.OutputStream;
+
+public class IPPEmptyAttributesBuilder extends IPPAttributesBuilderBase
+{
+    @Override
+    public void WriteOperationAttributes(OutputStream os)
+    {
+    }
+}
