@@ -90,6 +90,7 @@ import org.calnolin.scan.library.shared.models.ScannerInformation.ImageEnhanceme
 import org.calnolin.scan.library.shared.models.ScannerInformation.InputInformation;
 import org.calnolin.scan.library.shared.models.ScannerInformation.ScannerInformation;
 import org.calnolin.scan.library.shared.models.ScannerInformation.SupportedResolution;
+import org.calnolin.scan.library.shared.models.ScannerInformation.SupportedResolutions;
 import org.calnolin.scan.library.shared.models.ScannerInformation.values.ScanSupportedEdge;
 import org.calnolin.scan.library.shared.models.ScannerState;
 import org.calnolin.scan.library.shared.models.ScannerStatus;
@@ -494,7 +495,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
                 InputInformation inputInformation = getCurrentlyChosenInputInformation();
                 if (inputInformation == null)
                     return;
-                SupportedResolution supportedResolutions = inputInformation.getSupportedResolutions();
+                SupportedResolutions supportedResolutions = inputInformation.getSupportedResolutions();
                 // Resolutions depend on the colour mode, so the resolution list is rebuilt on
                 // every colour change.
                 SupportedResolution resolutionForColorMode = supportedResolutions.getResolutionByColorMode(scanColorMode.getColorMode());

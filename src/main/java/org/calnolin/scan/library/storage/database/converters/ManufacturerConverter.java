@@ -1,6 +1,6 @@
 package org.calnolin.scan.library.storage.database.converters;
 
-import android.arch.persistence.room.TypeConverter;
+import androidx.room.TypeConverter;
 
 import org.calnolin.scan.library.shared.models.scanner.Manufacturer;
 
