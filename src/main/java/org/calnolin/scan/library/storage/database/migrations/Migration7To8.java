@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Migration of database from version 7 to version 8
- * Changes: Add table favorite_files
+ * Changes: Add table favorites_files
  */
 public class Migration7To8 extends Migration {
 
@@ -20,7 +20,7 @@ public class Migration7To8 extends Migration {
         // integer id, which may not be NULL.
         database.execSQL(
                 "CREATE TABLE " +
-                        "IF NOT EXISTS `favorite_files`" +
+                        "IF NOT EXISTS `favorites_files`" +
                         " (`id` INTEGER NOT NULL, " +
                         "`path` TEXT, " +
                         "`name` TEXT, " +
