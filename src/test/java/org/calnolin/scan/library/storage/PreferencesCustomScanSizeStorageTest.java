@@ -3,6 +3,8 @@ package org.calnolin.scan.library.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
@@ -11,9 +13,11 @@ import org.calnolin.scan.library.shared.models.common.PageSize;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PreferencesCustomScanSizeStorageTest {
 
     @Test
