@@ -272,7 +272,8 @@ public class IPPResponseProcessor {
 	
 	/**
 	 * Unlike device information, success here both calls ScanJobInfoCallback with 1000 and returns
-	 * the object. Failure reports (null, 1001) and returns null.
+	 * the object. Failure reports (null, 1001) and returns null. The callbacks are made only when
+	 * an IPPClient has set the app activity; IPPService reads the returned object alone.
 	 */
 	private IPPScanJobInformation processCreateJob(IPPResponse results)
 	{
@@ -318,11 +319,13 @@ public class IPPResponseProcessor {
 				scanJobInfo.JobStatus = GetJobStatusInfo(results.AdditionalAttributes);
 				
 				//If all goes well return the scanJobInfo object
-				((IPPClient.IPPClientCallbacks) mClientClassInstance).ScanJobInfoCallback(scanJobInfo,1000);
+				if(mClientClassInstance != null)
+					((IPPClient.IPPClientCallbacks) mClientClassInstance).ScanJobInfoCallback(scanJobInfo,1000);
 				return scanJobInfo;
 			}
 		}
-		((IPPClient.IPPClientCallbacks) mClientClassInstance).ScanJobInfoCallback(null,1001);
+		if(mClientClassInstance != null)
+			((IPPClient.IPPClientCallbacks) mClientClassInstance).ScanJobInfoCallback(null,1001);
 		return null;
 	}
 	
