@@ -29,8 +29,8 @@ public class EnumSpinnerAdapter<T> extends ArrayAdapter<T> {
     /**
      * The closed spinner uses spinner_item and the open list uses spinner_dropdown_item.
      */
-    public static <T> ArrayAdapter<T> create(Context context, List<T> options, String textSuffix) {
-        ArrayAdapter<T> adapter = new EnumSpinnerAdapter<>(context, R.layout.spinner_item, options, textSuffix);
+    public static <T> EnumSpinnerAdapter<T> create(Context context, List<T> options, String textSuffix) {
+        EnumSpinnerAdapter<T> adapter = new EnumSpinnerAdapter<>(context, R.layout.spinner_item, options, textSuffix);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         return adapter;
     }

@@ -1782,6 +1782,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
         intent.putExtra("org.calnolin.scan.application.MULTIPLE_ALLOWED", isMultipleFilesSelectionAllowed());
         intent.putExtra("org.calnolin.scan.application.SCAN_MODE", mScanMode);
         intent.putExtra("org.calnolin.scan.application.BACK_PRESSED", backPress);
+        intent.putExtra("org.calnolin.scan.application.SCAN_CREDENTIALS", mCredentials);
         startActivityForResult(intent, SCAN_REQUEST_CODE);
     }
 

@@ -2,12 +2,14 @@ package org.calnolin.scan.library.shared.models;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 import org.calnolin.scan.library.shared.support.ServiceType;
 
 /**
  * Represents credentials for a single scanner service.
  */
-public class Credentials {
+public class Credentials implements Serializable {
 
     private String mScannerId;
     private Boolean mUserAcceptedSecurityRisk;
