@@ -1,0 +1,48 @@
+package org.calnolin.scan.application.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+
+import org.calnolin.scan.application.databinding.ActivityReadTxtFileBinding;
+import org.calnolin.scan.application.helpers.Constants;
+import org.calnolin.scan.application.helpers.readtxtfile.ReadTXTFileExecutors;
+
+/**
+ * Shows a saved text file (CONTENT_TXT_FILE = its path) when no outside app opens it. It returns
+ * result 5 to the saved files list.
+ */
+public class ReadTXTFileActivity extends AppCompatActivity {
+    private ActivityReadTxtFileBinding binding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityReadTxtFileBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setTitle(getIntent().getStringExtra(Constants.TITLE_TXT_FILE));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setResult(5);
+
+        binding.fileLoadingIndicator.setVisibility(View.VISIBLE);
+        new ReadTXTFileExecutors(this)
+                .setFinishedCallback(content -> {
+                    binding.tvContent.setText(content);
+                    binding.fileLoadingIndicator.setVisibility(View.GONE);
+                })
+                .execute(new File(getIntent().getStringExtra(Constants.CONTENT_TXT_FILE)));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
