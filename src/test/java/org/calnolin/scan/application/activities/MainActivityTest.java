@@ -1,0 +1,69 @@
+package org.calnolin.scan.application.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import org.calnolin.scan.FreshApp;
+import org.calnolin.scan.application.R;
+import org.calnolin.scan.application.fragments.AgreementFragment;
+import org.calnolin.scan.application.helpers.PreferencesUtility;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest
+{
+    @Before public void newProcess()
+    {
+        FreshApp.forget();
+    }
+
+    private static Fragment shown(MainActivity activity)
+    {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test public void agreeStoresAcceptanceOnceBothBoxesAreTicked()
+    {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(activity) instanceof AgreementFragment);
+        Button agree = activity.findViewById(R.id.btn_agree);
+        assertFalse(agree.isEnabled());
+
+        activity.findViewById(R.id.chk_license_agreement).performClick();
+        assertFalse(agree.isEnabled());
+        activity.findViewById(R.id.chk_privacy_policy).performClick();
+        assertTrue(agree.isEnabled());
+        agree.performClick();
+
+        assertTrue(PreferencesUtility.isEulaAccepted(activity));
+        assertFalse(shown(activity) instanceof AgreementFragment);
+    }
+
+    @Test public void dontAgreeWarnsAndFinishes()
+    {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(activity);
+        activity.findViewById(R.id.btn_dont_agree).performClick();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertFalse(activity.isFinishing());
+
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertFalse(PreferencesUtility.isEulaAccepted(activity));
+    }
+}
