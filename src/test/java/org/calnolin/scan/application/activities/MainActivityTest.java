@@ -1,9 +1,12 @@
 package org.calnolin.scan.application.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,12 +15,17 @@ import androidx.fragment.app.Fragment;
 import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.fragments.AgreementFragment;
+import org.calnolin.scan.application.fragments.InformPermissionsFragment;
+import org.calnolin.scan.application.fragments.PermissionsFragment;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,5 +73,24 @@ public class MainActivityTest
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertFalse(PreferencesUtility.isEulaAccepted(activity));
+    }
+
+    @Test public void permissionScreensLeadToTheHomeScreen()
+    {
+        PreferencesUtility.eulaAccepted(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertTrue(shown(activity) instanceof InformPermissionsFragment);
+
+        activity.findViewById(R.id.btn_next).performClick();
+        assertTrue(shown(activity) instanceof PermissionsFragment);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(activity).getNextStartedActivity().getAction());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.pause().resume();
+        shown(activity);
+        Intent home = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.getBooleanExtra("org.calnolin.scan.application.PICKER_MODE", true));
     }
 }
