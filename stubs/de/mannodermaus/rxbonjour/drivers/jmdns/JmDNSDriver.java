@@ -1,6 +1,7 @@
 // Stand-in for RxBonjour's JmDNS driver (not served by any registry): browses one service type
 // with a JmDNS bound to the given address; resolved services become Added events and removed
-// ones Removed events. The JmDNS is closed when the subscription ends.
+// ones Removed events (with the service as it was last resolved). The JmDNS is closed when the
+// subscription ends.
 package de.mannodermaus.rxbonjour.drivers.jmdns;
 
 import de.mannodermaus.rxbonjour.BonjourEvent;
@@ -12,6 +13,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -29,20 +32,26 @@ public final class JmDNSDriver {
         return Observable.create(source -> {
             ObservableEmitter<BonjourEvent> emitter = source.serialize();
             JmDNS jmdns = JmDNS.create(address);
+            Map<String, BonjourService> resolved = new ConcurrentHashMap<>();
             ServiceListener listener = new ServiceListener() {
                 @Override
                 public void serviceAdded(ServiceEvent event) {
-                    jmdns.requestServiceInfo(event.getType(), event.getName());
+                    // jmdns resolves added services by itself and then calls serviceResolved.
                 }
 
                 @Override
                 public void serviceRemoved(ServiceEvent event) {
-                    emitter.onNext(new BonjourEvent.Removed(new BonjourService(event.getInfo())));
+                    // A goodbye carries no TXT records, so the service as it was resolved goes out.
+                    BonjourService service = resolved.remove(event.getName());
+                    emitter.onNext(new BonjourEvent.Removed(
+                            service != null ? service : new BonjourService(event.getInfo())));
                 }
 
                 @Override
                 public void serviceResolved(ServiceEvent event) {
-                    emitter.onNext(new BonjourEvent.Added(new BonjourService(event.getInfo())));
+                    BonjourService service = new BonjourService(event.getInfo());
+                    resolved.put(event.getName(), service);
+                    emitter.onNext(new BonjourEvent.Added(service));
                 }
             };
             emitter.setCancellable(() -> {
