@@ -33,7 +33,7 @@ public class Localizator {
      * Scanner state to label. UNKNOWN and OTHER each have their own resource, so they are told
      * apart from states that reach the default branch.
      */
-    public static String localize(Context context, ScannerState scannerState) {
+    public static String engage(Context context, ScannerState scannerState) {
         String val = "";
         if (context != null && scannerState != null) {
             switch (scannerState) {
@@ -76,7 +76,7 @@ public class Localizator {
      * elements. Otherwise it holds one string per reason, in input order, with duplicates kept. A
      * null element becomes "", because the single-reason helper treats null that way.
      */
-    public static List<String> localize(Context context, List<ScannerStatus.StateReason> stateReasons) {
+    public static List<String> engage(Context context, List<ScannerStatus.StateReason> stateReasons) {
         if (context != null && stateReasons != null) {
             // An empty list gives the same empty result without this check. The check only skips
             // building a stream.
@@ -187,7 +187,7 @@ public class Localizator {
      * ADF state to label. For example, JAM uses adf_state_jam and LOADED uses adf_state_loaded.
      * Any constant without a case shows its enum name.
      */
-    public static String localize(Context context, ScannerStatus.AdfState adfState) {
+    public static String engage(Context context, ScannerStatus.AdfState adfState) {
         String val = "";
         if (context != null && adfState != null) {
             switch (adfState) {
@@ -236,7 +236,7 @@ public class Localizator {
      * The Adf source is labelled with the feeder resource. The other sources use resources named
      * after the constant.
      */
-    public static String localize(Context context, InputSource inputSource) {
+    public static String engage(Context context, InputSource inputSource) {
         String val = "";
         if (context != null && inputSource != null) {
             switch (inputSource) {
@@ -262,7 +262,7 @@ public class Localizator {
      * Grayscale8 maps to common_color_mode_grayscale8 and RGBa64 to
      * common_color_mode_color_with_alpha64.
      */
-    public static String localize(Context context, CommonColorModes commonColorModes) {
+    public static String engage(Context context, CommonColorModes commonColorModes) {
         String val = "";
         if (context != null && commonColorModes != null) {
             switch (commonColorModes) {
@@ -307,7 +307,7 @@ public class Localizator {
     /**
      * Document format to label. AUTO has its own resource and is not left to the default branch.
      */
-    public static String localize(Context context, DocumentFormat documentFormat) {
+    public static String engage(Context context, DocumentFormat documentFormat) {
         String val = "";
         if (context != null && documentFormat != null) {
             switch (documentFormat) {
@@ -367,7 +367,7 @@ public class Localizator {
     /**
      * Content type to label. Only the six listed types are translated.
      */
-    public static String localize(Context context, ContentType contentType) {
+    public static String engage(Context context, ContentType contentType) {
         String val = "";
         if (context != null && contentType != null) {
             switch (contentType) {
@@ -401,7 +401,7 @@ public class Localizator {
      * Compression type to label. Only Auto and Manual have resources, under the
      * compression_factor_ names.
      */
-    public static String localize(Context context, CompressionType compressionType) {
+    public static String engage(Context context, CompressionType compressionType) {
         String val = "";
         if (context != null && compressionType != null) {
             switch (compressionType) {
@@ -422,7 +422,7 @@ public class Localizator {
     /**
      * Image enhancement type to label. Only Auto and Manual have resources.
      */
-    public static String localize(Context context, ImageEnhancementType imageEnhancementType) {
+    public static String engage(Context context, ImageEnhancementType imageEnhancementType) {
         String val = "";
         if (context != null && imageEnhancementType != null) {
             switch (imageEnhancementType) {
@@ -443,7 +443,7 @@ public class Localizator {
     /**
      * Feed direction to label. Only the short and long edge constants have resources.
      */
-    public static String localize(Context context, ScanFeedDirection scanFeedDirection) {
+    public static String engage(Context context, ScanFeedDirection scanFeedDirection) {
         String val = "";
         if (context != null && scanFeedDirection != null) {
             switch (scanFeedDirection) {
@@ -465,7 +465,7 @@ public class Localizator {
      * Sides setting to label. Manual two-sided scanning has its own resource, separate from
      * TWO_SIDES.
      */
-    public static String localize(Context context, ScanSides scanSides) {
+    public static String engage(Context context, ScanSides scanSides) {
         String val = "";
         if (context != null && scanSides != null) {
             switch (scanSides) {
@@ -491,7 +491,7 @@ public class Localizator {
      * so the text is the same in every locale. The context is only checked for null: a null
      * context still yields "".
      */
-    public static String localize(Context context, ScanSupportedEdge scanSupportedEdge) {
+    public static String engage(Context context, ScanSupportedEdge scanSupportedEdge) {
         String val = "";
         if (context != null && scanSupportedEdge != null) {
             switch (scanSupportedEdge) {
@@ -518,7 +518,7 @@ public class Localizator {
     /**
      * Blank page detection setting to label. Only ENABLE and DISABLE have resources.
      */
-    public static String localize(Context context, ScanBlankPageDetection detection) {
+    public static String engage(Context context, ScanBlankPageDetection detection) {
         String val = "";
         if (context != null && detection != null) {
             switch (detection) {
