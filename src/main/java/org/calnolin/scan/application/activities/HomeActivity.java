@@ -10,8 +10,11 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.databinding.ActivityHomeBinding;
+import org.calnolin.scan.application.fragments.SavedFilesFragment;
 import org.calnolin.scan.application.fragments.SavedFilesMainFragment;
 import org.calnolin.scan.application.fragments.ScannersFragment;
+import org.calnolin.scan.application.helpers.homewatcher.HomeWatcher;
+import org.calnolin.scan.application.helpers.homewatcher.OnHomePressedListener;
 
 /**
  * Shows the scanners tab and the saved files tab. The picker extras from MainActivity are passed on
@@ -63,6 +66,40 @@ public class HomeActivity extends AppCompatActivity {
 
         mViewBinding.tabs.addOnTabSelectedListener(mTabListener);
         displayTab(mViewBinding.tabs.getSelectedTabPosition());
+
+        HomeWatcher homeWatcher = new HomeWatcher(this);
+        homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+            @Override
+            public void onHomePressed() {
+                isClickHome = true;
+            }
+
+            @Override
+            public void onHomeLongPressed() {
+
+            }
+        });
+        homeWatcher.startWatch();
+    }
+
+    /**
+     * Home pressed on the saved files tab while no file was opened from it: on return the tab
+     * opens again at its root, as Back at the root leaves it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (isClickHome && !SavedFilesMainFragment.isItemClicked && mViewBinding.tabs.getSelectedTabPosition() == 1) {
+            SavedFilesFragment.resetFilesSelected();
+            SavedFilesFragment.resetFilesSelectedDF();
+            SavedFilesFragment.setDeques();
+            SavedFilesFragment.setDequesDF();
+            SavedFilesFragment.resetRootFile();
+            SavedFilesFragment.resetRootFileDF();
+            displayTab(1);
+        }
+        isClickHome = false;
+        SavedFilesMainFragment.resetIsItemClickedValue();
     }
 
     /**
