@@ -51,7 +51,7 @@ public class ScannersFragmentTest
     }
 
     /** The app's start with the agreement accepted and the permissions granted, as those screens leave them. */
-    static HomeActivity startHome()
+    public static HomeActivity startHome()
     {
         Application app = RuntimeEnvironment.getApplication();
         PreferencesUtility.eulaAccepted(app);
