@@ -13,7 +13,8 @@
  *
  * Use from a test:
  *   EsclScanner scanner = new EsclScanner();          // or new EsclScanner(user, password): Basic
- *                                                      // authentication, 401 without it
+ *                                                      // authentication, 401 without it (statusWithoutLogin
+ *                                                      // = true leaves ScannerStatus open)
  *   scanner.makeAndModel = ...; scanner.loadAdf(3);   // optional: configuration, 3 sheets in the ADF
  *   int port = scanner.start(0);                       // HTTP, 0 = any free port; returns the port
  *   int securePort = scanner.startHttps(0);            // HTTPS, the same scanner
@@ -97,6 +98,8 @@ public class EsclScanner {
     /** Certification name and version, e.g. "calnolin-certified-scan" "1.4"; none when null. */
     public String certification;
     public String certificationVersion = "1.4";
+    /** With a user set: answer ScannerStatus without a login (only capabilities and jobs need it). */
+    public boolean statusWithoutLogin;
 
     private final String user;
     private final String password;
@@ -227,7 +230,8 @@ public class EsclScanner {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         final byte[] request = exchange.getRequestBody().readAllBytes();
-        if (user != null && !("Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)))
+        final boolean open = statusWithoutLogin && exchange.getRequestURI().getPath().endsWith("/ScannerStatus");
+        if (user != null && !open && !("Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)))
                 .equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + scanRoot + "\"");
             send(exchange, 401, null, null);

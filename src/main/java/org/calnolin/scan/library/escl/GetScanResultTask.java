@@ -108,7 +108,8 @@ class GetScanResultTask {
 
         final File savedFile = getAndSaveFile(body, type);
         if (savedFile != null) {
-            onProgressUpdate(savedFile);
+            // Page updates reach the caller on the main thread, as onPostExecute does.
+            new Handler(Looper.getMainLooper()).post(() -> onProgressUpdate(savedFile));
         }
     }
 
