@@ -2,20 +2,39 @@ package org.calnolin.scan.application.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.R;
@@ -35,7 +54,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.EsclAdvertiser;
+import standin.EsclScanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannersFragmentTest
@@ -63,6 +88,92 @@ public class ScannersFragmentTest
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    @Test public void discoveredScannerShowsWithStatusAndImageAndPullToRefreshDiscoversAgain() throws Exception
+    {
+        // The scanner's picture, 40 x 10, where its mDNS representation record points.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pictures.createContext("/scanner.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        pictures.start();
+        EsclScanner scanner = new EsclScanner();
+        EsclAdvertiser advertiser = advertise(scanner, "http://127.0.0.1:" + pictures.getAddress().getPort() + "/scanner.png");
+        try
+        {
+            HomeActivity home = startHome();
+            RecyclerView list = home.findViewById(R.id.scanner_list);
+            waitFor(() -> texts(list).contains("Stand-in"));
+            assertEquals(Arrays.asList(home.getString(R.string.section_title_discovered), "Stand-in", scanner.getMakeAndModel(),
+                    home.getString(R.string.state_idle)), texts(list).subList(0, 4));
+            // Drawn to fit the 48 dp square: 48 x 12.
+            ImageView picture = list.findViewById(R.id.scanner_representation_image);
+            waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 12);
+
+            SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home.findViewById(R.id.swipe_refresh_layout), "mListener");
+            pull.onRefresh();
+            ShadowLooper.idleMainLooper();
+            assertEquals(home.getString(R.string.updating_scanner_status), ShadowToast.getTextOfLatestToast());
+            assertFalse(texts(list).contains("Stand-in"));
+            waitFor(() -> texts(list).contains("Stand-in"));
+        }
+        finally
+        {
+            advertiser.stop();
+            scanner.stop();
+            pictures.stop(0);
+        }
+    }
+
+    /** The stand-in scanner on loopback, advertised by mDNS on loopback, which is also the device's Wi-Fi address. */
+    private EsclAdvertiser advertise(EsclScanner scanner, String representation) throws Exception
+    {
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        scanner.start(0);
+        scanner.startHttps(0);
+        EsclAdvertiser advertiser = new EsclAdvertiser(InetAddress.getLoopbackAddress(), "Stand-in", scanner.getPort(),
+                scanner.getHttpsPort(), scanner.getScanRoot(), scanner.getUuid(), scanner.getMakeAndModel(),
+                scanner.manufacturer, scanner.version);
+        advertiser.txt.put("representation", representation);
+        advertiser.start();
+        return advertiser;
+    }
+
+    /** Runs the main looper until the condition holds (60 s at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The texts shown in the list, top to bottom. */
+    static List<String> texts(View view)
+    {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown())
+        {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     @Test public void wifiOffPromptOpensTheWifiPanelAndDontShowAgainHolds()
