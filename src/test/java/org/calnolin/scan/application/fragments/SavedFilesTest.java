@@ -1,38 +1,32 @@
 package org.calnolin.scan.application.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.tabs.TabLayout;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import org.calnolin.scan.application.R;
-import org.calnolin.scan.application.activities.HomeActivity;
-import org.calnolin.scan.application.helpers.ContentHelper;
+import org.calnolin.scan.application.activities.ReadTXTFileActivity;
 import org.calnolin.scan.application.helpers.FileHelper;
-import org.calnolin.scan.application.helpers.PreferencesUtility;
-import org.calnolin.scan.library.storage.database.DatabaseStorage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,46 +34,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The saved files tab of HomeActivity in file mode: below Android 10 with storage permission, over
+ * The saved files tab in file mode: below Android 10 with storage permission, over
  * FileHelper.getSaveDirectory().
  */
 @RunWith(RobolectricTestRunner.class)
-public class SavedFilesTest {
-    private static final long DAY = 24 * 60 * 60 * 1000L;
+public class SavedFilesTest extends SavedFilesScreen {
     private final int mSdk = Build.VERSION.SDK_INT;
+    private final Application mApp = RuntimeEnvironment.getApplication();
     private File mRoot;
-    private HomeActivity mHome;
 
     @Before
-    public void setUp() throws Exception {
-        resetStatics(SavedFilesFragment.class);
-        resetStatics(PreferencesUtility.class);
-        ContentHelper.setPickedDir(null);
-        forgetDatabase();
+    public void fileMode() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mRoot = FileHelper.getSaveDirectory();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void restoreSdk() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", mSdk);
-        forgetDatabase();
     }
 
     @Test
     public void browsesFoldersThenFilesByDateAndStepsBackUp() throws Exception {
-        long now = System.currentTimeMillis();
         File receipts = folder(mRoot, "Receipts");
         file(mRoot, "today.pdf", now);
         file(mRoot, "older.jpg", now - 3 * DAY);
         file(receipts, "inside.pdf", now);
 
         openSavedFiles();
-        assertEquals(Arrays.asList("Receipts", day(now), "today.pdf", day(now - 3 * DAY), "older.jpg"), rows());
+        List<String> root = Arrays.asList("Receipts", day(now), "today.pdf", day(now - 3 * DAY), "older.jpg");
+        assertEquals(root, rows());
         assertEquals(Arrays.asList("CalnolinScan"), pathBar());
 
         row("Receipts").performClick();
@@ -87,112 +76,186 @@ public class SavedFilesTest {
         assertEquals(Arrays.asList("CalnolinScan > ", "Receipts"), pathBar());
 
         mHome.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(Arrays.asList("Receipts", day(now), "today.pdf", day(now - 3 * DAY), "older.jpg"), rows());
+        assertEquals(root, rows());
         assertEquals(Arrays.asList("CalnolinScan"), pathBar());
 
         mHome.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(mHome.isFinishing());
     }
 
-    private void openSavedFiles() {
-        // The scanners tab opens first; it looks for Wi-Fi Direct scanners only when that is on.
-        PreferencesUtility.setWifiDirectEnabled(RuntimeEnvironment.getApplication(), false);
-        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((TabLayout) mHome.findViewById(R.id.tabs)).getTabAt(1).select();
+    @Test
+    public void asksForStoragePermissionAndListsOnceGranted() throws Exception {
+        file(mRoot, "scan.pdf", now);
+        shadowOf(mApp).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+        openSavedFiles();
+        assertEquals(Collections.emptyList(), rows());
+        View message = view(R.id.request_permission_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertTrue(message.isEnabled());
+
+        message.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(mHome).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mHome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         settle();
+
+        assertEquals(View.GONE, message.getVisibility());
+        assertEquals(Arrays.asList(day(now), "scan.pdf"), rows());
     }
 
-    private SavedFilesFragment list() {
-        SavedFilesMainFragment main = (SavedFilesMainFragment) mHome.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        return (SavedFilesFragment) main.getChildFragmentManager().findFragmentById(R.id.frm_container);
-    }
+    @Test
+    public void opensAFileInAViewerAndATextFileWithoutOneInTheReader() throws Exception {
+        file(mRoot, "scan.pdf", now);
+        Files.write(new File(mRoot, "notes.txt").toPath(), "first line\nsecond line".getBytes());
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW, "application/pdf");
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
 
-    private List<String> rows() {
-        return texts(R.id.saved_file_list, R.id.saved_file_name, R.id.section_header_title);
-    }
+        openSavedFiles();
+        row("scan.pdf").performClick();
+        Intent view = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(Uri.parse("content://org.calnolin.scan.application.fileprovider/saved/scan.pdf"), view.getData());
 
-    private List<String> pathBar() {
-        return texts(R.id.folder_path, R.id.folder_path_field_name, 0);
-    }
-
-    private List<String> texts(int listId, int textId, int otherTextId) {
+        mHome.isClickHome = true;
+        row("notes.txt").performClick();
+        Intent read = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(ReadTXTFileActivity.class.getName(), read.getComponent().getClassName());
+        ReadTXTFileActivity reader = Robolectric.buildActivity(ReadTXTFileActivity.class, read).setup().get();
         settle();
-        RecyclerView list = list().requireView().findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View text = list.getChildAt(i).findViewById(textId);
-            if (text == null && otherTextId != 0) {
-                text = list.getChildAt(i).findViewById(otherTextId);
+        assertEquals("notes.txt", reader.getTitle().toString());
+        assertEquals("first line\nsecond line\n", ((TextView) reader.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals(View.GONE, reader.findViewById(R.id.file_loading_indicator).getVisibility());
+
+        reader.onBackPressed();
+        shadowOf(mHome).receiveResult(read, shadowOf(reader).getResultCode(), null);
+        assertFalse(mHome.isClickHome);
+    }
+
+    @Test
+    public void starsAFileAndFindsItUnderStarred() throws Exception {
+        file(mRoot, "plain.pdf", now);
+        file(mRoot, "starred.pdf", now - 1000);
+
+        openSavedFiles();
+        click("starred.pdf", R.id.favorite_check_box);
+        selectStarredTab(1);
+        assertEquals(Arrays.asList(day(now), "starred.pdf"), rows());
+        assertTrue(((CheckBox) row("starred.pdf").findViewById(R.id.favorite_check_box)).isChecked());
+
+        click("starred.pdf", R.id.favorite_check_box);
+        assertEquals(Collections.emptyList(), rows());
+        selectStarredTab(0);
+        assertEquals(Arrays.asList(day(now), "plain.pdf", "starred.pdf"), rows());
+    }
+
+    @Test
+    public void detailsRenameMoveCopyDeleteAndShareOneFile() throws Exception {
+        File receipts = folder(mRoot, "Receipts");
+        file(mRoot, "scan.pdf", now);
+        file(mRoot, "taken.pdf", now - 1000);
+
+        openSavedFiles();
+        fileMenu("scan.pdf", R.id.details_saved_file_item);
+        assertTrue(dialog().getItems().contains("Path: " + new File(mRoot, "scan.pdf").getPath()));
+        dialog().dismiss();
+
+        fileMenu("scan.pdf", R.id.rename_saved_file_item);
+        enter(R.id.rename_file_edit_text, "");
+        assertEquals(mHome.getString(R.string.rename_file_empty), dialogError());
+        enter(R.id.rename_file_edit_text, "taken");
+        assertEquals(mHome.getString(R.string.rename_file_already_exist), dialogError());
+        enter(R.id.rename_file_edit_text, "invoice");
+        assertTrue(new File(mRoot, "invoice.pdf").exists());
+        assertEquals(Arrays.asList("Receipts", day(now), "invoice.pdf", "taken.pdf"), rows());
+
+        fileMenu("invoice.pdf", R.id.move_saved_file_item);
+        row("Receipts").performClick();
+        bottomButton();
+        assertEquals(Arrays.asList(day(now), "invoice.pdf"), rows());
+        assertFalse(new File(mRoot, "invoice.pdf").exists());
+
+        fileMenu("invoice.pdf", R.id.copy_saved_file_item);
+        bottomButton();
+        assertTrue(new File(receipts, "invoice.pdf").exists());
+        assertEquals(Arrays.asList("Receipts", day(now), "invoice.pdf", "taken.pdf"), rows());
+
+        fileMenu("taken.pdf", R.id.delete_saved_file_item);
+        assertTrue(new File(mRoot, "taken.pdf").exists());
+        confirm();
+        assertFalse(new File(mRoot, "taken.pdf").exists());
+        assertEquals(Arrays.asList("Receipts", day(now), "invoice.pdf"), rows());
+
+        fileMenu("invoice.pdf", R.id.share_saved_file_item);
+        Intent chooser = shadowOf(mHome).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.parse("content://org.calnolin.scan.application.fileprovider/saved/invoice.pdf"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void actsOnSeveralFilesAndAddsFolders() throws Exception {
+        file(mRoot, "a.pdf", now);
+        file(mRoot, "b.pdf", now - 1000);
+        file(mRoot, "c.pdf", now - 2000);
+
+        openSavedFiles();
+        menu(R.id.add_new_folder_saved_file);
+        enter(R.id.add_new_folder_edit_text, "");
+        assertEquals(mHome.getString(R.string.new_folder_empty), dialogError());
+        enter(R.id.add_new_folder_edit_text, "a.pdf");
+        assertEquals(mHome.getString(R.string.new_folder_already_exist), dialogError());
+        enter(R.id.add_new_folder_edit_text, "Archive");
+        assertTrue(new File(mRoot, "Archive").isDirectory());
+        assertEquals(Arrays.asList("Archive", day(now), "a.pdf", "b.pdf", "c.pdf"), rows());
+
+        CheckBox selectAll = (CheckBox) view(R.id.select_all_saved_files_checkbox);
+        selectAll.performClick();
+        assertEquals(Arrays.asList("a.pdf", "b.pdf", "c.pdf"), checkedRows());
+        selectAll.performClick();
+        assertEquals(Collections.emptyList(), checkedRows());
+
+        click("a.pdf", R.id.saved_file_checkbox);
+        click("b.pdf", R.id.saved_file_checkbox);
+        menu(R.id.share_saved_file);
+        Intent share = shadowOf(mHome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        menu(R.id.copy_saved_file);
+        row("Archive").performClick();
+        bottomButton();
+        assertEquals(Arrays.asList(day(now), "a.pdf", "b.pdf"), rows());
+
+        click("a.pdf", R.id.saved_file_checkbox);
+        click("b.pdf", R.id.saved_file_checkbox);
+        menu(R.id.delete_saved_file);
+        confirm();
+        assertEquals(Collections.emptyList(), rows());
+
+        mHome.getOnBackPressedDispatcher().onBackPressed();
+        click("b.pdf", R.id.saved_file_checkbox);
+        click("c.pdf", R.id.saved_file_checkbox);
+        menu(R.id.move_saved_file);
+        row("Archive").performClick();
+        bottomButton();
+        assertEquals(Arrays.asList(day(now), "b.pdf", "c.pdf"), rows());
+        assertFalse(new File(mRoot, "c.pdf").exists());
+    }
+
+    private List<String> checkedRows() {
+        List<String> checked = new java.util.ArrayList<>();
+        for (String name : rows()) {
+            if (name.endsWith(".pdf") && ((CheckBox) row(name).findViewById(R.id.saved_file_checkbox)).isChecked()) {
+                checked.add(name);
             }
-            texts.add(((TextView) text).getText().toString());
         }
-        return texts;
-    }
-
-    private View row(String name) {
-        RecyclerView list = list().requireView().findViewById(R.id.saved_file_list);
-        rows();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.saved_file_name);
-            if (text != null && text.getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** Lets the background executors and the main looper run until both are quiet. */
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String day(long time) {
-        return org.calnolin.scan.application.helpers.Utils.getDate(mHome, org.calnolin.scan.application.helpers.Utils.truncate(new java.util.Date(time)));
-    }
-
-    private static File folder(File parent, String name) {
-        File folder = new File(parent, name);
-        assertTrue(folder.mkdirs());
-        return folder;
-    }
-
-    private static File file(File parent, String name, long modified) throws Exception {
-        File file = new File(parent, name);
-        Files.write(file.toPath(), ("content of " + name).getBytes());
-        assertTrue(file.setLastModified(modified));
-        return file;
-    }
-
-    /** The list keeps its place in statics across screens; each test starts as a new process would. */
-    static void resetStatics(Class<?> type) throws Exception {
-        for (Field field : type.getDeclaredFields()) {
-            int modifiers = field.getModifiers();
-            if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
-                continue;
-            }
-            field.setAccessible(true);
-            Class<?> fieldType = field.getType();
-            field.set(null, fieldType == List.class ? new ArrayList<>() : fieldType == Set.class ? new HashSet<>()
-                    : fieldType == java.util.Deque.class ? new ArrayDeque<>() : fieldType == int.class ? 0 : null);
-        }
-    }
-
-    static void forgetDatabase() throws Exception {
-        Field instance = DatabaseStorage.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DatabaseStorage) instance.get(null)).close();
-        }
-        instance.set(null, null);
+        return checked;
     }
 }

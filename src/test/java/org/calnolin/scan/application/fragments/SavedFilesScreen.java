@@ -1,0 +1,232 @@
+package org.calnolin.scan.application.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.calnolin.scan.application.R;
+import org.calnolin.scan.application.activities.HomeActivity;
+import org.calnolin.scan.application.adapters.FolderPathRecyclerViewAdapter;
+import org.calnolin.scan.application.helpers.ContentHelper;
+import org.calnolin.scan.application.helpers.FileHelper;
+import org.calnolin.scan.application.helpers.PreferencesUtility;
+import org.calnolin.scan.application.helpers.Utils;
+import org.calnolin.scan.library.storage.database.DatabaseStorage;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * The saved files tab of HomeActivity as a user sees it: its rows, path bar, menus and dialogs.
+ */
+abstract class SavedFilesScreen {
+    static final long DAY = 24 * 60 * 60 * 1000L;
+    final long now = System.currentTimeMillis();
+    HomeActivity mHome;
+
+    @Before
+    public void startAsANewProcess() throws Exception {
+        // The saved files screens keep their place in statics, and the preferences, database and
+        // file provider paths are kept in statics too.
+        for (Class<?> type : Arrays.asList(SavedFilesFragment.class, FolderPathRecyclerViewAdapter.class, ContentHelper.class,
+                FileHelper.class, PreferencesUtility.class, FileProvider.class)) {
+            resetStatics(type);
+        }
+        forgetDatabase();
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        forgetDatabase();
+    }
+
+    void openSavedFiles() {
+        // The scanners tab opens first; it looks for Wi-Fi Direct scanners only when that is on.
+        PreferencesUtility.setWifiDirectEnabled(RuntimeEnvironment.getApplication(), false);
+        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TabLayout) mHome.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+    }
+
+    void selectStarredTab(int tab) {
+        SavedFilesMainFragment main = (SavedFilesMainFragment) mHome.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        ((TabLayout) main.requireView().findViewById(R.id.tbl_sliding)).getTabAt(tab).select();
+        settle();
+    }
+
+    SavedFilesFragment list() {
+        SavedFilesMainFragment main = (SavedFilesMainFragment) mHome.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        return (SavedFilesFragment) main.getChildFragmentManager().findFragmentById(R.id.frm_container);
+    }
+
+    View view(int id) {
+        return list().requireView().findViewById(id);
+    }
+
+    /** Folder and file names with the date headers between them, as listed. */
+    List<String> rows() {
+        List<String> texts = new ArrayList<>();
+        for (View row : children(R.id.saved_file_list)) {
+            TextView text = row.findViewById(R.id.saved_file_name);
+            texts.add((text != null ? text : (TextView) row.findViewById(R.id.section_header_title)).getText().toString());
+        }
+        return texts;
+    }
+
+    List<String> pathBar() {
+        List<String> texts = new ArrayList<>();
+        for (View item : children(R.id.folder_path)) {
+            texts.add(((TextView) item.findViewById(R.id.folder_path_field_name)).getText().toString());
+        }
+        return texts;
+    }
+
+    private List<View> children(int listId) {
+        settle();
+        RecyclerView list = (RecyclerView) view(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            children.add(list.getChildAt(i));
+        }
+        return children;
+    }
+
+    View row(String name) {
+        for (View row : children(R.id.saved_file_list)) {
+            TextView text = row.findViewById(R.id.saved_file_name);
+            if (text != null && text.getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows());
+    }
+
+    void click(String name, int id) {
+        row(name).findViewById(id).performClick();
+        settle();
+    }
+
+    void fileMenu(String name, int itemId) {
+        click(name, R.id.option_saved_file);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        settle();
+    }
+
+    void menu(int itemId) {
+        shadowOf(mHome).clickMenuItem(itemId);
+        settle();
+    }
+
+    MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the latest dialog's text box and presses its positive button. */
+    void enter(int editTextId, String text) {
+        ((EditText) dialog().findViewById(editTextId)).setText(text);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+    }
+
+    CharSequence dialogError() {
+        return ((TextInputLayout) dialog().findViewById(R.id.text_input_layout)).getError();
+    }
+
+    void confirm() {
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+    }
+
+    void bottomButton() {
+        view(R.id.bottom_button).performClick();
+        settle();
+    }
+
+    String day(long time) {
+        return Utils.getDate(mHome, Utils.truncate(new Date(time)));
+    }
+
+    /** Lets the background executors and the main looper run until both are quiet. */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static File folder(File parent, String name) {
+        File folder = new File(parent, name);
+        assertTrue(folder.mkdirs());
+        return folder;
+    }
+
+    static File file(File parent, String name, long modified) throws Exception {
+        File file = new File(parent, name);
+        Files.write(file.toPath(), ("content of " + name).getBytes());
+        assertTrue(file.setLastModified(modified));
+        return file;
+    }
+
+    private static void resetStatics(Class<?> type) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers)) {
+                continue;
+            }
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Collection) {
+                ((Collection<?>) value).clear();
+            } else if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else if (!Modifier.isFinal(modifiers)) {
+                field.set(null, field.getType() == int.class ? 0 : field.getType() == boolean.class ? false : null);
+            }
+        }
+    }
+
+    private static void forgetDatabase() throws Exception {
+        Field instance = DatabaseStorage.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((DatabaseStorage) instance.get(null)).close();
+        }
+        instance.set(null, null);
+    }
+}
