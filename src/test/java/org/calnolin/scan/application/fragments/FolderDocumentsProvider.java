@@ -108,7 +108,7 @@ public class FolderDocumentsProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        return type(file(DocumentsContract.getDocumentId(uri)));
     }
 
     @Override
@@ -138,12 +138,15 @@ public class FolderDocumentsProvider extends ContentProvider {
         MatrixCursor.RowBuilder row = cursor.newRow();
         row.add(Document.COLUMN_DOCUMENT_ID, documentId(file));
         row.add(Document.COLUMN_DISPLAY_NAME, file.getName());
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        row.add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : type != null ? type : "application/octet-stream");
+        row.add(Document.COLUMN_MIME_TYPE, type(file));
         row.add(Document.COLUMN_LAST_MODIFIED, file.lastModified());
         row.add(Document.COLUMN_SIZE, file.length());
         row.add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE
                 | Document.FLAG_SUPPORTS_RENAME | Document.FLAG_DIR_SUPPORTS_CREATE);
+    }
+
+    private static String type(File file) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+        return file.isDirectory() ? Document.MIME_TYPE_DIR : type != null ? type : "application/octet-stream";
     }
 }

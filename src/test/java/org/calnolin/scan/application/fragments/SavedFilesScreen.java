@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -101,6 +102,13 @@ abstract class SavedFilesScreen {
         return texts;
     }
 
+    /** The rows in name order, for files a copy or move just wrote anew. */
+    List<String> sortedRows() {
+        List<String> rows = rows();
+        Collections.sort(rows);
+        return rows;
+    }
+
     List<String> pathBar() {
         List<String> texts = new ArrayList<>();
         for (View item : children(R.id.folder_path)) {
@@ -129,6 +137,11 @@ abstract class SavedFilesScreen {
             }
         }
         throw new AssertionError("no row " + name + " in " + rows());
+    }
+
+    void open(String name) {
+        row(name).performClick();
+        settle();
     }
 
     void click(String name, int id) {

@@ -71,7 +71,7 @@ public class SavedFilesTest extends SavedFilesScreen {
         assertEquals(root, rows());
         assertEquals(Arrays.asList("CalnolinScan"), pathBar());
 
-        row("Receipts").performClick();
+        open("Receipts");
         assertEquals(Arrays.asList(day(now), "inside.pdf"), rows());
         assertEquals(Arrays.asList("CalnolinScan > ", "Receipts"), pathBar());
 
@@ -176,7 +176,7 @@ public class SavedFilesTest extends SavedFilesScreen {
         assertEquals(Arrays.asList("Receipts", day(now), "invoice.pdf", "taken.pdf"), rows());
 
         fileMenu("invoice.pdf", R.id.move_saved_file_item);
-        row("Receipts").performClick();
+        open("Receipts");
         bottomButton();
         assertEquals(Arrays.asList(day(now), "invoice.pdf"), rows());
         assertFalse(new File(mRoot, "invoice.pdf").exists());
@@ -229,9 +229,9 @@ public class SavedFilesTest extends SavedFilesScreen {
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         menu(R.id.copy_saved_file);
-        row("Archive").performClick();
+        open("Archive");
         bottomButton();
-        assertEquals(Arrays.asList(day(now), "a.pdf", "b.pdf"), rows());
+        assertEquals(Arrays.asList(day(now), "a.pdf", "b.pdf"), sortedRows());
 
         click("a.pdf", R.id.saved_file_checkbox);
         click("b.pdf", R.id.saved_file_checkbox);
@@ -243,9 +243,9 @@ public class SavedFilesTest extends SavedFilesScreen {
         click("b.pdf", R.id.saved_file_checkbox);
         click("c.pdf", R.id.saved_file_checkbox);
         menu(R.id.move_saved_file);
-        row("Archive").performClick();
+        open("Archive");
         bottomButton();
-        assertEquals(Arrays.asList(day(now), "b.pdf", "c.pdf"), rows());
+        assertEquals(Arrays.asList(day(now), "b.pdf", "c.pdf"), sortedRows());
         assertFalse(new File(mRoot, "c.pdf").exists());
     }
 

@@ -1,0 +1,263 @@
+package org.calnolin.scan.application.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.calnolin.scan.application.R;
+import org.calnolin.scan.application.activities.ReadTXTFileDFActivity;
+import org.calnolin.scan.application.helpers.PreferencesUtility;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+/**
+ * The saved files tab in the Storage Access Framework mode of Android 10 and later, over a folder
+ * the user picks; here a folder the test serves through FolderDocumentsProvider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SavedFilesDFTest extends SavedFilesScreen {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private File mRoot;
+    private Uri mTree;
+
+    @Before
+    public void safMode() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        mRoot = folder(storage, "CalnolinScan");
+        mTree = FolderDocumentsProvider.serve(storage, "CalnolinScan");
+        shadowOf(mApp.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", storage, "Internal storage", Process.myUserHandle(), "mounted").setIsPrimary(true).setIsEmulated(true).build());
+    }
+
+    /** The user chose the folder on an earlier start; the grant was kept. */
+    private void openChosenFolder() {
+        mApp.getContentResolver().takePersistableUriPermission(mTree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        PreferencesUtility.setStoragePath(mApp, mTree.toString());
+        openSavedFiles();
+    }
+
+    private Uri document(String path) {
+        return DocumentsContract.buildDocumentUriUsingTree(mTree, "primary:CalnolinScan/" + path);
+    }
+
+    @Test
+    public void choosesTheStorageFolderAndKeepsIt() throws Exception {
+        file(mRoot, "scan.pdf", now);
+
+        openSavedFiles();
+        View choose = view(R.id.choose_directory_message);
+        assertEquals(View.VISIBLE, choose.getVisibility());
+        assertEquals(Collections.emptyList(), rows());
+
+        choose.performClick();
+        Intent picker = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(mHome).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(mTree));
+        settle();
+
+        assertEquals(View.GONE, choose.getVisibility());
+        assertEquals(Arrays.asList(day(now), "scan.pdf"), rows());
+        assertEquals(Arrays.asList("CalnolinScan"), pathBar());
+        assertEquals(mTree.toString(), PreferencesUtility.getStoragePath(mApp));
+        assertEquals(mTree, mApp.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+
+    @Test
+    public void browsesFoldersThenFilesByDateAndStepsBackUp() throws Exception {
+        File receipts = folder(mRoot, "Receipts");
+        file(mRoot, "today.pdf", now);
+        file(mRoot, "older.jpg", now - 3 * DAY);
+        file(receipts, "inside.pdf", now);
+
+        openChosenFolder();
+        List<String> root = Arrays.asList("Receipts", day(now), "today.pdf", day(now - 3 * DAY), "older.jpg");
+        assertEquals(root, rows());
+
+        open("Receipts");
+        assertEquals(Arrays.asList(day(now), "inside.pdf"), rows());
+        assertEquals(Arrays.asList("CalnolinScan > ", "Receipts"), pathBar());
+
+        mHome.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(root, rows());
+        assertEquals(Arrays.asList("CalnolinScan"), pathBar());
+
+        mHome.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(mHome.isFinishing());
+    }
+
+    @Test
+    public void opensAFileInAViewerAndATextFileWithoutOneInTheReader() throws Exception {
+        file(mRoot, "scan.pdf", now);
+        Files.write(new File(mRoot, "notes.txt").toPath(), "first line\nsecond line".getBytes());
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW, "application/pdf");
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+
+        openChosenFolder();
+        row("scan.pdf").performClick();
+        Intent view = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(document("scan.pdf"), view.getData());
+
+        mHome.isClickHome = true;
+        row("notes.txt").performClick();
+        Intent read = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(ReadTXTFileDFActivity.class.getName(), read.getComponent().getClassName());
+        ReadTXTFileDFActivity reader = Robolectric.buildActivity(ReadTXTFileDFActivity.class, read).setup().get();
+        settle();
+        assertEquals("notes.txt", reader.getTitle().toString());
+        assertEquals("first line\nsecond line", ((TextView) reader.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals(View.GONE, reader.findViewById(R.id.file_loading_indicator).getVisibility());
+
+        reader.onBackPressed();
+        shadowOf(mHome).receiveResult(read, shadowOf(reader).getResultCode(), null);
+        assertFalse(mHome.isClickHome);
+    }
+
+    @Test
+    public void starsAFileAndFindsItUnderStarred() throws Exception {
+        file(mRoot, "plain.pdf", now);
+        file(mRoot, "starred.pdf", now - 1000);
+
+        openChosenFolder();
+        click("starred.pdf", R.id.favorite_check_box);
+        selectStarredTab(1);
+        assertEquals(Arrays.asList(day(now), "starred.pdf"), rows());
+        assertTrue(((CheckBox) row("starred.pdf").findViewById(R.id.favorite_check_box)).isChecked());
+
+        click("starred.pdf", R.id.favorite_check_box);
+        assertEquals(Collections.emptyList(), rows());
+        selectStarredTab(0);
+        assertEquals(Arrays.asList(day(now), "plain.pdf", "starred.pdf"), rows());
+    }
+
+    @Test
+    public void detailsRenameMoveCopyDeleteAndShareOneFile() throws Exception {
+        File receipts = folder(mRoot, "Receipts");
+        file(mRoot, "scan.pdf", now);
+        file(mRoot, "taken.pdf", now - 1000);
+
+        openChosenFolder();
+        fileMenu("scan.pdf", R.id.details_saved_file_item);
+        assertTrue(dialog().getItems().toString(), dialog().getItems().contains("Path: " + document("scan.pdf").getPath()));
+        dialog().dismiss();
+
+        fileMenu("scan.pdf", R.id.rename_saved_file_item);
+        enter(R.id.rename_file_edit_text, "");
+        assertEquals(mHome.getString(R.string.rename_file_empty), dialogError());
+        enter(R.id.rename_file_edit_text, "taken");
+        assertEquals(mHome.getString(R.string.rename_file_already_exist), dialogError());
+        enter(R.id.rename_file_edit_text, "invoice");
+        assertTrue(new File(mRoot, "invoice.pdf").exists());
+        assertEquals(Arrays.asList("Receipts", day(now), "invoice.pdf", "taken.pdf"), rows());
+
+        fileMenu("invoice.pdf", R.id.move_saved_file_item);
+        open("Receipts");
+        bottomButton();
+        assertEquals(Arrays.asList(day(now), "invoice.pdf"), rows());
+        assertFalse(new File(mRoot, "invoice.pdf").exists());
+
+        fileMenu("invoice.pdf", R.id.copy_saved_file_item);
+        bottomButton();
+        assertTrue(new File(receipts, "invoice.pdf").exists());
+        assertEquals(Arrays.asList("Receipts", day(now), "invoice.pdf", "taken.pdf"), rows());
+
+        fileMenu("taken.pdf", R.id.delete_saved_file_item);
+        assertTrue(new File(mRoot, "taken.pdf").exists());
+        confirm();
+        assertFalse(new File(mRoot, "taken.pdf").exists());
+        assertEquals(Arrays.asList("Receipts", day(now), "invoice.pdf"), rows());
+
+        fileMenu("invoice.pdf", R.id.share_saved_file_item);
+        Intent share = shadowOf(mHome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(document("invoice.pdf"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void actsOnSeveralFilesAndAddsFolders() throws Exception {
+        file(mRoot, "a.pdf", now);
+        file(mRoot, "b.pdf", now - 1000);
+        file(mRoot, "c.pdf", now - 2000);
+
+        openChosenFolder();
+        menu(R.id.add_new_folder_saved_file);
+        enter(R.id.add_new_folder_edit_text, "");
+        assertEquals(mHome.getString(R.string.new_folder_empty), dialogError());
+        enter(R.id.add_new_folder_edit_text, "Archive");
+        assertTrue(new File(mRoot, "Archive").isDirectory());
+        assertEquals(Arrays.asList("Archive", day(now), "a.pdf", "b.pdf", "c.pdf"), rows());
+
+        CheckBox selectAll = (CheckBox) view(R.id.select_all_saved_files_checkbox);
+        selectAll.performClick();
+        assertEquals(Arrays.asList("a.pdf", "b.pdf", "c.pdf"), checkedRows());
+        selectAll.performClick();
+        assertEquals(Collections.emptyList(), checkedRows());
+
+        click("a.pdf", R.id.saved_file_checkbox);
+        click("b.pdf", R.id.saved_file_checkbox);
+        menu(R.id.share_saved_file);
+        Intent share = shadowOf(mHome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        menu(R.id.copy_saved_file);
+        open("Archive");
+        bottomButton();
+        assertEquals(Arrays.asList(day(now), "a.pdf", "b.pdf"), sortedRows());
+
+        click("a.pdf", R.id.saved_file_checkbox);
+        click("b.pdf", R.id.saved_file_checkbox);
+        menu(R.id.delete_saved_file);
+        confirm();
+        assertEquals(Collections.emptyList(), rows());
+
+        mHome.getOnBackPressedDispatcher().onBackPressed();
+        click("b.pdf", R.id.saved_file_checkbox);
+        click("c.pdf", R.id.saved_file_checkbox);
+        menu(R.id.move_saved_file);
+        open("Archive");
+        bottomButton();
+        assertEquals(Arrays.asList(day(now), "b.pdf", "c.pdf"), sortedRows());
+        assertFalse(new File(mRoot, "c.pdf").exists());
+    }
+
+    private List<String> checkedRows() {
+        List<String> checked = new java.util.ArrayList<>();
+        for (String name : rows()) {
+            if (name.endsWith(".pdf") && ((CheckBox) row(name).findViewById(R.id.saved_file_checkbox)).isChecked()) {
+                checked.add(name);
+            }
+        }
+        return checked;
+    }
+}
