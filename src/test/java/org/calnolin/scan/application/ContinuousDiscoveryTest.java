@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.library.discovery.AdvertisedStandIn;
 import org.calnolin.scan.library.shared.models.ScannerState;
 import org.calnolin.scan.library.shared.models.ScannerStatus;
@@ -31,7 +31,7 @@ public class ContinuousDiscoveryTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetSharedStorage();
+        FreshApp.forget();
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         standIn = new AdvertisedStandIn(activity);
         // As ScannersFragment creates it.
@@ -42,7 +42,7 @@ public class ContinuousDiscoveryTest {
     public void tearDown() throws Exception {
         discovery.stopDiscovery();
         standIn.stop();
-        forgetSharedStorage();
+        FreshApp.forget();
     }
 
     @Test
@@ -79,14 +79,5 @@ public class ContinuousDiscoveryTest {
                 .submit(() -> DatabaseStorage.getInstance(null).find(standIn.scanner.getUuid())).get();
         assertNotNull(saved);
         assertEquals("Stand-in", saved.getName());
-    }
-
-    private static void forgetSharedStorage() throws Exception {
-        final Field instance = DatabaseStorage.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DatabaseStorage) instance.get(null)).close();
-        }
-        instance.set(null, null);
     }
 }

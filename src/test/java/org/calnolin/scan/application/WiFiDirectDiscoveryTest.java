@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
+import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.activities.HomeActivity;
 import org.calnolin.scan.application.activities.ScannerDetailActivity;
 import org.calnolin.scan.library.discovery.AdvertisedStandIn;
@@ -53,7 +53,7 @@ public class WiFiDirectDiscoveryTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetSharedStorage();
+        FreshApp.forget();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         standIn = new AdvertisedStandIn(activity);
     }
@@ -61,7 +61,7 @@ public class WiFiDirectDiscoveryTest {
     @After
     public void tearDown() throws Exception {
         standIn.stop();
-        forgetSharedStorage();
+        FreshApp.forget();
     }
 
     @Test
@@ -120,14 +120,5 @@ public class WiFiDirectDiscoveryTest {
             }
         }
         return null;
-    }
-
-    private static void forgetSharedStorage() throws Exception {
-        final Field instance = DatabaseStorage.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DatabaseStorage) instance.get(null)).close();
-        }
-        instance.set(null, null);
     }
 }

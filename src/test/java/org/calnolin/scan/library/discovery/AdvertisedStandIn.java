@@ -46,10 +46,16 @@ public class AdvertisedStandIn {
         advertisers.add(advertiser);
     }
 
-    public void stop() throws Exception {
+    /** Withdraws the advertisements (mDNS goodbyes). */
+    public void withdraw() throws Exception {
         for (EsclAdvertiser advertiser : advertisers) {
             advertiser.stop();
         }
+        advertisers.clear();
+    }
+
+    public void stop() throws Exception {
+        withdraw();
         scanner.stop();
     }
 

@@ -25,6 +25,7 @@ public class ScannerAutoDiscoveryTaskTest {
 
     private final List<Scanner> found = new CopyOnWriteArrayList<>();
     private final List<Scanner> updated = new CopyOnWriteArrayList<>();
+    private final List<Scanner> removed = new CopyOnWriteArrayList<>();
     private final List<String> probed = new CopyOnWriteArrayList<>();
     private AdvertisedStandIn standIn;
     private ScannerAutoDiscoveryTask task;
@@ -56,6 +57,7 @@ public class ScannerAutoDiscoveryTaskTest {
 
                     @Override
                     public void scannerRemoved(Scanner scanner) {
+                        removed.add(scanner);
                     }
                 });
     }
@@ -79,6 +81,18 @@ public class ScannerAutoDiscoveryTaskTest {
         assertEquals("Stand-in", scanner.getName());
         assertEquals(ServiceType.ESCLS, scanner.getSelectedServiceType());
         assertEquals(standIn.scanner.getMakeAndModel(), scanner.getMakeAndModel());
+    }
+
+    @Test
+    public void withdrawnAdvertisementReportsTheScannerRemoved() throws Exception {
+        standIn.advertise("Stand-in", standIn.scanner.getUuid(), true);
+        task.discoverScanners(false);
+        waitFor(() -> !found.isEmpty());
+
+        standIn.withdraw();
+        waitFor(() -> !removed.isEmpty());
+
+        assertEquals(standIn.scanner.getUuid(), removed.get(0).getId());
     }
 
     @Test
