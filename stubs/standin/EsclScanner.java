@@ -198,12 +198,14 @@ public class EsclScanner {
         }
     }
 
+    /** The HTTP port, 0 when HTTP is not started. */
     public int getPort() {
-        return server.getAddress().getPort();
+        return server == null ? 0 : server.getAddress().getPort();
     }
 
+    /** The HTTPS port, 0 when HTTPS is not started. */
     public int getHttpsPort() {
-        return httpsServer.getAddress().getPort();
+        return httpsServer == null ? 0 : httpsServer.getAddress().getPort();
     }
 
     public String getUuid() {
