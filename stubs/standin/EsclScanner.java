@@ -474,7 +474,8 @@ public class EsclScanner {
                     .append("</pwg:JobUuid><scan:Age>").append((System.currentTimeMillis() - job.created) / 1000).append("</scan:Age>")
                     .append("<pwg:ImagesCompleted>").append(job.pagesDone).append("</pwg:ImagesCompleted><pwg:ImagesToTransfer>")
                     .append(job.pagesLeft).append("</pwg:ImagesToTransfer><pwg:JobState>").append(job.state).append("</pwg:JobState>")
-                    .append("<pwg:JobStateReasons><pwg:JobStateReason>").append(job.state.equals("Processing") ? "JobScanning" : "JobCompletedSuccessfully")
+                    .append("<pwg:JobStateReasons><pwg:JobStateReason>").append(job.state.equals("Processing") ? "JobScanning"
+                            : job.state.equals("Canceled") ? "JobCanceledByUser" : "JobCompletedSuccessfully")
                     .append("</pwg:JobStateReason></pwg:JobStateReasons></scan:JobInfo>");
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><scan:ScannerStatus xmlns:scan=\"" + SCAN + "\" xmlns:pwg=\"" + PWG + "\">"
