@@ -13,7 +13,8 @@
  *
  * Use from a test:
  *   EsclScanner scanner = new EsclScanner();          // or new EsclScanner(user, password): Basic
- *                                                      // authentication, 401 without it
+ *                                                      // authentication, 401 without it (statusWithoutLogin
+ *                                                      // = true leaves ScannerStatus open)
  *   scanner.makeAndModel = ...; scanner.loadAdf(3);   // optional: configuration, 3 sheets in the ADF
  *   int port = scanner.start(0);                       // HTTP, 0 = any free port; returns the port
  *   int securePort = scanner.startHttps(0);            // HTTPS, the same scanner
@@ -97,6 +98,8 @@ public class EsclScanner {
     /** Certification name and version, e.g. "calnolin-certified-scan" "1.4"; none when null. */
     public String certification;
     public String certificationVersion = "1.4";
+    /** With a user set: answer ScannerStatus without a login (only capabilities and jobs need it). */
+    public boolean statusWithoutLogin;
 
     private final String user;
     private final String password;
@@ -195,12 +198,14 @@ public class EsclScanner {
         }
     }
 
+    /** The HTTP port, 0 when HTTP is not started. */
     public int getPort() {
-        return server.getAddress().getPort();
+        return server == null ? 0 : server.getAddress().getPort();
     }
 
+    /** The HTTPS port, 0 when HTTPS is not started. */
     public int getHttpsPort() {
-        return httpsServer.getAddress().getPort();
+        return httpsServer == null ? 0 : httpsServer.getAddress().getPort();
     }
 
     public String getUuid() {
@@ -227,7 +232,8 @@ public class EsclScanner {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         final byte[] request = exchange.getRequestBody().readAllBytes();
-        if (user != null && !("Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)))
+        final boolean open = statusWithoutLogin && exchange.getRequestURI().getPath().endsWith("/ScannerStatus");
+        if (user != null && !open && !("Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)))
                 .equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + scanRoot + "\"");
             send(exchange, 401, null, null);
@@ -468,7 +474,8 @@ public class EsclScanner {
                     .append("</pwg:JobUuid><scan:Age>").append((System.currentTimeMillis() - job.created) / 1000).append("</scan:Age>")
                     .append("<pwg:ImagesCompleted>").append(job.pagesDone).append("</pwg:ImagesCompleted><pwg:ImagesToTransfer>")
                     .append(job.pagesLeft).append("</pwg:ImagesToTransfer><pwg:JobState>").append(job.state).append("</pwg:JobState>")
-                    .append("<pwg:JobStateReasons><pwg:JobStateReason>").append(job.state.equals("Processing") ? "JobScanning" : "JobCompletedSuccessfully")
+                    .append("<pwg:JobStateReasons><pwg:JobStateReason>").append(job.state.equals("Processing") ? "JobScanning"
+                            : job.state.equals("Canceled") ? "JobCanceledByUser" : "JobCompletedSuccessfully")
                     .append("</pwg:JobStateReason></pwg:JobStateReasons></scan:JobInfo>");
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><scan:ScannerStatus xmlns:scan=\"" + SCAN + "\" xmlns:pwg=\"" + PWG + "\">"
