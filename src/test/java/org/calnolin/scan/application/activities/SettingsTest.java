@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Settings (issue 13): the switches, legal notices, about, e-mail and rating from the settings screen. */
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class SettingsTest {
 
     private Application app;
+    private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +55,13 @@ public class SettingsTest {
         TestSupport.freshStatics();
     }
 
-    private PreferenceActivity openSettings() {
-        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+    /** From the app's start: the scanners tab's menu opens the settings. */
+    private PreferenceActivity openSettings(String... revoked) {
+        home = TestSupport.startHome(new Intent(Intent.ACTION_MAIN));
+        shadowOf(app).denyPermissions(revoked);
+        shadowOf(home).clickMenuItem(R.id.preference_screen);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -82,7 +89,8 @@ public class SettingsTest {
 
     @Test
     public void wifiDirectSwitchAsksForLocationThenNearbyDevices() {
-        PreferenceActivity activity = openSettings();
+        // The user has taken the permissions back in the system settings.
+        PreferenceActivity activity = openSettings(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
         SwitchPreferenceCompat p2p = (SwitchPreferenceCompat) preference(activity, R.string.calnolin_preference_key__enable_p2p);
         // Without the location grant the switch starts off, whatever is stored.
         assertFalse(p2p.isChecked());
@@ -126,12 +134,21 @@ public class SettingsTest {
     }
 
     @Test
-    public void alwaysSecureIsStoredForTheScannerChecks() {
+    public void alwaysSecureRefusesToAddAPlainEsclScanner() {
         PreferenceActivity activity = openSettings();
         SwitchPreferenceCompat secure = (SwitchPreferenceCompat) preference(activity, R.string.calnolin_preference_key__secure_only);
         assertFalse(secure.isChecked());
         secure.performClick();
-        assertTrue(PreferencesUtility.useAlwaysSecure(app));
+        activity.finish();
+
+        shadowOf(home).clickMenuItem(R.id.add_scanner_button);
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((TextView) add.findViewById(R.id.scanner_ip)).setText("http://127.0.0.1:8080");
+        ((TextView) add.findViewById(R.id.scanner_name)).setText("Office");
+        shadowOf(add).clickMenuItem(R.id.done_action);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.scanner_adding_only_secure_allowed), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 
     private Intent clickAndGetStarted(PreferenceActivity activity, Preference preference) {

@@ -14,7 +14,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
+import org.calnolin.scan.application.helpers.Utils;
+import org.robolectric.Robolectric;
 
 /** Shared test set-up: statics that would otherwise carry one test's application into the next. */
 final class TestSupport {
@@ -26,11 +29,7 @@ final class TestSupport {
      * SharedPreferences it saw and FileProvider the first folders.
      */
     static void freshStatics() throws Exception {
-        for (String name : new String[]{"mSharedPreferences", "mKeys"}) {
-            Field field = PreferencesUtility.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        FreshApp.forget();
         Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
@@ -68,5 +67,25 @@ final class TestSupport {
         org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(component);
         pm.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Starts the app as the launcher (or another app, with intent) would, with the agreement
+     * accepted and the permissions granted, and returns the home screen MainActivity opens.
+     */
+    static HomeActivity startHome(android.content.Intent intent) {
+        PreferencesUtility.eulaAccepted(RuntimeEnvironment.getApplication());
+        // Wi-Fi Direct off: Robolectric's P2P manager answers none of the calls discovery makes.
+        PreferencesUtility.setWifiDirectEnabled(RuntimeEnvironment.getApplication(), false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Utils.getRequiredPermissions());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first start explains the permissions; Next goes on to them, already granted.
+        main.findViewById(org.calnolin.scan.application.R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent home = shadowOf(main).getNextStartedActivityForResult().intent;
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
