@@ -20,7 +20,8 @@
  *   int securePort = scanner.startHttps(0);            // HTTPS, the same scanner
  *   scanner.getLastSettings().width / .xResolution...  // the last ScanSettings received (ScanRegion etc.)
  *   scanner.stop();
- * An ADF job gives one page per loaded sheet (two for duplex) and empties the feeder; the platen
+ * The ADF starts empty (main loads 2 sheets). An ADF job gives one page per loaded sheet (two for
+ * duplex) and empties the feeder; the platen
  * gives one page. For mDNS advertising: getUuid(), getMakeAndModel(), getScanRoot(), getPort(),
  * getHttpsPort().
  *
