@@ -21,8 +21,7 @@
  *   scanner.getLastSettings().width / .xResolution...  // the last ScanSettings received (ScanRegion etc.)
  *   scanner.stop();
  * The ADF starts empty (main loads 2 sheets). An ADF job gives one page per loaded sheet (two for
- * duplex) and empties the feeder; the platen
- * gives one page. For mDNS advertising: getUuid(), getMakeAndModel(), getScanRoot(), getPort(),
+ * duplex) and empties the feeder; the platen gives one page. For mDNS advertising: getUuid(), getMakeAndModel(), getScanRoot(), getPort(),
  * getHttpsPort().
  *
  * Start: java -cp <classpath with pdfbox and conscrypt-openjdk-uber> stubs/standin/EsclScanner.java [http port, default 8080]
