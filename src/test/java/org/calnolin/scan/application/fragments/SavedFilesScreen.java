@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.activities.HomeActivity;
 import org.calnolin.scan.application.adapters.FolderPathRecyclerViewAdapter;
@@ -37,7 +38,6 @@ import org.calnolin.scan.application.helpers.ContentHelper;
 import org.calnolin.scan.application.helpers.FileHelper;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.calnolin.scan.application.helpers.Utils;
-import org.calnolin.scan.library.storage.database.DatabaseStorage;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -55,18 +55,17 @@ abstract class SavedFilesScreen {
 
     @Before
     public void startAsANewProcess() throws Exception {
-        // The saved files screens keep their place in statics, and the preferences, database and
-        // file provider paths are kept in statics too.
+        // The saved files screens keep their place in statics, and the file provider its paths.
         for (Class<?> type : Arrays.asList(SavedFilesFragment.class, FolderPathRecyclerViewAdapter.class, ContentHelper.class,
-                FileHelper.class, PreferencesUtility.class, FileProvider.class)) {
+                FileHelper.class, FileProvider.class)) {
             resetStatics(type);
         }
-        forgetDatabase();
+        FreshApp.forget();
     }
 
     @After
-    public void closeDatabase() throws Exception {
-        forgetDatabase();
+    public void closeDatabase() {
+        FreshApp.forget();
     }
 
     void openSavedFiles() {
@@ -232,14 +231,5 @@ abstract class SavedFilesScreen {
                 field.set(null, field.getType() == int.class ? 0 : field.getType() == boolean.class ? false : null);
             }
         }
-    }
-
-    private static void forgetDatabase() throws Exception {
-        Field instance = DatabaseStorage.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DatabaseStorage) instance.get(null)).close();
-        }
-        instance.set(null, null);
     }
 }
