@@ -40,7 +40,6 @@ import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.calnolin.scan.application.helpers.Utils;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -68,10 +67,19 @@ abstract class SavedFilesScreen {
         FreshApp.forget();
     }
 
+    /** From the app's start (MainActivity), the home screen's second tab. */
     void openSavedFiles() {
+        startHome();
+        savedFilesTab();
+    }
+
+    void startHome() {
         // The scanners tab opens first; it looks for Wi-Fi Direct scanners only when that is on.
         PreferencesUtility.setWifiDirectEnabled(RuntimeEnvironment.getApplication(), false);
-        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        mHome = ScannersFragmentTest.startHome();
+    }
+
+    void savedFilesTab() {
         ((TabLayout) mHome.findViewById(R.id.tabs)).getTabAt(1).select();
         settle();
     }

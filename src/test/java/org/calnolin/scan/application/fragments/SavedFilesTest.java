@@ -50,7 +50,6 @@ public class SavedFilesTest extends SavedFilesScreen {
     @Before
     public void fileMode() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mRoot = FileHelper.getSaveDirectory();
     }
 
@@ -86,10 +85,11 @@ public class SavedFilesTest extends SavedFilesScreen {
     @Test
     public void asksForStoragePermissionAndListsOnceGranted() throws Exception {
         file(mRoot, "scan.pdf", now);
+        startHome();
+        // Taken back in the system settings; the app may explain why it asks again.
         shadowOf(mApp).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-
-        openSavedFiles();
+        savedFilesTab();
         assertEquals(Collections.emptyList(), rows());
         View message = view(R.id.request_permission_message);
         assertEquals(View.VISIBLE, message.getVisibility());
