@@ -199,15 +199,26 @@ abstract class SavedFilesScreen {
 
     /** Lets the background executors and the main looper run until both are quiet. */
     static void settle() {
-        for (int i = 0; i < 10; i++) {
+        for (int quiet = 0, i = 0; quiet < 5 && i < 1000; i++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !executorsBusy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            quiet = idle ? quiet + 1 : 0;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's executors run their work on "pool-" threads, which wait when they are done. */
+    private static boolean executorsBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static File folder(File parent, String name) {
