@@ -87,6 +87,10 @@ public class EsclScanner {
     public final String uuid = UUID.randomUUID().toString();
     public List<String> colorModes = Arrays.asList("BlackAndWhite1", "Grayscale8", "RGB24");
     public List<Integer> resolutions = Arrays.asList(75, 150, 300);
+    /** Resolutions of one colour mode, listed apart (a SupportedResolutions with its ColorMode); others use resolutions. */
+    public final Map<String, List<Integer>> resolutionsByColorMode = new LinkedHashMap<>();
+    /** Reports BlankPageDetection and BlankPageDetectionAndRemoval. */
+    public boolean blankPageDetection;
     public List<String> formats = Arrays.asList("image/jpeg", "image/png", "application/pdf");
     public List<String> contentTypes = Arrays.asList("Photo", "Text", "TextAndPhoto");
     /** Largest region, in 1/300 inch (A4 width is 2480, Letter 2550; A4 height 3508). */
@@ -432,6 +436,9 @@ public class EsclScanner {
                 .append(range("SharpenSupport", 0, 10, 0, 1))
                 .append(range("ThresholdSupport", 0, 255, 128, 1))
                 .append(range("CompressionFactorSupport", 0, 100, 50, 5));
+        if (blankPageDetection) {
+            xml.append("<scan:BlankPageDetection>true</scan:BlankPageDetection><scan:BlankPageDetectionAndRemoval>true</scan:BlankPageDetectionAndRemoval>");
+        }
         return xml.append("</scan:ScannerCapabilities>").toString();
     }
 
@@ -451,13 +458,25 @@ public class EsclScanner {
         for (String format : formats) {
             xml.append("<pwg:DocumentFormat>").append(format).append("</pwg:DocumentFormat>");
         }
-        xml.append("</scan:DocumentFormats><scan:SupportedResolutions><scan:DiscreteResolutions>");
+        xml.append("</scan:DocumentFormats>").append(supportedResolutions(null, resolutions));
+        for (Map.Entry<String, List<Integer>> entry : resolutionsByColorMode.entrySet()) {
+            xml.append(supportedResolutions(entry.getKey(), entry.getValue()));
+        }
+        return xml.append("</scan:SettingProfile></scan:SettingProfiles>"
+                + "<scan:SupportedIntents><scan:Intent>Document</scan:Intent><scan:Intent>Photo</scan:Intent></scan:SupportedIntents>").toString();
+    }
+
+    private static String supportedResolutions(String colorMode, List<Integer> resolutions) {
+        final StringBuilder xml = new StringBuilder("<scan:SupportedResolutions>");
+        if (colorMode != null) {
+            xml.append("<scan:ColorMode>").append(colorMode).append("</scan:ColorMode>");
+        }
+        xml.append("<scan:DiscreteResolutions>");
         for (int resolution : resolutions) {
             xml.append("<scan:DiscreteResolution><scan:XResolution>").append(resolution).append("</scan:XResolution><scan:YResolution>")
                     .append(resolution).append("</scan:YResolution></scan:DiscreteResolution>");
         }
-        return xml.append("</scan:DiscreteResolutions></scan:SupportedResolutions></scan:SettingProfile></scan:SettingProfiles>"
-                + "<scan:SupportedIntents><scan:Intent>Document</scan:Intent><scan:Intent>Photo</scan:Intent></scan:SupportedIntents>").toString();
+        return xml.append("</scan:DiscreteResolutions></scan:SupportedResolutions>").toString();
     }
 
     private static String range(String name, int min, int max, int normal, int step) {

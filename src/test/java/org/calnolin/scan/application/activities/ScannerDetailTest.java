@@ -1,0 +1,178 @@
+package org.calnolin.scan.application.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.calnolin.scan.application.R;
+import org.calnolin.scan.library.shared.models.Credentials;
+import org.calnolin.scan.library.storage.database.CredentialsMemory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.EsclScanner;
+
+/** Issue 9: the scanner detail screen, its settings and scanning, against the stand-in eSCL scanner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, instrumentedPackages = "retrofit2")
+public class ScannerDetailTest {
+    private Application app;
+    private EsclScanner scanner;
+
+    @Before
+    public void setUp() throws Exception {
+        app = DetailFlow.freshApp();
+    }
+
+    @After
+    public void tearDown() {
+        scanner.stop();
+    }
+
+    private static List<String> labels(Spinner spinner) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            labels.add(((TextView) spinner.getAdapter().getView(i, null, spinner)).getText().toString());
+        }
+        return labels;
+    }
+
+    private static String text(ScannerDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Scan: the pages come to the result screen. */
+    private static Intent scanAndWaitForResult(ScannerDetailActivity activity) throws InterruptedException {
+        Intent[] result = new Intent[1];
+        DetailFlow.waitUntil(() -> (result[0] = DetailFlow.started(activity, ScanResultActivity.class)) != null);
+        return result[0];
+    }
+
+    /** Picks the entry with this label, as a tap in the open spinner would. */
+    private static void select(Spinner spinner, String label) throws InterruptedException {
+        spinner.setSelection(labels(spinner).indexOf(label));
+        DetailFlow.waitUntil(() -> label.equals(((TextView) spinner.getSelectedView()).getText().toString()));
+    }
+
+    private static List<String> sorted(Spinner spinner) {
+        List<String> labels = labels(spinner);
+        labels.sort(null);
+        return labels;
+    }
+
+    @Test
+    public void detailShowsStateAndFillsSettingsFromCapabilities() throws Exception {
+        scanner = new EsclScanner();
+        scanner.blankPageDetection = true;
+        scanner.resolutionsByColorMode.put("RGB24", Arrays.asList(150, 300, 600));
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
+
+        assertEquals("Office scanner", activity.getTitle().toString());
+        assertEquals(scanner.makeAndModel, text(activity, R.id.scanner_model));
+        assertEquals("Ready", text(activity, R.id.scanner_status));
+        assertEquals("Feeder empty", text(activity, R.id.feeder_status));
+        assertEquals(Arrays.asList("Flatbed", "Document feeder"), labels(activity.findViewById(R.id.scanner_input_sources)));
+        assertTrue(labels(activity.findViewById(R.id.scan_sizes)).containsAll(Arrays.asList("A4", "US Letter", "Custom", "Define on preview")));
+        assertEquals(Arrays.asList("Black and white", "Color", "Grayscale"), sorted(activity.findViewById(R.id.scan_color)));
+        assertEquals(Arrays.asList("JPEG", "PDF", "PNG"), sorted(activity.findViewById(R.id.file_format)));
+        assertEquals(Arrays.asList("Photo", "Text", "Text and photo"), sorted(activity.findViewById(R.id.content_type)));
+        for (int id : new int[]{R.id.compression_factor, R.id.brightness_factor, R.id.sharpen_factor, R.id.contrast_factor, R.id.threshold_factor}) {
+            assertEquals(Arrays.asList("Auto", "Manual"), labels(activity.findViewById(id)));
+        }
+        assertEquals(2, labels(activity.findViewById(R.id.blank_page_detections)).size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.blank_page_detection_container).getVisibility());
+
+        select(activity.findViewById(R.id.scan_color), "Color");
+        assertEquals(Arrays.asList("150 x 150 dpi", "300 x 300 dpi", "600 x 600 dpi"), labels(activity.findViewById(R.id.scan_resolution)));
+        select(activity.findViewById(R.id.scan_color), "Grayscale");
+        assertEquals(Arrays.asList("75 x 75 dpi", "150 x 150 dpi", "300 x 300 dpi"), labels(activity.findViewById(R.id.scan_resolution)));
+
+        // The feeder: its sides, and "combine to one document" for PDF.
+        select(activity.findViewById(R.id.scanner_input_sources), "Document feeder");
+        assertEquals(Arrays.asList("One-sided", "Two-sided"), labels(activity.findViewById(R.id.scan_adf_sides)));
+        select(activity.findViewById(R.id.file_format), "PDF");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.combine_to_single_document_checkbox).getVisibility());
+    }
+
+    @Test
+    public void scanShowsProgressNotifiesAndOpensTheResultWithThePages() throws Exception {
+        scanner = new EsclScanner();
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
+
+        activity.findViewById(R.id.initiate_scan_button).performClick();
+        MaterialDialog warning = DetailFlow.dialog();
+        assertEquals("Scanner not certified", warning.getTitleView().getText().toString());
+        warning.setPromptCheckBoxChecked(true);
+        DetailFlow.press(warning, DialogAction.POSITIVE);
+        DetailFlow.waitUntil(() -> DetailFlow.dialog() != warning);
+        assertEquals("Scanning", DetailFlow.dialog().getTitleView().getText().toString());
+
+        Intent result = scanAndWaitForResult(activity);
+        Object[] pages = (Object[]) result.getSerializableExtra("org.calnolin.scan.application.SCANNED_FILES");
+        assertEquals(1, pages.length);
+        assertTrue(((File) pages[0]).length() > 0);
+        assertEquals("Platen", scanner.getLastSettings().inputSource);
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals("Scan finished", shadowOf(notifications.get(0)).getContentTitle().toString());
+
+        // "Do not show again": the next scan starts at once.
+        activity.findViewById(R.id.initiate_scan_button).performClick();
+        DetailFlow.waitUntil(() -> DetailFlow.dialog() != warning && DetailFlow.dialog().getTitleView().getText().toString().equals("Scanning"));
+        scanAndWaitForResult(activity);
+    }
+
+    @Test
+    public void loginFromTheBannerDialogScansAndIsRemembered() throws Exception {
+        scanner = new EsclScanner("alice", "secret");
+        String id = DetailFlow.addScanner(app, scanner.start(0)).getId();
+        ScannerDetailActivity activity = DetailFlow.openDetail();
+
+        DetailFlow.waitUntil(() -> DetailFlow.dialog() != null && DetailFlow.dialog().getCustomView() != null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.authentication_banner).getVisibility());
+        MaterialDialog login = DetailFlow.dialog();
+        ((EditText) login.getCustomView().findViewById(R.id.user_name)).setText("alice");
+        ((EditText) login.getCustomView().findViewById(R.id.password)).setText("secret");
+        login.getCustomView().findViewById(R.id.chk_remember_me).performClick();
+        DetailFlow.press(login, DialogAction.POSITIVE);
+        DetailFlow.waitUntil(() -> text(activity, R.id.scanner_model).equals(scanner.makeAndModel));
+
+        activity.findViewById(R.id.initiate_scan_button).performClick();
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
+        Credentials used = (Credentials) scanAndWaitForResult(activity).getSerializableExtra("org.calnolin.scan.application.SCAN_CREDENTIALS");
+        assertEquals("alice", used.getUserName());
+
+        // A new start: the stored user and password are used without asking.
+        ReflectionHelpers.<Map<String, Credentials>>getStaticField(CredentialsMemory.class, "mCredentials").clear();
+        ScannerDetailActivity again = DetailFlow.openLoadedDetail();
+        assertEquals(scanner.makeAndModel, text(again, R.id.scanner_model));
+    }
+}
