@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import org.calnolin.scan.application.R;
+import org.calnolin.scan.application.fragments.FolderDocumentsProvider;
 import org.calnolin.scan.application.helpers.FileHelper;
 import org.calnolin.scan.library.shared.models.ScanSettings;
 import org.calnolin.scan.library.shared.models.common.DocumentFormat;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** The scan result screen (issue 10), started with the extras ScannerDetailFragment gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,5 +275,45 @@ public class ScanResultTest {
         activity.onBackPressed();
         press(latestDialog(), DialogAction.POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveCopiesTheSelectedPagesToThePickedFolderAndRemembersIt() throws Exception {
+        // The device's shared storage, seen through the Storage Access Framework.
+        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        File shared = new File(app.getCacheDir(), "shared");
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", shared, "Internal storage",
+                android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        new File(shared, "CalnolinScan").mkdirs();
+        Uri tree = FolderDocumentsProvider.serve(shared, "CalnolinScan");
+
+        File first = jpeg(scanFolder, "2026_12_16_010101.jpg");
+        File second = jpeg(scanFolder, "2026_12_16_010102.jpg");
+        ScanResultActivity activity = start(resultIntent(settings(false, false), 0, first, second));
+        row(activity, 1).findViewById(R.id.file_checkbox).performClick();
+        activity.findViewById(R.id.bottom_button).performClick();
+
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        // The picker opens at the CalnolinScan folder of the primary volume.
+        assertTrue(picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString()
+                .matches("content://com.android.externalstorage.documents/tree/[^/]+%3ACalnolinScan/document/.*"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(shared, "CalnolinScan/" + first.getName()).exists());
+        assertFalse(new File(shared, "CalnolinScan/" + second.getName()).exists());
+        assertTrue(activity.isFinishing());
+        assertEquals(5, shadowOf(activity).getResultCode());
+
+        // The next job saves straight into the remembered folder (the system keeps the grant;
+        // Robolectric keeps it per content resolver, so it is given again to the new screen's).
+        assertEquals(tree.toString(), org.calnolin.scan.application.helpers.PreferencesUtility.getStoragePath(app));
+        ScanResultActivity next = start(resultIntent(settings(false, false), 0, second));
+        next.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        next.findViewById(R.id.bottom_button).performClick();
+        assertEquals(null, shadowOf(next).getNextStartedActivityForResult());
+        assertTrue(new File(shared, "CalnolinScan/" + second.getName()).exists());
+        assertEquals(5, shadowOf(next).getResultCode());
     }
 }
