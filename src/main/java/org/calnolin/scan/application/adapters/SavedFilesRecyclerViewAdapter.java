@@ -258,7 +258,7 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
                 // the set unchanged. Its only effect is to fire the selected-count callback on
                 // every bind of a file row.
                 handleCheckChange(file, holder.binding.savedFileCheckbox.isChecked());
-                holder.binding.savedFileCheckbox.setVisibility((mCopyOrMoveFileMode || mPickerMode) ? View.INVISIBLE : View.VISIBLE);
+                holder.binding.savedFileCheckbox.setVisibility(mCopyOrMoveFileMode ? View.INVISIBLE : View.VISIBLE);
                 ImageUtils.loadPreview(file, holder.binding.savedFilePreview, mContext);
                 holder.binding.favoriteCheckBox.setChecked(mListFavorite.contains(file.getAbsolutePath()));
             }
@@ -352,7 +352,7 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
 
                 holder.binding.savedFileSize.setText(Formatter.formatShortFileSize(mContext, file.length()));
                 holder.binding.savedFileCheckbox.setChecked(mSelectedValuesDF.contains(file));
-                holder.binding.savedFileCheckbox.setVisibility((mCopyOrMoveFileMode || mPickerMode) ? View.INVISIBLE : View.VISIBLE);
+                holder.binding.savedFileCheckbox.setVisibility(mCopyOrMoveFileMode ? View.INVISIBLE : View.VISIBLE);
                 ImageUtils.loadPreviewDF(file, holder.binding.savedFilePreview, mContext);
                 holder.binding.favoriteCheckBox.setChecked(mListFavoriteDF.contains(getPathFile(file.getUri().getPath())));
             }

@@ -74,6 +74,15 @@ final class TestSupport {
      * accepted and the permissions granted, and returns the home screen MainActivity opens.
      */
     static HomeActivity startHome(android.content.Intent intent) {
+        MainActivity main = startMain(intent);
+        android.content.Intent home = shadowOf(main).getNextStartedActivityForResult().intent;
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** As startHome, up to MainActivity starting the home screen (for a result). */
+    static MainActivity startMain(android.content.Intent intent) {
         PreferencesUtility.eulaAccepted(RuntimeEnvironment.getApplication());
         // Wi-Fi Direct off: Robolectric's P2P manager answers none of the calls discovery makes.
         PreferencesUtility.setWifiDirectEnabled(RuntimeEnvironment.getApplication(), false);
@@ -83,9 +92,6 @@ final class TestSupport {
         // The first start explains the permissions; Next goes on to them, already granted.
         main.findViewById(org.calnolin.scan.application.R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.content.Intent home = shadowOf(main).getNextStartedActivityForResult().intent;
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return main;
     }
 }

@@ -29,7 +29,7 @@ public class FolderDocumentsProvider extends ContentProvider {
     private static File sFolder;
 
     /** Registers the provider over folder and returns the tree uri of its subfolder. */
-    static Uri serve(File folder, String subfolder) {
+    public static Uri serve(File folder, String subfolder) {
         sFolder = folder;
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;
