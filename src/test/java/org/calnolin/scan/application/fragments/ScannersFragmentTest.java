@@ -1,5 +1,6 @@
 package org.calnolin.scan.application.fragments;
 
+import static org.calnolin.scan.library.discovery.AdvertisedStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.net.wifi.p2p.WifiP2pManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,15 +32,16 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.calnolin.scan.FreshApp;
+import org.calnolin.scan.application.P2pManagerShadow;
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.activities.HomeActivity;
 import org.calnolin.scan.application.activities.MainActivity;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.calnolin.scan.application.helpers.Utils;
+import org.calnolin.scan.library.discovery.AdvertisedStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.EsclAdvertiser;
@@ -102,8 +98,13 @@ public class ScannersFragmentTest
             exchange.close();
         });
         pictures.start();
-        EsclScanner scanner = new EsclScanner();
-        EsclAdvertiser advertiser = advertise(scanner, "http://127.0.0.1:" + pictures.getAddress().getPort() + "/scanner.png");
+        AdvertisedStandIn standIn = new AdvertisedStandIn(app);
+        EsclScanner scanner = standIn.scanner;
+        EsclAdvertiser advertiser = new EsclAdvertiser(InetAddress.getLoopbackAddress(), "Stand-in", scanner.getPort(),
+                scanner.getHttpsPort(), scanner.getScanRoot(), scanner.getUuid(), scanner.getMakeAndModel(),
+                scanner.manufacturer, scanner.version);
+        advertiser.txt.put("representation", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/scanner.png");
+        advertiser.start();
         try
         {
             HomeActivity home = startHome();
@@ -125,37 +126,9 @@ public class ScannersFragmentTest
         finally
         {
             advertiser.stop();
-            scanner.stop();
+            standIn.stop();
             pictures.stop(0);
         }
-    }
-
-    /** The stand-in scanner on loopback, advertised by mDNS on loopback, which is also the device's Wi-Fi address. */
-    private EsclAdvertiser advertise(EsclScanner scanner, String representation) throws Exception
-    {
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        Shadows.shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
-        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-        scanner.start(0);
-        scanner.startHttps(0);
-        EsclAdvertiser advertiser = new EsclAdvertiser(InetAddress.getLoopbackAddress(), "Stand-in", scanner.getPort(),
-                scanner.getHttpsPort(), scanner.getScanRoot(), scanner.getUuid(), scanner.getMakeAndModel(),
-                scanner.manufacturer, scanner.version);
-        advertiser.txt.put("representation", representation);
-        advertiser.start();
-        return advertiser;
-    }
-
-    /** Runs the main looper until the condition holds (60 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The texts shown in the list, top to bottom. */
@@ -192,18 +165,7 @@ public class ScannersFragmentTest
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 
-    /** Robolectric's Wi-Fi Direct manager, taking the requests the app makes when it sets Wi-Fi Direct up. */
-    @Implements(WifiP2pManager.class)
-    public static class WifiP2pShadow extends ShadowWifiP2pManager
-    {
-        @Implementation protected void cancelConnect(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) { }
-
-        @Implementation protected void stopPeerDiscovery(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) { }
-
-        @Implementation protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) { }
-    }
-
-    @Config(shadows = WifiP2pShadow.class)
+    @Config(shadows = P2pManagerShadow.class)
     @Test public void locationOffPromptOpensLocationSettingsAndDontShowAgainHolds()
     {
         PreferencesUtility.setWifiDirectEnabled(app, true);
