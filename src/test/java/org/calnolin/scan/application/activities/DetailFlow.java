@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** From the app's start to the scanner detail screen, for a scanner added by hand at the stand-in's address. */
-final class DetailFlow {
+public final class DetailFlow {
     private DetailFlow() {
     }
 
@@ -62,7 +62,7 @@ final class DetailFlow {
      * that platform when java.vm.name is Dalvik, read once per class loader: the test classes that start screens
      * against the stand-in get a sandbox of their own (@Config instrumentedPackages "retrofit2") and call this first.
      */
-    static void deviceCallbacks() throws Exception {
+    public static void deviceCallbacks() throws Exception {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {

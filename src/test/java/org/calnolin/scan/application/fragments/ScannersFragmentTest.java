@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.P2pManagerShadow;
 import org.calnolin.scan.application.R;
+import org.calnolin.scan.application.activities.DetailFlow;
 import org.calnolin.scan.application.activities.HomeActivity;
 import org.calnolin.scan.application.activities.MainActivity;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
@@ -59,12 +60,14 @@ import standin.EsclAdvertiser;
 import standin.EsclScanner;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
 public class ScannersFragmentTest
 {
     private Application app;
 
-    @Before public void newProcess()
+    @Before public void newProcess() throws Exception
     {
+        DetailFlow.deviceCallbacks();
         FreshApp.forget();
         app = RuntimeEnvironment.getApplication();
         // Wi-Fi Direct off unless a test turns it on: Robolectric's Wi-Fi Direct channel takes no requests.
@@ -132,7 +135,7 @@ public class ScannersFragmentTest
     }
 
     /** The texts shown in the list, top to bottom. */
-    static List<String> texts(View view)
+    public static List<String> texts(View view)
     {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown())
