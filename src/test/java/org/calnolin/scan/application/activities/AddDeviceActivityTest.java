@@ -2,6 +2,7 @@ package org.calnolin.scan.application.activities;
 
 import static org.calnolin.scan.library.discovery.AdvertisedStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,9 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
-
-import java.util.Arrays;
-import java.util.List;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.R;
@@ -79,12 +78,11 @@ public class AddDeviceActivityTest
         String address = "127.0.0.1:" + standIn.scanner.getPort();
         Activity activity = add(true, address);
         assertEquals(app.getString(R.string.scanner_added), ShadowToast.getTextOfLatestToast());
-        assertEquals(true, activity.isFinishing());
+        assertTrue(activity.isFinishing());
 
-        View list = ScannersFragmentTest.startHome().findViewById(R.id.scanner_list);
-        List<String> added = Arrays.asList(app.getString(R.string.section_title_added), "Office", standIn.scanner.getMakeAndModel());
-        waitFor(() -> ScannersFragmentTest.texts(list).containsAll(added));
-        assertEquals(added, ScannersFragmentTest.texts(list).subList(0, 3));
+        RecyclerView list = ScannersFragmentTest.startHome().findViewById(R.id.scanner_list);
+        waitFor(() -> ScannersFragmentTest.row(list, "Office") != null);
+        assertEquals(app.getString(R.string.section_title_added), ScannersFragmentTest.section(list, "Office"));
 
         add(false, address);
         assertEquals(app.getString(R.string.scanner_adding_scanner_does_exist), ShadowToast.getTextOfLatestToast());

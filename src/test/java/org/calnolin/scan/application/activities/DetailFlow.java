@@ -83,7 +83,7 @@ public final class DetailFlow {
     }
 
     /** Stores the scanner as the manual add screen does (AddScanner.addScannerWithType). */
-    static Scanner addScanner(Application app, int port) throws InterruptedException {
+    public static Scanner addScanner(Application app, int port) throws InterruptedException {
         Scanner scanner = new Scanner.Builder(UUID.randomUUID().toString(), "Office scanner")
                 .connectionSetting(ServiceType.ESCL, new ConnectionSetting(HttpUrl.parse("http://127.0.0.1:" + port), Collections.emptyList(), null))
                 .selectedServiceType(ServiceType.ESCL)

@@ -3,6 +3,7 @@ package org.calnolin.scan.application.fragments;
 import static org.calnolin.scan.library.discovery.AdvertisedStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,17 +34,23 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.P2pManagerShadow;
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.activities.DetailFlow;
+import org.calnolin.scan.application.activities.FavoriteListActivity;
 import org.calnolin.scan.application.activities.HomeActivity;
 import org.calnolin.scan.application.activities.MainActivity;
+import org.calnolin.scan.application.activities.ScannerDetailActivity;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.calnolin.scan.application.helpers.Utils;
 import org.calnolin.scan.library.discovery.AdvertisedStandIn;
+import org.calnolin.scan.library.shared.models.scanner.Scanner;
+import org.calnolin.scan.library.storage.database.DatabaseStorage;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +73,7 @@ import standin.EsclScanner;
 public class ScannersFragmentTest
 {
     private Application app;
+    private AdvertisedStandIn standIn;
 
     @Before public void newProcess() throws Exception
     {
@@ -72,6 +82,24 @@ public class ScannersFragmentTest
         app = RuntimeEnvironment.getApplication();
         // Wi-Fi Direct off unless a test turns it on: Robolectric's Wi-Fi Direct channel takes no requests.
         PreferencesUtility.setWifiDirectEnabled(app, false);
+    }
+
+    @After public void stopScanner() throws Exception
+    {
+        if (standIn != null)
+        {
+            standIn.stop();
+        }
+    }
+
+    /** Home, with the stand-in scanner advertised under this name (one per test: mDNS renames a name seen before) and listed. */
+    private HomeActivity homeWithDiscoveredScanner(String name) throws Exception
+    {
+        standIn = new AdvertisedStandIn(app);
+        standIn.advertise(name, standIn.scanner.getUuid(), true);
+        HomeActivity home = startHome();
+        waitFor(() -> row(home.findViewById(R.id.scanner_list), name) != null);
+        return home;
     }
 
     /** The app's start with the agreement accepted and the permissions granted, as those screens leave them. */
@@ -101,9 +129,9 @@ public class ScannersFragmentTest
             exchange.close();
         });
         pictures.start();
-        AdvertisedStandIn standIn = new AdvertisedStandIn(app);
+        standIn = new AdvertisedStandIn(app);
         EsclScanner scanner = standIn.scanner;
-        EsclAdvertiser advertiser = new EsclAdvertiser(InetAddress.getLoopbackAddress(), "Stand-in", scanner.getPort(),
+        EsclAdvertiser advertiser = new EsclAdvertiser(InetAddress.getLoopbackAddress(), "Pictured", scanner.getPort(),
                 scanner.getHttpsPort(), scanner.getScanRoot(), scanner.getUuid(), scanner.getMakeAndModel(),
                 scanner.manufacturer, scanner.version);
         advertiser.txt.put("representation", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/scanner.png");
@@ -112,29 +140,121 @@ public class ScannersFragmentTest
         {
             HomeActivity home = startHome();
             RecyclerView list = home.findViewById(R.id.scanner_list);
-            waitFor(() -> texts(list).contains("Stand-in"));
-            assertEquals(Arrays.asList(home.getString(R.string.section_title_discovered), "Stand-in", scanner.getMakeAndModel(),
-                    home.getString(R.string.state_idle)), texts(list).subList(0, 4));
+            waitFor(() -> row(list, "Pictured") != null);
+            assertEquals(home.getString(R.string.section_title_discovered), section(list, "Pictured"));
+            assertEquals(Arrays.asList("Pictured", scanner.getMakeAndModel(), home.getString(R.string.state_idle)),
+                    texts(row(list, "Pictured")).subList(0, 3));
             // Drawn to fit the 48 dp square: 48 x 12.
-            ImageView picture = list.findViewById(R.id.scanner_representation_image);
+            ImageView picture = row(list, "Pictured").findViewById(R.id.scanner_representation_image);
             waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 12);
 
             SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home.findViewById(R.id.swipe_refresh_layout), "mListener");
             pull.onRefresh();
             ShadowLooper.idleMainLooper();
             assertEquals(home.getString(R.string.updating_scanner_status), ShadowToast.getTextOfLatestToast());
-            assertFalse(texts(list).contains("Stand-in"));
-            waitFor(() -> texts(list).contains("Stand-in"));
+            assertNull(row(list, "Pictured"));
+            waitFor(() -> row(list, "Pictured") != null);
         }
         finally
         {
             advertiser.stop();
-            standIn.stop();
             pictures.stop(0);
         }
     }
 
-    /** The texts shown in the list, top to bottom. */
+    @Test public void starredScannerMovesToFavoritesAndTheFavoritesListDeletesItAfterConfirmation() throws Exception
+    {
+        HomeActivity home = homeWithDiscoveredScanner("Starred");
+        RecyclerView list = home.findViewById(R.id.scanner_list);
+        row(list, "Starred").findViewById(R.id.favorite_check_box).performClick();
+        waitFor(() -> home.getString(R.string.section_title_favorite).equals(section(list, "Starred")));
+
+        Shadows.shadowOf(home).clickMenuItem(R.id.edit_favorite_button);
+        Intent favorites = Shadows.shadowOf(home).getNextStartedActivity();
+        FavoriteListActivity favoriteList = Robolectric.buildActivity(FavoriteListActivity.class, favorites).setup().get();
+        RecyclerView favoriteRows = favoriteList.findViewById(R.id.custom_page_sizes);
+        waitFor(() -> texts(favoriteRows).contains("Starred"));
+        favoriteRows.findViewById(R.id.delete_favorite).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.delete_favorite_description), confirm.getContentView().getText().toString());
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> favoriteRows.getAdapter().getItemCount() == 0);
+    }
+
+    @Test public void longPressRemoveDeletesTheScanner() throws Exception
+    {
+        standIn = new AdvertisedStandIn(app);
+        Scanner added = DetailFlow.addScanner(app, standIn.scanner.getPort());
+        HomeActivity home = startHome();
+        RecyclerView list = home.findViewById(R.id.scanner_list);
+        waitFor(() -> row(list, added.getName()) != null);
+        row(list, added.getName()).performLongClick();
+        home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.remove_scanner_menu));
+        ShadowLooper.idleMainLooper();
+        assertNull(row(list, added.getName()));
+        waitFor(() -> stored(added.getId()) == null);
+    }
+
+    /** The scanner as stored (the database is not read on the main thread). */
+    private Scanner stored(String id)
+    {
+        try
+        {
+            return Executors.newSingleThreadExecutor().submit(() -> DatabaseStorage.getInstance(app).find(id)).get();
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test public void tapOpensTheScannerDetailScreenWithTheScannersExtras() throws Exception
+    {
+        HomeActivity home = homeWithDiscoveredScanner("Tapped");
+        row(home.findViewById(R.id.scanner_list), "Tapped").performClick();
+        Intent detail = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(ScannerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(standIn.scanner.getUuid(), detail.getStringExtra("org.calnolin.scan.application.SCANNER_ID"));
+        assertEquals("Tapped", detail.getStringExtra("org.calnolin.scan.application.SCANNER_NAME"));
+        assertFalse(detail.getBooleanExtra("org.calnolin.scan.application.SCANNER_MANUAL", true));
+        assertFalse(detail.getBooleanExtra("org.calnolin.scan.application.SCANNER_FAVORITE", true));
+        assertFalse(detail.getBooleanExtra("org.calnolin.scan.application.PICKER_MODE", true));
+    }
+
+    /** The list's row for the scanner of this name, or null. */
+    public static View row(RecyclerView list, String name)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView scanner = list.getChildAt(i).findViewById(R.id.device_name);
+            if (scanner != null && scanner.getText().toString().equals(name))
+            {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The title of the section the scanner of this name is listed under (other scanners on the network may be listed too). */
+    public static String section(RecyclerView list, String name)
+    {
+        String section = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView title = list.getChildAt(i).findViewById(R.id.section_header_title);
+            if (title != null)
+            {
+                section = title.getText().toString();
+            }
+            else if (list.getChildAt(i) == row(list, name))
+            {
+                return section;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown, top to bottom. */
     public static List<String> texts(View view)
     {
         List<String> texts = new ArrayList<>();
