@@ -87,8 +87,8 @@ public class HomeActivity extends AppCompatActivity {
      * opens again at its root, as Back at the root leaves it.
      */
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onStart() {
+        super.onStart();
         if (isClickHome && !SavedFilesMainFragment.isItemClicked && mViewBinding.tabs.getSelectedTabPosition() == 1) {
             SavedFilesFragment.resetFilesSelected();
             SavedFilesFragment.resetFilesSelectedDF();

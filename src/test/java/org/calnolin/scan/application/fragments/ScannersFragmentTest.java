@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +103,9 @@ public class ScannersFragmentTest
         return home;
     }
 
+    /** The home screen startHome started last. */
+    public static ActivityController<HomeActivity> homeController;
+
     /** The app's start with the agreement accepted and the permissions granted, as those screens leave them. */
     public static HomeActivity startHome()
     {
@@ -112,9 +116,9 @@ public class ScannersFragmentTest
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent home = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, home).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return homeController.get();
     }
 
     @Test public void discoveredScannerShowsWithStatusAndImageAndPullToRefreshDiscoversAgain() throws Exception
