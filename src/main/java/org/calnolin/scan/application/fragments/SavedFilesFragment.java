@@ -2070,7 +2070,7 @@ public class SavedFilesFragment extends Fragment
 
     public static void resetRootFileDF()
     {
-        mPickedCurrentDir = mPickedRootDir;
+        mCurrentFolderDF = mPickedRootDir;
     }
 
     public static void setDeques()

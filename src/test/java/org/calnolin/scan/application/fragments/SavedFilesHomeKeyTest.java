@@ -7,18 +7,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.calnolin.scan.application.helpers.FileHelper;
+import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Home pressed on the saved files tab: on return the tab is back at its root, unless a file was opened from it. */
@@ -27,11 +32,6 @@ public class SavedFilesHomeKeyTest extends SavedFilesScreen {
     private final int mSdk = Build.VERSION.SDK_INT;
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void fileMode() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-    }
-
     @After
     public void restoreSdk() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", mSdk);
@@ -39,12 +39,14 @@ public class SavedFilesHomeKeyTest extends SavedFilesScreen {
 
     private void homeKeyAndBack() {
         mApp.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        settle();
         ScannersFragmentTest.homeController.pause().stop().restart().start().resume();
         settle();
     }
 
     @Test
     public void homeKeyBringsTheTabBackToItsRootUnlessAFileWasOpened() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         File receipts = folder(FileHelper.getSaveDirectory(), "Receipts");
         file(receipts, "inside.pdf", now);
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
@@ -57,6 +59,25 @@ public class SavedFilesHomeKeyTest extends SavedFilesScreen {
 
         open("inside.pdf");
         homeKeyAndBack();
+        assertEquals(Arrays.asList("CalnolinScan > ", "Receipts"), pathBar());
+
+        homeKeyAndBack();
+        assertEquals(Arrays.asList("CalnolinScan"), pathBar());
+        assertEquals(Arrays.asList("Receipts"), rows());
+    }
+
+    @Test
+    public void homeKeyBringsTheChosenFolderBackToItsRoot() throws Exception {
+        // Android 10 and later: the folder the user chose through the Storage Access Framework, as SavedFilesDFTest serves it.
+        File storage = Files.createTempDirectory("storage").toFile();
+        folder(folder(storage, "CalnolinScan"), "Receipts");
+        Uri tree = FolderDocumentsProvider.serve(storage, "CalnolinScan");
+        shadowOf(mApp.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", storage, "Internal storage", Process.myUserHandle(), "mounted").setIsPrimary(true).setIsEmulated(true).build());
+        mApp.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        PreferencesUtility.setStoragePath(mApp, tree.toString());
+        openSavedFiles();
+        open("Receipts");
         assertEquals(Arrays.asList("CalnolinScan > ", "Receipts"), pathBar());
 
         homeKeyAndBack();
