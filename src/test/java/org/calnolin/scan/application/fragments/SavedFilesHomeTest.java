@@ -1,8 +1,10 @@
 package org.calnolin.scan.application.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.helpers.FileHelper;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.junit.After;
@@ -26,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Home pressed on the saved files tab: on return the tab is back at its root, unless a file was opened from it. */
+/** What HomeActivity does for its saved files tab: the Home key, the share chooser's result. */
 @RunWith(RobolectricTestRunner.class)
-public class SavedFilesHomeKeyTest extends SavedFilesScreen {
+public class SavedFilesHomeTest extends SavedFilesScreen {
     private final int mSdk = Build.VERSION.SDK_INT;
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -64,6 +67,24 @@ public class SavedFilesHomeKeyTest extends SavedFilesScreen {
         homeKeyAndBack();
         assertEquals(Arrays.asList("CalnolinScan"), pathBar());
         assertEquals(Arrays.asList("Receipts"), rows());
+    }
+
+    @Test
+    public void theShareChoosersResultLetsSeveralFilesBeSharedAgain() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        file(FileHelper.getSaveDirectory(), "a.pdf", now);
+        file(FileHelper.getSaveDirectory(), "b.pdf", now - 1000);
+        openSavedFiles();
+        click("a.pdf", R.id.saved_file_checkbox);
+        click("b.pdf", R.id.saved_file_checkbox);
+        menu(R.id.share_saved_file);
+        Intent chooser = shadowOf(mHome).getNextStartedActivity();
+        menu(R.id.share_saved_file);
+        assertNull(shadowOf(mHome).getNextStartedActivity());
+
+        shadowOf(mHome).receiveResult(chooser, Activity.RESULT_OK, null);
+        menu(R.id.share_saved_file);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(mHome).getNextStartedActivity().getAction());
     }
 
     @Test
