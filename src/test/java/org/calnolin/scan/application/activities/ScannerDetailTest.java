@@ -12,13 +12,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,11 +34,13 @@ import java.util.Map;
 
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.library.shared.models.Credentials;
+import org.calnolin.scan.library.storage.PreferencesCustomScanSizeStorage;
 import org.calnolin.scan.library.storage.database.CredentialsMemory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -174,5 +182,58 @@ public class ScannerDetailTest {
         ReflectionHelpers.<Map<String, Credentials>>getStaticField(CredentialsMemory.class, "mCredentials").clear();
         ScannerDetailActivity again = DetailFlow.openLoadedDetail();
         assertEquals(scanner.makeAndModel, text(again, R.id.scanner_model));
+    }
+
+    /** Types into the custom scan size dialog and presses Save. */
+    private static void enterSize(MaterialDialog dialog, String width, String height) {
+        ((EditText) dialog.getCustomView().findViewById(R.id.scan_size_width)).setText(width);
+        ((EditText) dialog.getCustomView().findViewById(R.id.scan_size_height)).setText(height);
+        DetailFlow.press(dialog, DialogAction.POSITIVE);
+    }
+
+    private static String error(MaterialDialog dialog, int layout) {
+        CharSequence error = ((TextInputLayout) dialog.getCustomView().findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void customScanAreaIsCheckedAgainstTheScannerAndSavedAsATemplateToEditAndDelete() throws Exception {
+        scanner = new EsclScanner();
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
+        Spinner sizes = activity.findViewById(R.id.scan_sizes);
+        long now = SystemClock.uptimeMillis();
+        sizes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        select(sizes, "Custom");
+
+        // The platen is 8.5 x 11.69 in (215.9 x 297 mm).
+        MaterialDialog dialog = DetailFlow.dialog();
+        enterSize(dialog, "216", "297");
+        assertEquals("Width must be between 2 and 215 mm", error(dialog, R.id.scan_size_width_layout));
+        assertNull(error(dialog, R.id.scan_size_height_layout));
+        select(dialog.getCustomView().findViewById(R.id.scan_size_units), "inch");
+        enterSize(dialog, "8.5", "11.7");
+        assertEquals("Height must be between 0.05 and 11.69 in", error(dialog, R.id.scan_size_height_layout));
+        ((CheckBox) dialog.getCustomView().findViewById(R.id.save_as_template_checkbox)).setChecked(true);
+        ((TextInputLayout) dialog.getCustomView().findViewById(R.id.template_name_layout)).getEditText().setText("Receipt");
+        enterSize(dialog, "3", "8");
+        assertFalse(dialog.isShowing());
+        assertTrue(((TextView) sizes.getSelectedView()).getText().toString().startsWith("Receipt"));
+
+        shadowOf(activity).clickMenuItem(R.id.manage_page_size_templates);
+        EditCustomPageSizesActivity templates = Robolectric.buildActivity(EditCustomPageSizesActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView list = templates.findViewById(R.id.custom_page_sizes);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.edit_custom_page_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterSize(DetailFlow.dialog(), "4", "6");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Receipt (4.00 × 6.00\")", ((TextView) list.getChildAt(0).findViewById(R.id.custom_page_size_name)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.delete_custom_page_size).performClick();
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(new PreferencesCustomScanSizeStorage(app).retrieveAll().stream().noneMatch(size -> size.getPageSize().getName().equals("Receipt")));
     }
 }
