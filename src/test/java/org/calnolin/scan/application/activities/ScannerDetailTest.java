@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -86,7 +87,11 @@ public class ScannerDetailTest {
     /** Picks the entry with this label, as a tap in the open spinner would. */
     private static void select(Spinner spinner, String label) throws InterruptedException {
         spinner.setSelection(labels(spinner).indexOf(label));
-        DetailFlow.waitUntil(() -> label.equals(((TextView) spinner.getSelectedView()).getText().toString()));
+        DetailFlow.waitUntil(() -> label.equals(selected(spinner)));
+    }
+
+    private static String selected(Spinner spinner) {
+        return spinner.getSelectedItemPosition() < 0 ? null : labels(spinner).get(spinner.getSelectedItemPosition());
     }
 
     private static List<String> sorted(Spinner spinner) {
@@ -218,7 +223,7 @@ public class ScannerDetailTest {
         ((TextInputLayout) dialog.getCustomView().findViewById(R.id.template_name_layout)).getEditText().setText("Receipt");
         enterSize(dialog, "3", "8");
         assertFalse(dialog.isShowing());
-        assertTrue(((TextView) sizes.getSelectedView()).getText().toString().startsWith("Receipt"));
+        assertTrue(selected(sizes).startsWith("Receipt"));
 
         shadowOf(activity).clickMenuItem(R.id.manage_page_size_templates);
         EditCustomPageSizesActivity templates = Robolectric.buildActivity(EditCustomPageSizesActivity.class,
@@ -235,5 +240,42 @@ public class ScannerDetailTest {
         DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(new PreferencesCustomScanSizeStorage(app).retrieveAll().stream().noneMatch(size -> size.getPageSize().getName().equals("Receipt")));
+    }
+
+    private static String selected(ScannerDetailActivity activity, int spinner) {
+        return selected(activity.findViewById(spinner));
+    }
+
+    @Test
+    public void lastSettingsAreRestoredOnDemandAndMoreOptionsAsksToContinue() throws Exception {
+        scanner = new EsclScanner();
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
+        select(activity.findViewById(R.id.scan_color), "Black and white");
+        select(activity.findViewById(R.id.scan_resolution), "150 x 150 dpi");
+        activity.findViewById(R.id.initiate_scan_button).performClick();
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
+        scanAndWaitForResult(activity);
+
+        ScannerDetailActivity again = DetailFlow.openLoadedDetail();
+        assertEquals("Black and white", selected(again, R.id.scan_color));
+        assertEquals("150 x 150 dpi", selected(again, R.id.scan_resolution));
+        MenuItem useLast = shadowOf(again).getOptionsMenu().findItem(R.id.use_last_settings);
+        assertTrue(useLast.isChecked());
+        shadowOf(again).getOptionsMenu().performIdentifierAction(R.id.use_last_settings, 0);
+        assertFalse(useLast.isChecked());
+        DetailFlow.waitUntil(() -> selected(again, R.id.scan_color).equals("Color"));
+        assertEquals("300 x 300 dpi", selected(again, R.id.scan_resolution));
+
+        // More options: "ask to continue after scanning" makes a feeder PDF one document.
+        shadowOf(again).clickMenuItem(R.id.more_options);
+        ScanMoreOptionsActivity options = Robolectric.buildActivity(ScanMoreOptionsActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        options.findViewById(R.id.ask_to_continue_after_scanning_switch).performClick();
+        ScannerDetailActivity third = DetailFlow.openLoadedDetail();
+        select(third.findViewById(R.id.scanner_input_sources), "Document feeder");
+        CheckBox combine = third.findViewById(R.id.combine_to_single_document_checkbox);
+        assertTrue(combine.isChecked());
+        assertFalse(combine.isEnabled());
     }
 }
