@@ -1,111 +1,133 @@
 package org.calnolin.scan.application.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.calnolin.scan.application.R;
-import org.calnolin.scan.application.helpers.FileHelper;
+import org.calnolin.scan.application.fragments.FolderDocumentsProvider;
+import org.calnolin.scan.application.fragments.SavedFilesFragment;
+import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
-/** Picker mode (issue 14): scanning for another app that asked with ACTION_GET_CONTENT. */
+/** Picker mode (issue 14): another app starts MainActivity with ACTION_GET_CONTENT and gets the pages back. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerModeTest {
 
     private Application app;
-    private File scanFolder;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestSupport.freshStatics();
-        scanFolder = FileHelper.getBaseDirectory(app);
+        // The saved files screens keep their place in statics.
+        SavedFilesFragment.resetFilesSelectedDF();
+        SavedFilesFragment.setDequesDF();
+        SavedFilesFragment.resetRootFileDF();
     }
 
-    private Intent pickerResultIntent(boolean multiple, File... files) {
-        return new Intent(app, ScanResultActivity.class)
-                .putExtra("org.calnolin.scan.application.SCANNER_ID", "no-such-scanner")
-                .putExtra("org.calnolin.scan.application.SCAN_SETTINGS", ScanResultTest.settings(false, false))
-                .putExtra("org.calnolin.scan.application.SCANNED_FILES", files)
-                .putExtra("org.calnolin.scan.application.PICKER_MODE", true)
-                .putExtra("org.calnolin.scan.application.MULTIPLE_ALLOWED", multiple)
-                .putExtra("org.calnolin.scan.application.SCAN_MODE", 0)
-                .putExtra("org.calnolin.scan.application.BACK_PRESSED", false);
+    /** The intent another app sends. */
+    private static Intent getContent(boolean multiple, String... mimeTypes) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
+        return mimeTypes.length == 0 ? intent : intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
     }
 
-    private static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu;
+    /** The started activity, built. */
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
-    private long readLength(Uri uri) throws Exception {
+    /** Hands the finished activity's result to the one that started it, as the system does. */
+    private static void returnResult(Activity finished, Activity starter) {
+        assertTrue(finished.isFinishing());
+        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String read(Uri uri) throws Exception {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            long length = 0;
-            while (in.read() != -1) {
-                length++;
-            }
-            return length;
+            return new String(in.readAllBytes());
         }
     }
 
-    @Test
-    public void singlePickerKeepsTheFirstPageAndAttachesIt() throws Exception {
-        File first = ScanResultTest.jpeg(scanFolder, "2026_12_16_010101.jpg");
-        File second = ScanResultTest.jpeg(scanFolder, "2026_12_16_010102.jpg");
-        ScanResultActivity activity = ScanResultTest.start(pickerResultIntent(false, first, second));
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(20);
+        }
+    }
 
-        Button attach = activity.findViewById(R.id.bottom_button);
-        assertEquals(app.getString(R.string.attach), attach.getText().toString());
-        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.scan_result_list)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.single_picker_info).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.add_another_scans).getVisibility());
-        Menu menu = menu(activity);
-        assertTrue(menu.findItem(R.id.scan_result_save).isVisible());
-        assertFalse(menu.findItem(R.id.scan_result_share).isVisible());
-
-        attach.performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("org.calnolin.scan.application.RESULT_ACTION", result.getAction());
-        assertEquals("image/jpeg", result.getType());
-        assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(first.length(), readLength(result.getData()));
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.saved_file_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     @Test
-    public void multiplePickerReturnsEverySelectedPageAsClipData() throws Exception {
-        File first = ScanResultTest.jpeg(scanFolder, "2026_12_16_010101.jpg");
-        File second = ScanResultTest.jpeg(scanFolder, "2026_12_16_010102.jpg");
-        ScanResultActivity activity = ScanResultTest.start(pickerResultIntent(true, first, second));
-        activity.findViewById(R.id.bottom_button).performClick();
+    public void savedFileIsPickedAndAttached() throws Exception {
+        // The folder the user chose for the saved files on an earlier start.
+        File storage = Files.createTempDirectory("storage").toFile();
+        File folder = new File(storage, "CalnolinScan");
+        folder.mkdirs();
+        Files.write(new File(folder, "receipt.pdf").toPath(), "receipt".getBytes());
+        Files.write(new File(folder, "letter.pdf").toPath(), "letter".getBytes());
+        Uri tree = FolderDocumentsProvider.serve(storage, "CalnolinScan");
+        app.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        PreferencesUtility.setStoragePath(app, tree.toString());
 
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        ClipData clips = result.getClipData();
-        assertEquals(2, clips.getItemCount());
+        MainActivity main = TestSupport.startMain(getContent(false));
+        HomeActivity home = open(HomeActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+        Fragment savedFiles = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        View list = savedFiles.getChildFragmentManager().findFragmentById(R.id.frm_container).requireView();
+        TextView attach = list.findViewById(R.id.bottom_button);
+        assertEquals(app.getString(R.string.attach), attach.getText().toString());
+
+        View checkbox = row(list.findViewById(R.id.saved_file_list), "receipt.pdf").findViewById(R.id.saved_file_checkbox);
+        assertEquals(View.VISIBLE, checkbox.getVisibility());
+        checkbox.performClick();
+        attach.performClick();
+        returnResult(home, main);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        Intent result = shadowOf(main).getResultIntent();
         assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(first.length() + second.length(), readLength(clips.getItemAt(0).getUri()) + readLength(clips.getItemAt(1).getUri()));
+        assertEquals("application/pdf", result.getType());
+        assertEquals("receipt", read(result.getData()));
+        assertTrue(main.isFinishing());
     }
 }
