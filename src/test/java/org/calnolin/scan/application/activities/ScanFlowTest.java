@@ -105,6 +105,50 @@ public class ScanFlowTest {
         assertEquals(5, shadowOf(detail).getResultCode());
     }
 
+    @Test
+    public void addMoreScansKeepsThePagesOfTheJob() throws Exception {
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity detail = DetailFlow.openLoadedDetail();
+        Intent firstIntent = scan(detail);
+        ScanResultActivity first = open(firstIntent);
+        DetailFlow.waitUntil(() -> list(first).getItemCount() == 1);
+
+        TestSupport.clickLink(first.findViewById(R.id.add_another_scans));
+        assertEquals(4, shadowOf(first).getResultCode());
+        shadowOf(detail).receiveResult(firstIntent, 4, shadowOf(first).getResultIntent());
+
+        ScanResultActivity second = open(scan(detail));
+        DetailFlow.waitUntil(() -> list(second).getItemCount() == 2);
+    }
+
+    @Test
+    public void continuousScanningContinuesThenCombinesEveryPageIntoOnePdf() throws Exception {
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity detail = DetailFlow.openLoadedDetail();
+        select(detail, R.id.file_format, DocumentFormat.PDF);
+        // More options: ask to continue after scanning.
+        shadowOf(detail).clickMenuItem(R.id.more_options);
+        Intent options;
+        while (!(options = shadowOf(detail).getNextStartedActivity()).getComponent().getClassName().equals(ScanMoreOptionsActivity.class.getName())) {
+        }
+        ScanMoreOptionsActivity more = Robolectric.buildActivity(ScanMoreOptionsActivity.class, options).setup().get();
+        more.findViewById(R.id.ask_to_continue_after_scanning_switch).performClick();
+
+        Intent firstIntent = scan(detail);
+        ScanResultActivity first = open(firstIntent);
+        assertEquals(app.getString(R.string.continue_confirm_message), DetailFlow.dialog().getContentView().getText().toString());
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.NEGATIVE);
+        assertEquals(2, shadowOf(first).getResultCode());
+        shadowOf(detail).receiveResult(firstIntent, 2, shadowOf(first).getResultIntent());
+
+        ScanResultActivity second = open(scan(detail));
+        assertEquals(2, FileHelper.getFilesSortedByDate(FileHelper.getCombineDirectory(app)).length);
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
+        DetailFlow.waitUntil(() -> list(second).getItemCount() == 1);
+        File pdf = FileHelper.getFilesSortedByDate(FileHelper.getBaseDirectory(app))[0];
+        assertEquals(2, ScanResultTest.pageCount(pdf));
+    }
+
     /** Fronts scanned from the ADF, the guidance, the backs scanned: what the result screen ends with. */
     private ScanResultActivity manualTwoSided(boolean combine) throws Exception {
         scanner.duplex = false;

@@ -230,40 +230,6 @@ public class ScanResultTest {
     }
 
     @Test
-    public void addMoreScansReturnsResultFourWithTheSettings() throws Exception {
-        ScanResultActivity activity = start(resultIntent(settings(false, false), 0, jpeg(scanFolder, "2026_12_16_010101.jpg")));
-        TestSupport.clickLink(activity.findViewById(R.id.add_another_scans));
-        assertTrue(activity.isFinishing());
-        assertEquals(4, shadowOf(activity).getResultCode());
-        assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("org.calnolin.scan.application.SCAN_SETTINGS"));
-    }
-
-    @Test
-    public void continuousScanContinuesWithResultTwoOrCombinesThePagesIntoOnePdf() throws Exception {
-        File combine = FileHelper.getCombineDirectory(app);
-        pdf(combine, "2026_12_16_010101.pdf", 1);
-        pdf(combine, "2026_12_16_010102.pdf", 2);
-
-        ScanResultActivity continuing = start(resultIntent(settings(true, false), 0));
-        assertEquals(app.getString(R.string.continue_confirm_message), latestDialog().getContentView().getText().toString());
-        press(latestDialog(), DialogAction.NEGATIVE);
-        assertEquals(2, shadowOf(continuing).getResultCode());
-        assertNotNull(shadowOf(continuing).getResultIntent().getSerializableExtra("org.calnolin.scan.application.SCAN_SETTINGS"));
-
-        ScanResultActivity finishing = start(resultIntent(settings(true, false), 1));
-        press(latestDialog(), DialogAction.POSITIVE);
-        RecyclerView list = finishing.findViewById(R.id.scan_result_list);
-        TestSupport.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            return list.getAdapter().getItemCount() == 1;
-        });
-        File combined = FileHelper.getFilesSortedByDate(scanFolder)[0];
-        assertTrue(combined.getName().endsWith("(1).pdf"));
-        assertEquals(3, pageCount(combined));
-        TestSupport.waitUntil(() -> !combine.exists() || combine.listFiles().length == 0);
-    }
-
-    @Test
     public void discardAsksFirstThenDropsTheJob() throws Exception {
         ScanResultActivity activity = start(resultIntent(settings(false, false), 0, jpeg(scanFolder, "2026_12_16_010101.jpg")));
         activity.onBackPressed();
