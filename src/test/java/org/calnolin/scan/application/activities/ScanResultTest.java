@@ -18,6 +18,7 @@ import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,93 +27,110 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.pdmodel.PDPage;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.fragments.FolderDocumentsProvider;
 import org.calnolin.scan.application.helpers.FileHelper;
-import org.calnolin.scan.library.shared.models.ScanSettings;
+import org.calnolin.scan.library.shared.models.ScannerStatus;
 import org.calnolin.scan.library.shared.models.common.DocumentFormat;
+import org.calnolin.scan.library.shared.models.common.InputSource;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The scan result screen (issue 10), started with the extras ScannerDetailFragment gives it. */
+import standin.EsclScanner;
+
+/** The scan result screen (issue 10), reached from the app's start: scanner tab, detail screen, Scan against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
 public class ScanResultTest {
-
     private Application app;
-    private File scanFolder;
+    private EsclScanner scanner;
+    private ScannerDetailActivity detail;
+    private Intent resultIntent;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         TestSupport.freshStatics();
-        scanFolder = FileHelper.getBaseDirectory(app);
+        app = DetailFlow.freshApp();
+        scanner = new EsclScanner();
     }
 
-    static File jpeg(File folder, String name) throws Exception {
-        folder.mkdirs();
-        File file = new File(folder, name);
-        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
+    @After
+    public void tearDown() {
+        scanner.stop();
     }
 
-    static File pdf(File folder, String name, int pages) throws Exception {
-        folder.mkdirs();
-        File file = new File(folder, name);
-        try (PDDocument document = new PDDocument()) {
-            for (int i = 0; i < pages; i++) {
-                document.addPage(new PDPage());
+    private static void select(ScannerDetailActivity detail, int spinnerId, Object item) {
+        Spinner spinner = detail.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                return;
             }
-            document.save(file);
         }
-        return file;
+        throw new AssertionError(item + " not offered");
+    }
+
+    /** Scan, past the uncertified-scanner warning (and the guidance for front sides), to the result screen. */
+    private static Intent scan(ScannerDetailActivity detail) throws InterruptedException {
+        detail.findViewById(R.id.initiate_scan_button).performClick();
+        MaterialDialog warning = DetailFlow.dialog();
+        DetailFlow.press(warning, DialogAction.POSITIVE);
+        if (DetailFlow.dialog() != warning && DetailFlow.dialog().getTitleView().getText().toString()
+                .equals(detail.getString(R.string.manual_two_sided_guidance_dialog_title))) {
+            DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
+        }
+        Intent[] result = new Intent[1];
+        DetailFlow.waitUntil(() -> (result[0] = DetailFlow.started(detail, ScanResultActivity.class)) != null);
+        return result[0];
+    }
+
+    private static ScanResultActivity open(Intent intent) {
+        return Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView.Adapter<?> list(ScanResultActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.scan_result_list)).getAdapter();
+    }
+
+    /** The given number of pages scanned from the feeder as JPEG, on the result screen. */
+    private ScanResultActivity scanned(int pages) throws Exception {
+        scanner.loadAdf(pages);
+        if (detail == null || detail.isFinishing()) {
+            if (detail == null) {
+                DetailFlow.addScanner(app, scanner.start(0));
+            }
+            detail = DetailFlow.openLoadedDetail();
+            select(detail, R.id.scanner_input_sources, InputSource.Adf);
+            select(detail, R.id.file_format, DocumentFormat.JPEG);
+        }
+        resultIntent = scan(detail);
+        ScanResultActivity activity = open(resultIntent);
+        DetailFlow.waitUntil(() -> list(activity).getItemCount() == pages);
+        return activity;
+    }
+
+    /** The page the scan put at that place in the job (oldest first, as listed). */
+    private File page(int position) {
+        return FileHelper.getFilesSortedByDate(FileHelper.getBaseDirectory(app))[position];
     }
 
     static int pageCount(File pdf) throws Exception {
         try (PDDocument document = PDDocument.load(pdf)) {
             return document.getNumberOfPages();
         }
-    }
-
-    static ScanSettings settings(boolean continuous, boolean manualDuplex) {
-        ScanSettings settings = new ScanSettings(null);
-        settings.setFileFormat(DocumentFormat.PDF);
-        settings.setContinuousScan(continuous);
-        settings.setManualDuplex(manualDuplex);
-        return settings;
-    }
-
-    /** The intent ScannerDetailFragment.moveToResultScreen builds. */
-    private Intent resultIntent(ScanSettings settings, int scanMode, File... files) {
-        return new Intent(app, ScanResultActivity.class)
-                .putExtra("org.calnolin.scan.application.SCANNER_ID", "no-such-scanner")
-                .putExtra("org.calnolin.scan.application.SCAN_SETTINGS", settings)
-                .putExtra("org.calnolin.scan.application.SCANNED_FILES", files)
-                .putExtra("org.calnolin.scan.application.PICKER_MODE", false)
-                .putExtra("org.calnolin.scan.application.MULTIPLE_ALLOWED", false)
-                .putExtra("org.calnolin.scan.application.SCAN_MODE", scanMode)
-                .putExtra("org.calnolin.scan.application.BACK_PRESSED", false);
-    }
-
-    static ScanResultActivity start(Intent intent) {
-        ScanResultActivity activity = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
-        // The pages are added 500 ms after the screen opens.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        return activity;
     }
 
     static View row(Activity activity, int position) {
@@ -134,9 +152,9 @@ public class ScanResultTest {
 
     @Test
     public void pagesAreListedSelectedAndOpenedThroughTheFileProvider() throws Exception {
-        File first = jpeg(scanFolder, "2026_12_16_010101.jpg");
-        File second = jpeg(scanFolder, "2026_12_16_010102.jpg");
-        ScanResultActivity activity = start(resultIntent(settings(false, false), 0, first, second));
+        ScanResultActivity activity = scanned(2);
+        File first = page(0);
+        File second = page(1);
 
         View row = row(activity, 1);
         assertEquals(second.getName(), ((TextView) row.findViewById(R.id.file_name)).getText().toString());
@@ -171,28 +189,28 @@ public class ScanResultTest {
 
     @Test
     public void renameRefusesAnEmptyOrExistingNameAndRenamesTheFile() throws Exception {
-        File first = jpeg(scanFolder, "2026_12_16_010101.jpg");
-        File second = jpeg(scanFolder, "2026_12_16_010102.jpg");
-        ScanResultActivity activity = start(resultIntent(settings(false, false), 0, first, second));
+        ScanResultActivity activity = scanned(2);
+        File first = page(0);
+        File second = page(1);
 
         row(activity, 0).findViewById(R.id.rename_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog dialog = latestDialog();
         EditText name = dialog.getCustomView().findViewById(R.id.rename_file_edit_text);
         TextInputLayout layout = dialog.getCustomView().findViewById(R.id.text_input_layout);
-        assertEquals("2026_12_16_010101", name.getText().toString());
+        assertEquals(first.getName().replace(".jpg", ""), name.getText().toString());
 
         name.setText("");
         press(dialog, DialogAction.POSITIVE);
         assertEquals(app.getString(R.string.rename_file_empty), layout.getError().toString());
-        name.setText("2026_12_16_010102");
+        name.setText(second.getName().replace(".jpg", ""));
         press(dialog, DialogAction.POSITIVE);
         assertEquals(app.getString(R.string.rename_file_already_exist), layout.getError().toString());
         assertTrue(dialog.isShowing());
 
         name.setText("receipt");
         press(dialog, DialogAction.POSITIVE);
-        File renamed = new File(scanFolder, "receipt.jpg");
+        File renamed = new File(first.getParentFile(), "receipt.jpg");
         TestSupport.waitUntil(() -> "receipt.jpg".contentEquals(((TextView) row(activity, 0).findViewById(R.id.file_name)).getText()));
         assertTrue(renamed.exists());
         assertFalse(first.exists());
@@ -200,9 +218,9 @@ public class ScanResultTest {
 
     @Test
     public void shareSendsTheSelectedPagesAndPromptsForARatingAfterTheSecondAndFifthShare() throws Exception {
-        File first = jpeg(scanFolder, "2026_12_16_010101.jpg");
-        File second = jpeg(scanFolder, "2026_12_16_010102.jpg");
-        ScanResultActivity activity = start(resultIntent(settings(false, false), 0, first, second));
+        ScanResultActivity activity = scanned(2);
+        File first = page(0);
+        File second = page(1);
 
         for (int share = 1; share <= 5; share++) {
             shadowOf(activity).clickMenuItem(R.id.scan_result_share);
@@ -231,7 +249,7 @@ public class ScanResultTest {
 
     @Test
     public void discardAsksFirstThenDropsTheJob() throws Exception {
-        ScanResultActivity activity = start(resultIntent(settings(false, false), 0, jpeg(scanFolder, "2026_12_16_010101.jpg")));
+        ScanResultActivity activity = scanned(1);
         activity.onBackPressed();
         MaterialDialog dialog = latestDialog();
         assertEquals(app.getString(R.string.discard_scan_job_title), dialog.getTitleView().getText().toString());
@@ -249,13 +267,13 @@ public class ScanResultTest {
         StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         File shared = new File(app.getCacheDir(), "shared");
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", shared, "Internal storage",
-                android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+                android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).setIsEmulated(true).build());
         new File(shared, "CalnolinScan").mkdirs();
         Uri tree = FolderDocumentsProvider.serve(shared, "CalnolinScan");
 
-        File first = jpeg(scanFolder, "2026_12_16_010101.jpg");
-        File second = jpeg(scanFolder, "2026_12_16_010102.jpg");
-        ScanResultActivity activity = start(resultIntent(settings(false, false), 0, first, second));
+        ScanResultActivity activity = scanned(2);
+        File first = page(0);
+        File second = page(1);
         row(activity, 1).findViewById(R.id.file_checkbox).performClick();
         activity.findViewById(R.id.bottom_button).performClick();
 
@@ -263,7 +281,7 @@ public class ScanResultTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         // The picker opens at the CalnolinScan folder of the primary volume.
         assertTrue(picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString()
-                .matches("content://com.android.externalstorage.documents/tree/[^/]+%3ACalnolinScan/document/.*"));
+                .startsWith("content://com.android.externalstorage.documents/tree/primary%3ACalnolinScan/"));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
@@ -271,15 +289,107 @@ public class ScanResultTest {
         assertFalse(new File(shared, "CalnolinScan/" + second.getName()).exists());
         assertTrue(activity.isFinishing());
         assertEquals(5, shadowOf(activity).getResultCode());
+        // "Done" closes the detail screen too.
+        shadowOf(detail).receiveResult(resultIntent, 5, null);
+        assertTrue(detail.isFinishing());
+        assertEquals(5, shadowOf(detail).getResultCode());
 
-        // The next job saves straight into the remembered folder (the system keeps the grant;
+        // The next job (the scanner opened again) saves straight into the remembered folder (the system keeps the grant;
         // Robolectric keeps it per content resolver, so it is given again to the new screen's).
         assertEquals(tree.toString(), org.calnolin.scan.application.helpers.PreferencesUtility.getStoragePath(app));
-        ScanResultActivity next = start(resultIntent(settings(false, false), 0, second));
+        ScanResultActivity next = scanned(1);
+        File third = page(0);
         next.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         next.findViewById(R.id.bottom_button).performClick();
         assertEquals(null, shadowOf(next).getNextStartedActivityForResult());
-        assertTrue(new File(shared, "CalnolinScan/" + second.getName()).exists());
+        assertTrue(new File(shared, "CalnolinScan/" + third.getName()).exists());
         assertEquals(5, shadowOf(next).getResultCode());
+    }
+    @Test
+    public void addMoreScansKeepsThePagesOfTheJob() throws Exception {
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity detail = DetailFlow.openLoadedDetail();
+        Intent firstIntent = scan(detail);
+        ScanResultActivity first = open(firstIntent);
+        DetailFlow.waitUntil(() -> list(first).getItemCount() == 1);
+
+        TestSupport.clickLink(first.findViewById(R.id.add_another_scans));
+        assertEquals(4, shadowOf(first).getResultCode());
+        shadowOf(detail).receiveResult(firstIntent, 4, shadowOf(first).getResultIntent());
+
+        ScanResultActivity second = open(scan(detail));
+        DetailFlow.waitUntil(() -> list(second).getItemCount() == 2);
+    }
+
+    @Test
+    public void continuousScanningContinuesThenCombinesEveryPageIntoOnePdf() throws Exception {
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity detail = DetailFlow.openLoadedDetail();
+        select(detail, R.id.file_format, DocumentFormat.PDF);
+        // More options: ask to continue after scanning.
+        shadowOf(detail).clickMenuItem(R.id.more_options);
+        Intent options;
+        while (!(options = shadowOf(detail).getNextStartedActivity()).getComponent().getClassName().equals(ScanMoreOptionsActivity.class.getName())) {
+        }
+        ScanMoreOptionsActivity more = Robolectric.buildActivity(ScanMoreOptionsActivity.class, options).setup().get();
+        more.findViewById(R.id.ask_to_continue_after_scanning_switch).performClick();
+
+        Intent firstIntent = scan(detail);
+        ScanResultActivity first = open(firstIntent);
+        assertEquals(app.getString(R.string.continue_confirm_message), DetailFlow.dialog().getContentView().getText().toString());
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.NEGATIVE);
+        assertEquals(2, shadowOf(first).getResultCode());
+        shadowOf(detail).receiveResult(firstIntent, 2, shadowOf(first).getResultIntent());
+
+        ScanResultActivity second = open(scan(detail));
+        assertEquals(2, FileHelper.getFilesSortedByDate(FileHelper.getCombineDirectory(app)).length);
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
+        DetailFlow.waitUntil(() -> list(second).getItemCount() == 1);
+        File pdf = FileHelper.getFilesSortedByDate(FileHelper.getBaseDirectory(app))[0];
+        assertEquals(2, pageCount(pdf));
+    }
+
+    /** Fronts scanned from the ADF, the guidance, the backs scanned: what the result screen ends with. */
+    private ScanResultActivity manualTwoSided(boolean combine) throws Exception {
+        scanner.duplex = false;
+        scanner.loadAdf(2);
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity detail = DetailFlow.openLoadedDetail();
+        select(detail, R.id.scanner_input_sources, InputSource.Adf);
+        select(detail, R.id.scan_adf_sides, detail.getString(R.string.manual_two_sided));
+        select(detail, R.id.file_format, DocumentFormat.PDF);
+        CheckBox combineBox = detail.findViewById(R.id.combine_to_single_document_checkbox);
+        combineBox.setChecked(combine);
+
+        ScanResultActivity result = open(scan(detail));
+        assertEquals(2, FileHelper.getFilesSortedByDate(FileHelper.getManualFrontSideDirectory(app)).length);
+        MaterialDialog guidance = DetailFlow.dialog();
+        assertEquals(app.getString(R.string.manual_two_sided_guidance_back_dialog_content), guidance.getContentView().getText().toString());
+
+        // The stack turned over and put back into the feeder.
+        scanner.loadAdf(2);
+        // The screen's status poll sees the loaded feeder.
+        DetailFlow.waitUntil(() -> {
+            ScannerStatus status = ReflectionHelpers.getField(result, "mStatus");
+            return status != null && status.getAdfState() == ScannerStatus.AdfState.LOADED;
+        });
+        DetailFlow.press(guidance, DialogAction.POSITIVE);
+        return result;
+    }
+
+    @Test
+    public void manualTwoSidedPairsFrontsAndBacksIntoOnePdf() throws Exception {
+        ScanResultActivity result = manualTwoSided(true);
+        DetailFlow.waitUntil(() -> list(result).getItemCount() == 1);
+        File pdf = FileHelper.getFilesSortedByDate(FileHelper.getBaseDirectory(app))[0];
+        assertTrue(pdf.getName().endsWith(".pdf"));
+        assertEquals(4, pageCount(pdf));
+    }
+
+    @Test
+    public void manualTwoSidedKeepsSinglePagesWhenNotCombined() throws Exception {
+        ScanResultActivity result = manualTwoSided(false);
+        DetailFlow.waitUntil(() -> list(result).getItemCount() == 4);
+        assertEquals(4, FileHelper.getFilesSortedByDate(FileHelper.getBaseDirectory(app)).length);
     }
 }
