@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -26,27 +28,56 @@ import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.fragments.FolderDocumentsProvider;
 import org.calnolin.scan.application.fragments.SavedFilesFragment;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
+import org.calnolin.scan.library.discovery.AdvertisedStandIn;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Picker mode (issue 14): another app starts MainActivity with ACTION_GET_CONTENT and gets the pages back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
 public class PickerModeTest {
 
     private Application app;
+    private AdvertisedStandIn standIn;
+    private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
+        deviceCallbacks();
         app = RuntimeEnvironment.getApplication();
         TestSupport.freshStatics();
+        standIn = new AdvertisedStandIn(app);
+        standIn.advertise("Stand-in", standIn.scanner.getUuid(), true);
         // The saved files screens keep their place in statics.
         SavedFilesFragment.resetFilesSelectedDF();
         SavedFilesFragment.setDequesDF();
         SavedFilesFragment.resetRootFileDF();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        standIn.stop();
+    }
+
+    /** TEMP until DetailFlow lands: Retrofit answers on the main thread, as on a device. */
+    static void deviceCallbacks() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            java.lang.reflect.Method get = Class.forName("retrofit2.Platform").getDeclaredMethod("get");
+            get.setAccessible(true);
+            get.invoke(null);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** The intent another app sends. */
@@ -54,6 +85,19 @@ public class PickerModeTest {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
         return mimeTypes.length == 0 ? intent : intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+    }
+
+    /**
+     * The next activity of that class started for a result, others passed over (started activities are
+     * kept in one list, and MainActivity starts the home screen twice, on resume and on the permission answer).
+     */
+    private static Intent started(Activity from, Class<?> type) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getComponent().getClassName().equals(type.getName())) {
+                return next.intent;
+            }
+        }
+        return null;
     }
 
     /** The started activity, built. */
@@ -109,7 +153,7 @@ public class PickerModeTest {
         PreferencesUtility.setStoragePath(app, tree.toString());
 
         MainActivity main = TestSupport.startMain(getContent(false));
-        HomeActivity home = open(HomeActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        HomeActivity home = open(HomeActivity.class, started(main, HomeActivity.class));
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         settle();
         Fragment savedFiles = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -129,5 +173,63 @@ public class PickerModeTest {
         assertEquals("application/pdf", result.getType());
         assertEquals("receipt", read(result.getData()));
         assertTrue(main.isFinishing());
+    }
+
+    /** From the app's start to the stand-in's detail screen, its capabilities loaded. */
+    private ScannerDetailActivity openScanner(MainActivity main) throws InterruptedException {
+        home = open(HomeActivity.class, started(main, HomeActivity.class));
+        RecyclerView list = home.findViewById(R.id.scanner_list);
+        AdvertisedStandIn.waitFor(() -> scannerRow(list) != null);
+        scannerRow(list).performClick();
+        ScannerDetailActivity detail = open(ScannerDetailActivity.class, started(home, ScannerDetailActivity.class));
+        AdvertisedStandIn.waitFor(() -> detail.findViewById(R.id.scanner_loading_indicator).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    private static View scannerRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.scanner_list_item_container);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Scan, and the result screen it opens with the pages. */
+    private static ScanResultActivity scan(ScannerDetailActivity detail) throws InterruptedException {
+        detail.findViewById(R.id.initiate_scan_button).performClick();
+        // The stand-in is not a certified scanner: the warning's Scan goes on.
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent[] intent = new Intent[1];
+        AdvertisedStandIn.waitFor(() -> intent[0] != null || (intent[0] = started(detail, ScanResultActivity.class)) != null);
+        ScanResultActivity result = open(ScanResultActivity.class, intent[0]);
+        // The pages are added 500 ms after the screen opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return result;
+    }
+
+    @Test
+    public void singlePageIsScannedAndAttached() throws Exception {
+        MainActivity main = TestSupport.startMain(getContent(false));
+        ScannerDetailActivity detail = openScanner(main);
+        ScanResultActivity result = scan(detail);
+        TextView attach = result.findViewById(R.id.bottom_button);
+        assertEquals(app.getString(R.string.attach), attach.getText().toString());
+        attach.performClick();
+        returnResult(result, detail);
+        returnResult(detail, home);
+        returnResult(home, main);
+
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        Intent picked = shadowOf(main).getResultIntent();
+        assertTrue((picked.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(null, picked.getClipData());
+        assertEquals("content", picked.getData().getScheme());
+        assertTrue(read(picked.getData()).startsWith("%PDF"));
     }
 }
