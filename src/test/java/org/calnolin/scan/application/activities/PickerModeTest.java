@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +32,7 @@ import org.calnolin.scan.application.fragments.FolderDocumentsProvider;
 import org.calnolin.scan.application.fragments.SavedFilesFragment;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.calnolin.scan.library.discovery.AdvertisedStandIn;
+import org.calnolin.scan.library.shared.models.common.DocumentFormat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,7 +186,9 @@ public class PickerModeTest {
         AdvertisedStandIn.waitFor(() -> scannerRow(list) != null);
         scannerRow(list).performClick();
         ScannerDetailActivity detail = open(ScannerDetailActivity.class, started(home, ScannerDetailActivity.class));
-        AdvertisedStandIn.waitFor(() -> detail.findViewById(R.id.scanner_loading_indicator).getVisibility() == View.GONE);
+        Spinner formats = detail.findViewById(R.id.file_format);
+        AdvertisedStandIn.waitFor(() -> detail.findViewById(R.id.scanner_loading_indicator).getVisibility() == View.GONE
+                && formats.getAdapter() != null && formats.getAdapter().getCount() > 0);
         return detail;
     }
 
@@ -231,5 +237,39 @@ public class PickerModeTest {
         assertEquals(null, picked.getClipData());
         assertEquals("content", picked.getData().getScheme());
         assertTrue(read(picked.getData()).startsWith("%PDF"));
+    }
+
+    @Test
+    public void severalPagesAreScannedAndAttachedAsClipData() throws Exception {
+        standIn.scanner.platen = false;
+        standIn.scanner.loadAdf(2);
+        MainActivity main = TestSupport.startMain(getContent(true));
+        ScannerDetailActivity detail = openScanner(main);
+        // Not combined into one document: each page is a file of its own.
+        CheckBox combine = detail.findViewById(R.id.combine_to_single_document_checkbox);
+        assertTrue(combine.isChecked());
+        combine.performClick();
+        ScanResultActivity result = scan(detail);
+        result.findViewById(R.id.bottom_button).performClick();
+        returnResult(result, detail);
+        returnResult(detail, home);
+        returnResult(home, main);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        Intent picked = shadowOf(main).getResultIntent();
+        assertTrue((picked.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ClipData pages = picked.getClipData();
+        assertEquals(2, pages.getItemCount());
+        for (int i = 0; i < pages.getItemCount(); i++) {
+            assertTrue(read(pages.getItemAt(i).getUri()).startsWith("%PDF"));
+        }
+    }
+
+    @Test
+    public void pdfOnlyCallerIsOfferedOnlyPdf() throws Exception {
+        MainActivity main = TestSupport.startMain(getContent(false, "application/pdf"));
+        Spinner formats = openScanner(main).findViewById(R.id.file_format);
+        assertEquals(1, formats.getAdapter().getCount());
+        assertEquals(DocumentFormat.PDF, formats.getAdapter().getItem(0));
     }
 }
