@@ -1,6 +1,8 @@
 package org.calnolin.scan.application.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,9 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -41,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Picker mode (issue 14): another app starts MainActivity with ACTION_GET_CONTENT and gets the pages back. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +103,14 @@ public class PickerModeTest {
      * kept in one list, and MainActivity starts the home screen twice, on resume and on the permission answer).
      */
     private static Intent started(Activity from, Class<?> type) {
+        return started(from, type.getName());
+    }
+
+    /** As above, for an activity of that class name or an intent with that action. */
+    private static Intent started(Activity from, String classOrAction) {
         for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
-            if (next.intent.getComponent().getClassName().equals(type.getName())) {
+            if (classOrAction.equals(next.intent.getAction())
+                    || next.intent.getComponent() != null && classOrAction.equals(next.intent.getComponent().getClassName())) {
                 return next.intent;
             }
         }
@@ -271,5 +284,32 @@ public class PickerModeTest {
         Spinner formats = openScanner(main).findViewById(R.id.file_format);
         assertEquals(1, formats.getAdapter().getCount());
         assertEquals(DocumentFormat.PDF, formats.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void saveStoresACopyInTheChosenFolder() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        File folder = new File(storage, "Copies");
+        folder.mkdirs();
+        Uri tree = FolderDocumentsProvider.serve(storage, "Copies");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", storage, "Internal storage", Process.myUserHandle(), "mounted").setIsPrimary(true).setIsEmulated(true).build());
+        MainActivity main = TestSupport.startMain(getContent(false));
+        ScanResultActivity result = scan(openScanner(main));
+        Menu menu = new RoboMenu(result);
+        result.onCreateOptionsMenu(menu);
+        result.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.scan_result_save).isVisible());
+        assertFalse(menu.findItem(R.id.scan_result_share).isVisible());
+
+        shadowOf(result).clickMenuItem(R.id.scan_result_save);
+        // The user chooses the folder.
+        Intent chooseFolder = started(result, Intent.ACTION_OPEN_DOCUMENT_TREE);
+        shadowOf(result).receiveResult(chooseFolder, Activity.RESULT_OK, new Intent().setData(tree));
+
+        File page = (File) ((Object[]) result.getIntent().getSerializableExtra("org.calnolin.scan.application.SCANNED_FILES"))[0];
+        File[] copies = folder.listFiles();
+        assertEquals(1, copies.length);
+        assertArrayEquals(Files.readAllBytes(page.toPath()), Files.readAllBytes(copies[0].toPath()));
     }
 }
