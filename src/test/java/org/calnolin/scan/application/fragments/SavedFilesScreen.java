@@ -25,10 +25,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.activities.HomeActivity;
 import org.calnolin.scan.application.adapters.FolderPathRecyclerViewAdapter;
@@ -36,10 +38,8 @@ import org.calnolin.scan.application.helpers.ContentHelper;
 import org.calnolin.scan.application.helpers.FileHelper;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.calnolin.scan.application.helpers.Utils;
-import org.calnolin.scan.library.storage.database.DatabaseStorage;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -54,24 +54,32 @@ abstract class SavedFilesScreen {
 
     @Before
     public void startAsANewProcess() throws Exception {
-        // The saved files screens keep their place in statics, and the preferences, database and
-        // file provider paths are kept in statics too.
+        // The saved files screens keep their place in statics, and the file provider its paths.
         for (Class<?> type : Arrays.asList(SavedFilesFragment.class, FolderPathRecyclerViewAdapter.class, ContentHelper.class,
-                FileHelper.class, PreferencesUtility.class, FileProvider.class)) {
+                FileHelper.class, FileProvider.class)) {
             resetStatics(type);
         }
-        forgetDatabase();
+        FreshApp.forget();
     }
 
     @After
-    public void closeDatabase() throws Exception {
-        forgetDatabase();
+    public void closeDatabase() {
+        FreshApp.forget();
     }
 
+    /** From the app's start (MainActivity), the home screen's second tab. */
     void openSavedFiles() {
+        startHome();
+        savedFilesTab();
+    }
+
+    void startHome() {
         // The scanners tab opens first; it looks for Wi-Fi Direct scanners only when that is on.
         PreferencesUtility.setWifiDirectEnabled(RuntimeEnvironment.getApplication(), false);
-        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        mHome = ScannersFragmentTest.startHome();
+    }
+
+    void savedFilesTab() {
         ((TabLayout) mHome.findViewById(R.id.tabs)).getTabAt(1).select();
         settle();
     }
@@ -99,6 +107,13 @@ abstract class SavedFilesScreen {
             texts.add((text != null ? text : (TextView) row.findViewById(R.id.section_header_title)).getText().toString());
         }
         return texts;
+    }
+
+    /** The rows in name order, for files a copy or move just wrote anew. */
+    List<String> sortedRows() {
+        List<String> rows = rows();
+        Collections.sort(rows);
+        return rows;
     }
 
     List<String> pathBar() {
@@ -129,6 +144,11 @@ abstract class SavedFilesScreen {
             }
         }
         throw new AssertionError("no row " + name + " in " + rows());
+    }
+
+    void open(String name) {
+        row(name).performClick();
+        settle();
     }
 
     void click(String name, int id) {
@@ -179,15 +199,26 @@ abstract class SavedFilesScreen {
 
     /** Lets the background executors and the main looper run until both are quiet. */
     static void settle() {
-        for (int i = 0; i < 10; i++) {
+        for (int quiet = 0, i = 0; quiet < 5 && i < 1000; i++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !executorsBusy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            quiet = idle ? quiet + 1 : 0;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's executors run their work on "pool-" threads, which wait when they are done. */
+    private static boolean executorsBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static File folder(File parent, String name) {
@@ -219,14 +250,5 @@ abstract class SavedFilesScreen {
                 field.set(null, field.getType() == int.class ? 0 : field.getType() == boolean.class ? false : null);
             }
         }
-    }
-
-    private static void forgetDatabase() throws Exception {
-        Field instance = DatabaseStorage.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DatabaseStorage) instance.get(null)).close();
-        }
-        instance.set(null, null);
     }
 }
