@@ -1,20 +1,30 @@
 package org.calnolin.scan.application.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.Menu;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -26,27 +36,59 @@ import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.fragments.FolderDocumentsProvider;
 import org.calnolin.scan.application.fragments.SavedFilesFragment;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
+import org.calnolin.scan.library.discovery.AdvertisedStandIn;
+import org.calnolin.scan.library.shared.models.common.DocumentFormat;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Picker mode (issue 14): another app starts MainActivity with ACTION_GET_CONTENT and gets the pages back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
 public class PickerModeTest {
 
     private Application app;
+    private AdvertisedStandIn standIn;
+    private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
+        deviceCallbacks();
         app = RuntimeEnvironment.getApplication();
         TestSupport.freshStatics();
+        standIn = new AdvertisedStandIn(app);
+        standIn.advertise("Stand-in", standIn.scanner.getUuid(), true);
         // The saved files screens keep their place in statics.
         SavedFilesFragment.resetFilesSelectedDF();
         SavedFilesFragment.setDequesDF();
         SavedFilesFragment.resetRootFileDF();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        standIn.stop();
+    }
+
+    /** TEMP until DetailFlow lands: Retrofit answers on the main thread, as on a device. */
+    static void deviceCallbacks() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            java.lang.reflect.Method get = Class.forName("retrofit2.Platform").getDeclaredMethod("get");
+            get.setAccessible(true);
+            get.invoke(null);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** The intent another app sends. */
@@ -54,6 +96,25 @@ public class PickerModeTest {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
         return mimeTypes.length == 0 ? intent : intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+    }
+
+    /**
+     * The next activity of that class started for a result, others passed over (started activities are
+     * kept in one list, and MainActivity starts the home screen twice, on resume and on the permission answer).
+     */
+    private static Intent started(Activity from, Class<?> type) {
+        return started(from, type.getName());
+    }
+
+    /** As above, for an activity of that class name or an intent with that action. */
+    private static Intent started(Activity from, String classOrAction) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (classOrAction.equals(next.intent.getAction())
+                    || next.intent.getComponent() != null && classOrAction.equals(next.intent.getComponent().getClassName())) {
+                return next.intent;
+            }
+        }
+        return null;
     }
 
     /** The started activity, built. */
@@ -109,7 +170,7 @@ public class PickerModeTest {
         PreferencesUtility.setStoragePath(app, tree.toString());
 
         MainActivity main = TestSupport.startMain(getContent(false));
-        HomeActivity home = open(HomeActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        HomeActivity home = open(HomeActivity.class, started(main, HomeActivity.class));
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         settle();
         Fragment savedFiles = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -129,5 +190,126 @@ public class PickerModeTest {
         assertEquals("application/pdf", result.getType());
         assertEquals("receipt", read(result.getData()));
         assertTrue(main.isFinishing());
+    }
+
+    /** From the app's start to the stand-in's detail screen, its capabilities loaded. */
+    private ScannerDetailActivity openScanner(MainActivity main) throws InterruptedException {
+        home = open(HomeActivity.class, started(main, HomeActivity.class));
+        RecyclerView list = home.findViewById(R.id.scanner_list);
+        AdvertisedStandIn.waitFor(() -> scannerRow(list) != null);
+        scannerRow(list).performClick();
+        ScannerDetailActivity detail = open(ScannerDetailActivity.class, started(home, ScannerDetailActivity.class));
+        Spinner formats = detail.findViewById(R.id.file_format);
+        AdvertisedStandIn.waitFor(() -> detail.findViewById(R.id.scanner_loading_indicator).getVisibility() == View.GONE
+                && formats.getAdapter() != null && formats.getAdapter().getCount() > 0);
+        return detail;
+    }
+
+    private static View scannerRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.scanner_list_item_container);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Scan, and the result screen it opens with the pages. */
+    private static ScanResultActivity scan(ScannerDetailActivity detail) throws InterruptedException {
+        detail.findViewById(R.id.initiate_scan_button).performClick();
+        // The stand-in is not a certified scanner: the warning's Scan goes on.
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent[] intent = new Intent[1];
+        AdvertisedStandIn.waitFor(() -> intent[0] != null || (intent[0] = started(detail, ScanResultActivity.class)) != null);
+        ScanResultActivity result = open(ScanResultActivity.class, intent[0]);
+        // The pages are added 500 ms after the screen opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return result;
+    }
+
+    @Test
+    public void singlePageIsScannedAndAttached() throws Exception {
+        MainActivity main = TestSupport.startMain(getContent(false));
+        ScannerDetailActivity detail = openScanner(main);
+        ScanResultActivity result = scan(detail);
+        TextView attach = result.findViewById(R.id.bottom_button);
+        assertEquals(app.getString(R.string.attach), attach.getText().toString());
+        attach.performClick();
+        returnResult(result, detail);
+        returnResult(detail, home);
+        returnResult(home, main);
+
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        Intent picked = shadowOf(main).getResultIntent();
+        assertTrue((picked.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(null, picked.getClipData());
+        assertEquals("content", picked.getData().getScheme());
+        assertTrue(read(picked.getData()).startsWith("%PDF"));
+    }
+
+    @Test
+    public void severalPagesAreScannedAndAttachedAsClipData() throws Exception {
+        standIn.scanner.platen = false;
+        standIn.scanner.loadAdf(2);
+        MainActivity main = TestSupport.startMain(getContent(true));
+        ScannerDetailActivity detail = openScanner(main);
+        // Not combined into one document: each page is a file of its own.
+        CheckBox combine = detail.findViewById(R.id.combine_to_single_document_checkbox);
+        assertTrue(combine.isChecked());
+        combine.performClick();
+        ScanResultActivity result = scan(detail);
+        result.findViewById(R.id.bottom_button).performClick();
+        returnResult(result, detail);
+        returnResult(detail, home);
+        returnResult(home, main);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        Intent picked = shadowOf(main).getResultIntent();
+        assertTrue((picked.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ClipData pages = picked.getClipData();
+        assertEquals(2, pages.getItemCount());
+        for (int i = 0; i < pages.getItemCount(); i++) {
+            assertTrue(read(pages.getItemAt(i).getUri()).startsWith("%PDF"));
+        }
+    }
+
+    @Test
+    public void pdfOnlyCallerIsOfferedOnlyPdf() throws Exception {
+        MainActivity main = TestSupport.startMain(getContent(false, "application/pdf"));
+        Spinner formats = openScanner(main).findViewById(R.id.file_format);
+        assertEquals(1, formats.getAdapter().getCount());
+        assertEquals(DocumentFormat.PDF, formats.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void saveStoresACopyInTheChosenFolder() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        File folder = new File(storage, "Copies");
+        folder.mkdirs();
+        Uri tree = FolderDocumentsProvider.serve(storage, "Copies");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", storage, "Internal storage", Process.myUserHandle(), "mounted").setIsPrimary(true).setIsEmulated(true).build());
+        MainActivity main = TestSupport.startMain(getContent(false));
+        ScanResultActivity result = scan(openScanner(main));
+        Menu menu = new RoboMenu(result);
+        result.onCreateOptionsMenu(menu);
+        result.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.scan_result_save).isVisible());
+        assertFalse(menu.findItem(R.id.scan_result_share).isVisible());
+
+        shadowOf(result).clickMenuItem(R.id.scan_result_save);
+        // The user chooses the folder.
+        Intent chooseFolder = started(result, Intent.ACTION_OPEN_DOCUMENT_TREE);
+        shadowOf(result).receiveResult(chooseFolder, Activity.RESULT_OK, new Intent().setData(tree));
+
+        File page = (File) ((Object[]) result.getIntent().getSerializableExtra("org.calnolin.scan.application.SCANNED_FILES"))[0];
+        File[] copies = folder.listFiles();
+        assertEquals(1, copies.length);
+        assertArrayEquals(Files.readAllBytes(page.toPath()), Files.readAllBytes(copies[0].toPath()));
     }
 }
