@@ -47,19 +47,26 @@ public class ScannerAutoDiscoveryTaskTest {
 
                     @Override
                     public void scannerFound(Scanner scanner) {
-                        found.add(scanner);
+                        keepOwn(found, scanner);
                     }
 
                     @Override
                     public void scannerUpdated(Scanner scanner) {
-                        updated.add(scanner);
+                        keepOwn(updated, scanner);
                     }
 
                     @Override
                     public void scannerRemoved(Scanner scanner) {
-                        removed.add(scanner);
+                        keepOwn(removed, scanner);
                     }
                 });
+    }
+
+    /** Keeps what this test's stand-in announced: other scanners may announce themselves on the same network. */
+    private void keepOwn(List<Scanner> list, Scanner scanner) {
+        if (standIn.scanner.getUuid().equals(scanner.getId())) {
+            list.add(scanner);
+        }
     }
 
     @After
