@@ -234,10 +234,16 @@ public class ScanResultTest {
             shadowOf(Looper.getMainLooper()).idle();
             boolean prompted = ShadowDialog.getLatestDialog() != before;
             assertEquals("share " + share, share == 2 || share == 5, prompted);
-            if (prompted) {
+            if (share == 2) {
                 press(latestDialog(), DialogAction.NEUTRAL);
             }
         }
+        // Fewer than three stars on the automatic prompt asks for feedback by e-mail.
+        MaterialDialog rating = latestDialog();
+        ((androidx.appcompat.widget.AppCompatRatingBar) rating.getCustomView().findViewById(R.id.calnolin_ratingBar)).setRating(2);
+        press(rating, DialogAction.POSITIVE);
+        assertEquals(app.getString(R.string.calnolin_email_us_dialog_description), latestDialog().getContentView().getText().toString());
+        press(latestDialog(), DialogAction.NEGATIVE);
 
         // One page selected goes as a single stream.
         row(activity, 0).findViewById(R.id.file_checkbox).performClick();

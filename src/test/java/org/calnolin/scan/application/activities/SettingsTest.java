@@ -112,6 +112,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void wifiDirectSwitchIsTurnedOffAndLockedWhenLocationIsRefused() {
+        PreferenceActivity activity = openSettings(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
+        SwitchPreferenceCompat p2p = (SwitchPreferenceCompat) preference(activity, R.string.calnolin_preference_key__enable_p2p);
+        p2p.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        answerPermissions(activity, false);
+        assertFalse(p2p.isChecked());
+        assertFalse(p2p.isEnabled());
+        assertEquals(app.getString(R.string.do_not_ask_again_location_permission_message), p2p.getSummary().toString());
+        assertFalse(PreferencesUtility.isWifiDirectEnabled(app));
+    }
+
+    @Test
     public void analyticsSwitchEnablesAnalyticsAndTurningItOffForcesTheExitDialog() {
         PreferenceActivity activity = openSettings();
         SwitchPreferenceCompat analytics = (SwitchPreferenceCompat) preference(activity, R.string.calnolin_preference_key__analytics_enabled);
