@@ -265,6 +265,11 @@ public class ScanResultTest {
         activity.onBackPressed();
         press(latestDialog(), DialogAction.POSITIVE);
         assertTrue(activity.isFinishing());
+
+        // The next scan starts a new job: the discarded page is not in it.
+        shadowOf(detail).receiveResult(resultIntent, shadowOf(activity).getResultCode(), null);
+        scanned(1);
+        assertEquals(1, FileHelper.getFilesSortedByDate(FileHelper.getBaseDirectory(app)).length);
     }
 
     @Test
