@@ -161,6 +161,10 @@ public class ScanResultTest {
         assertEquals(android.text.format.Formatter.formatShortFileSize(app, second.length()),
                 ((TextView) row.findViewById(R.id.file_size)).getText().toString());
         assertTrue(((CheckBox) row.findViewById(R.id.file_checkbox)).isChecked());
+        android.widget.ImageView preview = row.findViewById(R.id.file_preview);
+        // The page itself, loaded by Glide to fit a 70 dp square.
+        DetailFlow.waitUntil(() -> preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(70, Math.max(preview.getDrawable().getIntrinsicWidth(), preview.getDrawable().getIntrinsicHeight()));
         CheckBox selectAll = activity.findViewById(R.id.select_all_checkbox);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.select_all_checkbox_container).getVisibility());
         assertTrue(selectAll.isChecked());
