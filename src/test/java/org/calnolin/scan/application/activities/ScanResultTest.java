@@ -161,6 +161,10 @@ public class ScanResultTest {
         assertEquals(android.text.format.Formatter.formatShortFileSize(app, second.length()),
                 ((TextView) row.findViewById(R.id.file_size)).getText().toString());
         assertTrue(((CheckBox) row.findViewById(R.id.file_checkbox)).isChecked());
+        android.widget.ImageView preview = row.findViewById(R.id.file_preview);
+        // The page itself, loaded by Glide to fit a 70 dp square.
+        DetailFlow.waitUntil(() -> preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(70, Math.max(preview.getDrawable().getIntrinsicWidth(), preview.getDrawable().getIntrinsicHeight()));
         CheckBox selectAll = activity.findViewById(R.id.select_all_checkbox);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.select_all_checkbox_container).getVisibility());
         assertTrue(selectAll.isChecked());
@@ -234,10 +238,16 @@ public class ScanResultTest {
             shadowOf(Looper.getMainLooper()).idle();
             boolean prompted = ShadowDialog.getLatestDialog() != before;
             assertEquals("share " + share, share == 2 || share == 5, prompted);
-            if (prompted) {
+            if (share == 2) {
                 press(latestDialog(), DialogAction.NEUTRAL);
             }
         }
+        // Fewer than three stars on the automatic prompt asks for feedback by e-mail.
+        MaterialDialog rating = latestDialog();
+        ((androidx.appcompat.widget.AppCompatRatingBar) rating.getCustomView().findViewById(R.id.calnolin_ratingBar)).setRating(2);
+        press(rating, DialogAction.POSITIVE);
+        assertEquals(app.getString(R.string.calnolin_email_us_dialog_description), latestDialog().getContentView().getText().toString());
+        press(latestDialog(), DialogAction.NEGATIVE);
 
         // One page selected goes as a single stream.
         row(activity, 0).findViewById(R.id.file_checkbox).performClick();
@@ -259,6 +269,11 @@ public class ScanResultTest {
         activity.onBackPressed();
         press(latestDialog(), DialogAction.POSITIVE);
         assertTrue(activity.isFinishing());
+
+        // The next scan starts a new job: the discarded page is not in it.
+        shadowOf(detail).receiveResult(resultIntent, shadowOf(activity).getResultCode(), null);
+        scanned(1);
+        assertEquals(1, FileHelper.getFilesSortedByDate(FileHelper.getBaseDirectory(app)).length);
     }
 
     @Test
