@@ -105,7 +105,7 @@ final class DetailFlow {
         return Robolectric.buildActivity(ScannerDetailActivity.class, started(home, ScannerDetailActivity.class)).setup().get();
     }
 
-    private static View row(RecyclerView list) {
+    static View row(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -47,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Picker mode (issue 14): another app starts MainActivity with ACTION_GET_CONTENT and gets the pages back. */
@@ -62,7 +59,7 @@ public class PickerModeTest {
 
     @Before
     public void setUp() throws Exception {
-        deviceCallbacks();
+        DetailFlow.deviceCallbacks();
         app = RuntimeEnvironment.getApplication();
         TestSupport.freshStatics();
         standIn = new AdvertisedStandIn(app);
@@ -78,43 +75,11 @@ public class PickerModeTest {
         standIn.stop();
     }
 
-    /** TEMP until DetailFlow lands: Retrofit answers on the main thread, as on a device. */
-    static void deviceCallbacks() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            java.lang.reflect.Method get = Class.forName("retrofit2.Platform").getDeclaredMethod("get");
-            get.setAccessible(true);
-            get.invoke(null);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /** The intent another app sends. */
     private static Intent getContent(boolean multiple, String... mimeTypes) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
         return mimeTypes.length == 0 ? intent : intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-    }
-
-    /**
-     * The next activity of that class started for a result, others passed over (started activities are
-     * kept in one list, and MainActivity starts the home screen twice, on resume and on the permission answer).
-     */
-    private static Intent started(Activity from, Class<?> type) {
-        return started(from, type.getName());
-    }
-
-    /** As above, for an activity of that class name or an intent with that action. */
-    private static Intent started(Activity from, String classOrAction) {
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
-            if (classOrAction.equals(next.intent.getAction())
-                    || next.intent.getComponent() != null && classOrAction.equals(next.intent.getComponent().getClassName())) {
-                return next.intent;
-            }
-        }
-        return null;
     }
 
     /** The started activity, built. */
@@ -170,7 +135,7 @@ public class PickerModeTest {
         PreferencesUtility.setStoragePath(app, tree.toString());
 
         MainActivity main = TestSupport.startMain(getContent(false));
-        HomeActivity home = open(HomeActivity.class, started(main, HomeActivity.class));
+        home = open(HomeActivity.class, DetailFlow.started(main, HomeActivity.class));
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         settle();
         Fragment savedFiles = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -194,37 +159,24 @@ public class PickerModeTest {
 
     /** From the app's start to the stand-in's detail screen, its capabilities loaded. */
     private ScannerDetailActivity openScanner(MainActivity main) throws InterruptedException {
-        home = open(HomeActivity.class, started(main, HomeActivity.class));
+        home = open(HomeActivity.class, DetailFlow.started(main, HomeActivity.class));
         RecyclerView list = home.findViewById(R.id.scanner_list);
-        AdvertisedStandIn.waitFor(() -> scannerRow(list) != null);
-        scannerRow(list).performClick();
-        ScannerDetailActivity detail = open(ScannerDetailActivity.class, started(home, ScannerDetailActivity.class));
+        AdvertisedStandIn.waitFor(() -> DetailFlow.row(list) != null);
+        DetailFlow.row(list).performClick();
+        ScannerDetailActivity detail = open(ScannerDetailActivity.class, DetailFlow.started(home, ScannerDetailActivity.class));
         Spinner formats = detail.findViewById(R.id.file_format);
         AdvertisedStandIn.waitFor(() -> detail.findViewById(R.id.scanner_loading_indicator).getVisibility() == View.GONE
                 && formats.getAdapter() != null && formats.getAdapter().getCount() > 0);
         return detail;
     }
 
-    private static View scannerRow(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i).findViewById(R.id.scanner_list_item_container);
-            if (row != null) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** Scan, and the result screen it opens with the pages. */
     private static ScanResultActivity scan(ScannerDetailActivity detail) throws InterruptedException {
         detail.findViewById(R.id.initiate_scan_button).performClick();
         // The stand-in is not a certified scanner: the warning's Scan goes on.
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
         Intent[] intent = new Intent[1];
-        AdvertisedStandIn.waitFor(() -> intent[0] != null || (intent[0] = started(detail, ScanResultActivity.class)) != null);
+        AdvertisedStandIn.waitFor(() -> intent[0] != null || (intent[0] = DetailFlow.started(detail, ScanResultActivity.class)) != null);
         ScanResultActivity result = open(ScanResultActivity.class, intent[0]);
         // The pages are added 500 ms after the screen opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -304,7 +256,8 @@ public class PickerModeTest {
 
         shadowOf(result).clickMenuItem(R.id.scan_result_save);
         // The user chooses the folder.
-        Intent chooseFolder = started(result, Intent.ACTION_OPEN_DOCUMENT_TREE);
+        Intent chooseFolder = shadowOf(result).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, chooseFolder.getAction());
         shadowOf(result).receiveResult(chooseFolder, Activity.RESULT_OK, new Intent().setData(tree));
 
         File page = (File) ((Object[]) result.getIntent().getSerializableExtra("org.calnolin.scan.application.SCANNED_FILES"))[0];
