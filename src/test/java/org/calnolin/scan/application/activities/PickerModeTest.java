@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Picker mode (issue 14): another app starts MainActivity with ACTION_GET_CONTENT and gets the pages back. */
@@ -248,9 +247,7 @@ public class PickerModeTest {
                 "primary", storage, "Internal storage", Process.myUserHandle(), "mounted").setIsPrimary(true).setIsEmulated(true).build());
         MainActivity main = TestSupport.startMain(getContent(false));
         ScanResultActivity result = scan(openScanner(main));
-        Menu menu = new RoboMenu(result);
-        result.onCreateOptionsMenu(menu);
-        result.onPrepareOptionsMenu(menu);
+        Menu menu = ScanResultPickerTest.menu(result);
         assertTrue(menu.findItem(R.id.scan_result_save).isVisible());
         assertFalse(menu.findItem(R.id.scan_result_share).isVisible());
 

@@ -52,7 +52,7 @@ public class ScanResultPickerTest {
                 .putExtra("org.calnolin.scan.application.BACK_PRESSED", false);
     }
 
-    private static Menu menu(Activity activity) {
+    static Menu menu(Activity activity) {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
