@@ -30,6 +30,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.fragments.FolderDocumentsProvider;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -56,6 +60,7 @@ public class PickerModeTest {
     private Application app;
     private AdvertisedStandIn standIn;
     private HomeActivity home;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +77,11 @@ public class PickerModeTest {
 
     @After
     public void tearDown() throws Exception {
+        // The screens stop their discovery and status polling, which would otherwise outlive the test.
+        Collections.reverse(opened);
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         standIn.stop();
     }
 
@@ -83,8 +93,10 @@ public class PickerModeTest {
     }
 
     /** The started activity, built. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -171,7 +183,7 @@ public class PickerModeTest {
     }
 
     /** Scan, and the result screen it opens with the pages. */
-    private static ScanResultActivity scan(ScannerDetailActivity detail) throws InterruptedException {
+    private ScanResultActivity scan(ScannerDetailActivity detail) throws InterruptedException {
         detail.findViewById(R.id.initiate_scan_button).performClick();
         // The stand-in is not a certified scanner: the warning's Scan goes on.
         DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
