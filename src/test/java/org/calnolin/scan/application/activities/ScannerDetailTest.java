@@ -32,11 +32,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.calnolin.scan.application.R;
+import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.calnolin.scan.library.shared.models.Credentials;
+import org.calnolin.scan.library.storage.FavoriteScanner;
 import org.calnolin.scan.library.storage.PreferencesCustomScanSizeStorage;
+import org.calnolin.scan.library.discovery.AdvertisedStandIn;
 import org.calnolin.scan.library.storage.database.CredentialsMemory;
+import org.calnolin.scan.library.storage.database.DatabaseStorage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -207,9 +212,11 @@ public class ScannerDetailTest {
         DetailFlow.addScanner(app, scanner.start(0));
         ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
         Spinner sizes = activity.findViewById(R.id.scan_sizes);
+        // A touch marks the next selection as the user's.
         long now = SystemClock.uptimeMillis();
         sizes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         select(sizes, "Custom");
+        DetailFlow.waitUntil(() -> DetailFlow.dialog() != null);
 
         // The platen is 8.5 x 11.69 in (215.9 x 297 mm).
         MaterialDialog dialog = DetailFlow.dialog();
@@ -277,5 +284,35 @@ public class ScannerDetailTest {
         CheckBox combine = third.findViewById(R.id.combine_to_single_document_checkbox);
         assertTrue(combine.isChecked());
         assertFalse(combine.isEnabled());
+    }
+
+    /** The stored favourites (Room refuses the main thread). */
+    private List<FavoriteScanner> favourites() {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> DatabaseStorage.getInstance(app).retrieveAllFavorite()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void favouriteBoxInTheActionBarStarsADiscoveredScanner() throws Exception {
+        AdvertisedStandIn standIn = new AdvertisedStandIn(app);
+        scanner = standIn.scanner;
+        standIn.advertise("Stand-in", scanner.getUuid(), true);
+        try {
+            ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
+            CheckBox favourite = activity.findViewById(R.id.favorite_on_off);
+            assertEquals(View.VISIBLE, favourite.getVisibility());
+            assertFalse(favourite.isChecked());
+
+            favourite.performClick();
+            DetailFlow.waitUntil(() -> PreferencesUtility.getFavoriteIndex(app) == 1);
+            assertEquals(scanner.getUuid(), favourites().get(0).getId());
+            favourite.performClick();
+            DetailFlow.waitUntil(() -> favourites().isEmpty());
+        } finally {
+            standIn.withdraw();
+        }
     }
 }
