@@ -169,6 +169,34 @@ public class ScannerDetailTest {
     }
 
     @Test
+    public void feederScanFailsWhileEmptyThenGivesOnePdfPerPage() throws Exception {
+        scanner = new EsclScanner();
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
+        select(activity.findViewById(R.id.scanner_input_sources), "Document feeder");
+        // The next status (every 5 s) warns that the feeder is empty.
+        DetailFlow.waitUntil(() -> activity.findViewById(R.id.device_error_state_container).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.initiate_scan_button).performClick();
+        MaterialDialog warning = DetailFlow.dialog();
+        DetailFlow.press(warning, DialogAction.POSITIVE);
+        DetailFlow.waitUntil(() -> DetailFlow.dialog() != warning && DetailFlow.dialog().getTitleView().getText().toString().equals("Scan failed"));
+        assertNull(DetailFlow.started(activity, ScanResultActivity.class));
+
+        // Two sheets in the feeder, "combine to one document" unticked: the pages come as JPEG, each made a PDF.
+        scanner.loadAdf(2);
+        ((CheckBox) activity.findViewById(R.id.combine_to_single_document_checkbox)).setChecked(false);
+        activity.findViewById(R.id.initiate_scan_button).performClick();
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
+        Object[] pages = (Object[]) scanAndWaitForResult(activity).getSerializableExtra("org.calnolin.scan.application.SCANNED_FILES");
+        assertEquals("image/jpeg", scanner.getLastSettings().documentFormat);
+        assertEquals(2, pages.length);
+        for (Object page : pages) {
+            assertTrue(((File) page).getName().endsWith(".pdf"));
+        }
+    }
+
+    @Test
     public void loginFromTheBannerDialogScansAndIsRemembered() throws Exception {
         scanner = new EsclScanner("alice", "secret");
         String id = DetailFlow.addScanner(app, scanner.start(0)).getId();
