@@ -95,23 +95,30 @@ public final class DetailFlow {
         return scanner;
     }
 
-    /** MainActivity, HomeActivity, a tap on the scanner's row: the detail screen it opens. */
     static ScannerDetailActivity openDetail() throws InterruptedException {
+        return openDetail("Office scanner");
+    }
+
+    /**
+     * MainActivity, HomeActivity, a tap on the row of the scanner of that name (scanners other processes advertise on
+     * this machine may be listed too): the detail screen it opens.
+     */
+    static ScannerDetailActivity openDetail(String name) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(main, HomeActivity.class)).setup().get();
         RecyclerView list = home.findViewById(R.id.scanner_list);
-        waitUntil(() -> row(list) != null);
-        row(list).performClick();
+        waitUntil(() -> row(list, name) != null);
+        row(list, name).performClick();
         return Robolectric.buildActivity(ScannerDetailActivity.class, started(home, ScannerDetailActivity.class)).setup().get();
     }
 
-    private static View row(RecyclerView list) {
+    private static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i).findViewById(R.id.scanner_list_item_container);
-            if (row != null) {
+            if (row != null && ((TextView) row.findViewById(R.id.device_name)).getText().toString().equals(name)) {
                 return row;
             }
         }
@@ -131,9 +138,13 @@ public final class DetailFlow {
         }
     }
 
-    /** The detail screen once the scanner's capabilities have filled it. */
     static ScannerDetailActivity openLoadedDetail() throws InterruptedException {
-        ScannerDetailActivity activity = openDetail();
+        return openLoadedDetail("Office scanner");
+    }
+
+    /** The detail screen once the scanner's capabilities have filled it. */
+    static ScannerDetailActivity openLoadedDetail(String name) throws InterruptedException {
+        ScannerDetailActivity activity = openDetail(name);
         waitUntil(() -> ((TextView) activity.findViewById(R.id.scanner_status)).getText().length() > 0
                 && activity.findViewById(R.id.scanner_loading_indicator).getVisibility() == View.GONE);
         return activity;

@@ -327,9 +327,10 @@ public class ScannerDetailTest {
     public void favouriteBoxInTheActionBarStarsADiscoveredScanner() throws Exception {
         AdvertisedStandIn standIn = new AdvertisedStandIn(app);
         scanner = standIn.scanner;
-        standIn.advertise("Stand-in", scanner.getUuid(), true);
+        String name = "Stand-in " + scanner.getUuid();
+        standIn.advertise(name, scanner.getUuid(), true);
         try {
-            ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
+            ScannerDetailActivity activity = DetailFlow.openLoadedDetail(name);
             CheckBox favourite = activity.findViewById(R.id.favorite_on_off);
             assertEquals(View.VISIBLE, favourite.getVisibility());
             assertFalse(favourite.isChecked());
