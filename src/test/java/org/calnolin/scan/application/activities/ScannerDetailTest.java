@@ -165,7 +165,14 @@ public class ScannerDetailTest {
         // "Do not show again": the next scan starts at once.
         activity.findViewById(R.id.initiate_scan_button).performClick();
         DetailFlow.waitUntil(() -> DetailFlow.dialog() != warning && DetailFlow.dialog().getTitleView().getText().toString().equals("Scanning"));
-        scanAndWaitForResult(activity);
+        Intent second = scanAndWaitForResult(activity);
+
+        // "Continue" on the result screen (result 2), then Back: the result screen again instead of leaving.
+        shadowOf(activity).receiveResult(second, 2, new Intent().putExtra("org.calnolin.scan.application.SCAN_SETTINGS",
+                second.getSerializableExtra("org.calnolin.scan.application.SCAN_SETTINGS")));
+        activity.onBackPressed();
+        assertTrue(DetailFlow.started(activity, ScanResultActivity.class).getBooleanExtra("org.calnolin.scan.application.BACK_PRESSED", false));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
