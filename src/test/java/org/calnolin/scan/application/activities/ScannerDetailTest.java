@@ -32,11 +32,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.calnolin.scan.application.R;
+import org.calnolin.scan.application.helpers.PreferencesUtility;
 import org.calnolin.scan.library.shared.models.Credentials;
+import org.calnolin.scan.library.storage.FavoriteScanner;
 import org.calnolin.scan.library.storage.PreferencesCustomScanSizeStorage;
+import org.calnolin.scan.library.discovery.AdvertisedStandIn;
 import org.calnolin.scan.library.storage.database.CredentialsMemory;
+import org.calnolin.scan.library.storage.database.DatabaseStorage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,7 +165,42 @@ public class ScannerDetailTest {
         // "Do not show again": the next scan starts at once.
         activity.findViewById(R.id.initiate_scan_button).performClick();
         DetailFlow.waitUntil(() -> DetailFlow.dialog() != warning && DetailFlow.dialog().getTitleView().getText().toString().equals("Scanning"));
-        scanAndWaitForResult(activity);
+        Intent second = scanAndWaitForResult(activity);
+
+        // "Continue" on the result screen (result 2), then Back: the result screen again instead of leaving.
+        shadowOf(activity).receiveResult(second, 2, new Intent().putExtra("org.calnolin.scan.application.SCAN_SETTINGS",
+                second.getSerializableExtra("org.calnolin.scan.application.SCAN_SETTINGS")));
+        activity.onBackPressed();
+        assertTrue(DetailFlow.started(activity, ScanResultActivity.class).getBooleanExtra("org.calnolin.scan.application.BACK_PRESSED", false));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void feederScanFailsWhileEmptyThenGivesOnePdfPerPage() throws Exception {
+        scanner = new EsclScanner();
+        DetailFlow.addScanner(app, scanner.start(0));
+        ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
+        select(activity.findViewById(R.id.scanner_input_sources), "Document feeder");
+        // The next status (every 5 s) warns that the feeder is empty.
+        DetailFlow.waitUntil(() -> activity.findViewById(R.id.device_error_state_container).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.initiate_scan_button).performClick();
+        MaterialDialog warning = DetailFlow.dialog();
+        DetailFlow.press(warning, DialogAction.POSITIVE);
+        DetailFlow.waitUntil(() -> DetailFlow.dialog() != warning && DetailFlow.dialog().getTitleView().getText().toString().equals("Scan failed"));
+        assertNull(DetailFlow.started(activity, ScanResultActivity.class));
+
+        // Two sheets in the feeder, "combine to one document" unticked: the pages come as JPEG, each made a PDF.
+        scanner.loadAdf(2);
+        ((CheckBox) activity.findViewById(R.id.combine_to_single_document_checkbox)).setChecked(false);
+        activity.findViewById(R.id.initiate_scan_button).performClick();
+        DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
+        Object[] pages = (Object[]) scanAndWaitForResult(activity).getSerializableExtra("org.calnolin.scan.application.SCANNED_FILES");
+        assertEquals("image/jpeg", scanner.getLastSettings().documentFormat);
+        assertEquals(2, pages.length);
+        for (Object page : pages) {
+            assertTrue(((File) page).getName().endsWith(".pdf"));
+        }
     }
 
     @Test
@@ -207,9 +247,11 @@ public class ScannerDetailTest {
         DetailFlow.addScanner(app, scanner.start(0));
         ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
         Spinner sizes = activity.findViewById(R.id.scan_sizes);
+        // A touch marks the next selection as the user's.
         long now = SystemClock.uptimeMillis();
         sizes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         select(sizes, "Custom");
+        DetailFlow.waitUntil(() -> DetailFlow.dialog() != null);
 
         // The platen is 8.5 x 11.69 in (215.9 x 297 mm).
         MaterialDialog dialog = DetailFlow.dialog();
@@ -277,5 +319,36 @@ public class ScannerDetailTest {
         CheckBox combine = third.findViewById(R.id.combine_to_single_document_checkbox);
         assertTrue(combine.isChecked());
         assertFalse(combine.isEnabled());
+    }
+
+    /** The stored favourites (Room refuses the main thread). */
+    private List<FavoriteScanner> favourites() {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> DatabaseStorage.getInstance(app).retrieveAllFavorite()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void favouriteBoxInTheActionBarStarsADiscoveredScanner() throws Exception {
+        AdvertisedStandIn standIn = new AdvertisedStandIn(app);
+        scanner = standIn.scanner;
+        String name = "Stand-in " + scanner.getUuid();
+        standIn.advertise(name, scanner.getUuid(), true);
+        try {
+            ScannerDetailActivity activity = DetailFlow.openLoadedDetail(name);
+            CheckBox favourite = activity.findViewById(R.id.favorite_on_off);
+            assertEquals(View.VISIBLE, favourite.getVisibility());
+            assertFalse(favourite.isChecked());
+
+            favourite.performClick();
+            DetailFlow.waitUntil(() -> PreferencesUtility.getFavoriteIndex(app) == 1);
+            assertEquals(scanner.getUuid(), favourites().get(0).getId());
+            favourite.performClick();
+            DetailFlow.waitUntil(() -> favourites().isEmpty());
+        } finally {
+            standIn.withdraw();
+        }
     }
 }
