@@ -2,7 +2,6 @@ package org.calnolin.scan.application.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRatingBar;
@@ -34,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +105,21 @@ public class SettingsTest {
         answerPermissions(activity, true);
         assertTrue(p2p.isChecked());
         assertTrue(PreferencesUtility.isWifiDirectEnabled(app));
+    }
+
+    @Test
+    public void wifiDirectSwitchIsTurnedOffAndLockedWhenLocationIsRefused() {
+        PreferenceActivity activity = openSettings(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
+        SwitchPreferenceCompat p2p = (SwitchPreferenceCompat) preference(activity, R.string.calnolin_preference_key__enable_p2p);
+        p2p.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        answerPermissions(activity, false);
+        assertFalse(p2p.isChecked());
+        assertFalse(p2p.isEnabled());
+        assertEquals(app.getString(R.string.do_not_ask_again_location_permission_message), p2p.getSummary().toString());
+        assertFalse(PreferencesUtility.isWifiDirectEnabled(app));
     }
 
     @Test
