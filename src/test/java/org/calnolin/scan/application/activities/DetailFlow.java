@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
@@ -23,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
 
+import org.calnolin.scan.FreshApp;
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.analytics.Analytics;
 import org.calnolin.scan.application.helpers.PreferencesUtility;
@@ -41,13 +41,11 @@ public final class DetailFlow {
     private DetailFlow() {
     }
 
-    /** Clears statics that would carry one test's application into the next; a returning user with the EULA accepted and the permissions granted. */
+    /** A new process (FreshApp) of a returning user with the EULA accepted and the permissions granted. */
     static Application freshApp() throws Exception {
         deviceCallbacks();
         Application app = RuntimeEnvironment.getApplication();
-        clear(PreferencesUtility.class, "mSharedPreferences");
-        clear(PreferencesUtility.class, "mKeys");
-        clear(DatabaseStorage.class, "INSTANCE");
+        FreshApp.forget();
         Analytics.initialize(app);
         PreferencesUtility.eulaAccepted(app);
         PreferencesUtility.setFirstAppUpgradeVersion(app, false);
@@ -74,12 +72,6 @@ public final class DetailFlow {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Stores the scanner as the manual add screen does (AddScanner.addScannerWithType). */
