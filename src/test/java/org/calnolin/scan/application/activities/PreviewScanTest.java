@@ -2,6 +2,7 @@ package org.calnolin.scan.application.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -94,6 +95,10 @@ public class PreviewScanTest {
         assertEquals(637, region.xOffset, 3);
         assertEquals(877, region.yOffset, 3);
         assertEquals(1, ((Object[]) result[0].getSerializableExtra("org.calnolin.scan.application.SCANNED_FILES")).length);
+        // The result screen's answer goes back to the detail screen.
+        shadowOf(preview).receiveResult(result[0], 5, null);
+        assertEquals(5, shadowOf(preview).getResultCode());
+        assertTrue(preview.isFinishing());
 
         // Back from a preview: the detail screen stays, in the mode it was in.
         PreviewScanActivity again = openPreview(detail);
