@@ -104,18 +104,13 @@ public final class DetailFlow {
         return Robolectric.buildActivity(ScannerDetailActivity.class, started(home, ScannerDetailActivity.class)).setup().get();
     }
 
-    /** The first scanner's row. */
-    static View row(RecyclerView list) {
-        return row(list, null);
-    }
-
-    private static View row(RecyclerView list, String name) {
+    static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i).findViewById(R.id.scanner_list_item_container);
-            if (row != null && (name == null || ((TextView) row.findViewById(R.id.device_name)).getText().toString().equals(name))) {
+            if (row != null && ((TextView) row.findViewById(R.id.device_name)).getText().toString().equals(name)) {
                 return row;
             }
         }

@@ -173,8 +173,8 @@ public class PickerModeTest {
     private ScannerDetailActivity openScanner(MainActivity main) throws InterruptedException {
         home = open(HomeActivity.class, DetailFlow.started(main, HomeActivity.class));
         RecyclerView list = home.findViewById(R.id.scanner_list);
-        AdvertisedStandIn.waitFor(() -> DetailFlow.row(list) != null);
-        DetailFlow.row(list).performClick();
+        AdvertisedStandIn.waitFor(() -> DetailFlow.row(list, "Stand-in") != null);
+        DetailFlow.row(list, "Stand-in").performClick();
         ScannerDetailActivity detail = open(ScannerDetailActivity.class, DetailFlow.started(home, ScannerDetailActivity.class));
         Spinner formats = detail.findViewById(R.id.file_format);
         AdvertisedStandIn.waitFor(() -> detail.findViewById(R.id.scanner_loading_indicator).getVisibility() == View.GONE
