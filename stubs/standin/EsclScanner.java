@@ -330,6 +330,25 @@ public class EsclScanner {
         send(exchange, 200, job.format, page(job));
     }
 
+    /** A white page with a frame, one bar per page number, and a blue block in colour (the IPP stand-in draws it too). */
+    static BufferedImage drawPage(int width, int height, int type, int pagesDone, boolean color) {
+        final BufferedImage image = new BufferedImage(width, height, type);
+        final Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, width, height);
+        graphics.setColor(Color.BLACK);
+        graphics.drawRect(width / 20, height / 20, width - width / 10, height - height / 10);
+        for (int bar = 0; bar < pagesDone; bar++) {
+            graphics.fillRect(width / 10 + bar * width / 20, height / 10, width / 40, height / 10);
+        }
+        if (color) {
+            graphics.setColor(Color.BLUE);
+            graphics.fillRect(width / 10, height / 2, width / 3, height / 5);
+        }
+        graphics.dispose();
+        return image;
+    }
+
     /** A white page with a frame, one bar per page number, and a blue block in colour modes. */
     private byte[] page(Job job) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -340,20 +359,7 @@ public class EsclScanner {
                 : colorMode.equals("BlackAndWhite1") && !format.equals("image/jpeg") ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_BYTE_GRAY;
         final int width = job.pixelWidth;
         final int height = job.pixelHeight;
-        final BufferedImage image = new BufferedImage(width, height, type);
-        final Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, width, height);
-        graphics.setColor(Color.BLACK);
-        graphics.drawRect(width / 20, height / 20, width - width / 10, height - height / 10);
-        for (int bar = 0; bar < job.pagesDone; bar++) {
-            graphics.fillRect(width / 10 + bar * width / 20, height / 10, width / 40, height / 10);
-        }
-        if (color) {
-            graphics.setColor(Color.BLUE);
-            graphics.fillRect(width / 10, height / 2, width / 3, height / 5);
-        }
-        graphics.dispose();
+        final BufferedImage image = drawPage(width, height, type, job.pagesDone, color);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (format.equals("application/pdf")) {
             try (PDDocument document = new PDDocument()) {

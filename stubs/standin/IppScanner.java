@@ -6,15 +6,13 @@
  * `resolution` dpi) after the end-of-attributes tag, and Cancel-Job. Written from what the
  * library's IPP request builders send and what IPPResponseParser / IPPResponseProcessor read.
  *
- * Start: java stubs/standin/IppScanner.java [port, default 8631] [path, default /ipp/scan]
+ * Start: mvn -q -o compile exec:java -Dexec.mainClass=standin.IppScanner (port 8631, path /ipp/scan)
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -243,20 +241,8 @@ public class IppScanner {
         final int width = (int) Math.round(job.size[0] / 25.4 * resolution);
         final int height = (int) Math.round(job.size[1] / 25.4 * resolution);
         final boolean color = job.colorMode.equals("color");
-        final BufferedImage image = new BufferedImage(width, height, color ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_BYTE_GRAY);
-        final Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, width, height);
-        graphics.setColor(Color.BLACK);
-        graphics.drawRect(width / 20, height / 20, width - width / 10, height - height / 10);
-        for (int bar = 0; bar < job.pagesDone; bar++) {
-            graphics.fillRect(width / 10 + bar * width / 20, height / 10, width / 40, height / 10);
-        }
-        if (color) {
-            graphics.setColor(Color.BLUE);
-            graphics.fillRect(width / 10, height / 2, width / 3, height / 5);
-        }
-        graphics.dispose();
+        final BufferedImage image = EsclScanner.drawPage(width, height,
+                color ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_BYTE_GRAY, job.pagesDone, color);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, job.format.equals("image/png") ? "png" : "jpeg", out);
         return out.toByteArray();

@@ -218,7 +218,7 @@ public class ESCLServiceTest {
     }
 
     /** Runs the main looper until the callback has its value. */
-    private static <T> T await(Consumer<Action1<T>> request) throws InterruptedException {
+    public static <T> T await(Consumer<Action1<T>> request) throws InterruptedException {
         final AtomicReference<T> value = new AtomicReference<>();
         final CountDownLatch done = new CountDownLatch(1);
         request.accept(result -> {

@@ -1,13 +1,10 @@
 package org.calnolin.scan.library.ipp;
 
+import static org.calnolin.scan.library.escl.ESCLServiceTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -16,10 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -27,7 +20,6 @@ import okhttp3.HttpUrl;
 
 import org.calnolin.scan.library.shared.ScanService;
 import org.calnolin.scan.library.shared.helpers.ScanServiceProvider;
-import org.calnolin.scan.library.shared.java8.Action1;
 import org.calnolin.scan.library.shared.models.Credentials;
 import org.calnolin.scan.library.shared.models.ScanSettings;
 import org.calnolin.scan.library.shared.models.ScannerInformation.ScannerInformation;
@@ -167,23 +159,5 @@ public class IPPServiceTest {
         }));
         assertNotNull("job not created", job);
         return job;
-    }
-
-    /** Runs the main looper until the callback has its value. */
-    private static <T> T await(Consumer<Action1<T>> request) throws InterruptedException {
-        final AtomicReference<T> value = new AtomicReference<>();
-        final CountDownLatch done = new CountDownLatch(1);
-        request.accept(result -> {
-            value.set(result);
-            done.countDown();
-        });
-        final long end = System.currentTimeMillis() + 10000;
-        while (!done.await(10, TimeUnit.MILLISECONDS)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("no answer from the scanner");
-            }
-        }
-        return value.get();
     }
 }
