@@ -84,11 +84,12 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Home pressed on the saved files tab while no file was opened from it: on return the tab
-     * opens again at its root, as Back at the root leaves it.
+     * opens again at its root, as Back at the root leaves it. This runs after the results of the
+     * screens started from the tab, which clear isClickHome.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         if (isClickHome && !SavedFilesMainFragment.isItemClicked && mViewBinding.tabs.getSelectedTabPosition() == 1) {
             SavedFilesFragment.resetFilesSelected();
             SavedFilesFragment.resetFilesSelectedDF();

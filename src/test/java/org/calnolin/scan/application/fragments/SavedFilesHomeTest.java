@@ -40,18 +40,24 @@ public class SavedFilesHomeTest extends SavedFilesScreen {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", mSdk);
     }
 
-    private void homeKeyAndBack() {
+    /** Home pressed, then back to the app; readerDone: in the text reader, left with Back (result 5). */
+    private void homeKeyAndBack(Intent readerDone) {
         mApp.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         settle();
-        ScannersFragmentTest.homeController.pause().stop().restart().start().resume();
+        ScannersFragmentTest.homeController.pause().stop().restart().start();
+        if (readerDone != null) {
+            shadowOf(mHome).receiveResult(readerDone, 5, null);
+        }
+        ScannersFragmentTest.homeController.resume();
         settle();
     }
 
     @Test
-    public void homeKeyBringsTheTabBackToItsRootUnlessAFileWasOpened() throws Exception {
+    public void homeKeyBringsTheTabBackToItsRootUnlessAFileWasOpenedFromIt() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         File receipts = folder(FileHelper.getSaveDirectory(), "Receipts");
         file(receipts, "inside.pdf", now);
+        file(receipts, "notes.txt", now);
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfActivity");
         shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW, "application/pdf");
@@ -61,10 +67,13 @@ public class SavedFilesHomeTest extends SavedFilesScreen {
         open("Receipts");
 
         open("inside.pdf");
-        homeKeyAndBack();
+        homeKeyAndBack(null);
+        assertEquals(Arrays.asList("CalnolinScan > ", "Receipts"), pathBar());
+        open("notes.txt");
+        homeKeyAndBack(shadowOf(mHome).getNextStartedActivity());
         assertEquals(Arrays.asList("CalnolinScan > ", "Receipts"), pathBar());
 
-        homeKeyAndBack();
+        homeKeyAndBack(null);
         assertEquals(Arrays.asList("CalnolinScan"), pathBar());
         assertEquals(Arrays.asList("Receipts"), rows());
     }
@@ -101,7 +110,7 @@ public class SavedFilesHomeTest extends SavedFilesScreen {
         open("Receipts");
         assertEquals(Arrays.asList("CalnolinScan > ", "Receipts"), pathBar());
 
-        homeKeyAndBack();
+        homeKeyAndBack(null);
         assertEquals(Arrays.asList("CalnolinScan"), pathBar());
         assertEquals(Arrays.asList("Receipts"), rows());
     }
