@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
@@ -154,9 +155,13 @@ public class ScannersFragmentTest
 
             SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home.findViewById(R.id.swipe_refresh_layout), "mListener");
             pull.onRefresh();
-            ShadowLooper.idleMainLooper();
             assertEquals(home.getString(R.string.updating_scanner_status), ShadowToast.getTextOfLatestToast());
-            assertNull(row(list, "Pictured"));
+            // The pass it posts empties the list before the scanner is reported again.
+            for (int task = 0; task < 100 && list.getAdapter().getItemCount() > 0; task++)
+            {
+                Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(0, list.getAdapter().getItemCount());
             waitFor(() -> row(list, "Pictured") != null);
         }
         finally
