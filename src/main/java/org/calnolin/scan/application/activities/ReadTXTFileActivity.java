@@ -11,6 +11,7 @@ import java.io.File;
 import org.calnolin.scan.application.databinding.ActivityReadTxtFileBinding;
 import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.application.helpers.readtxtfile.ReadTXTFileExecutors;
+import org.calnolin.scan.library.shared.java8.Action1;
 
 /**
  * Shows a saved text file (CONTENT_TXT_FILE = its path) when no outside app opens it. It returns
@@ -29,12 +30,17 @@ public class ReadTXTFileActivity extends AppCompatActivity {
         setResult(5);
 
         binding.fileLoadingIndicator.setVisibility(View.VISIBLE);
-        new ReadTXTFileExecutors(this)
-                .setFinishedCallback(content -> {
-                    binding.tvContent.setText(content);
-                    binding.fileLoadingIndicator.setVisibility(View.GONE);
-                })
-                .execute(new File(getIntent().getStringExtra(Constants.CONTENT_TXT_FILE)));
+        read(getIntent().getStringExtra(Constants.CONTENT_TXT_FILE), content -> {
+            binding.tvContent.setText(content);
+            binding.fileLoadingIndicator.setVisibility(View.GONE);
+        });
+    }
+
+    /**
+     * Reads the text of the file at this path. ReadTXTFileDFActivity reads a document instead.
+     */
+    protected void read(String file, Action1<String> shown) {
+        new ReadTXTFileExecutors(this).setFinishedCallback(shown).execute(new File(file));
     }
 
     @Override

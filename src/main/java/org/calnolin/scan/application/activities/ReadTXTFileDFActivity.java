@@ -1,49 +1,21 @@
 package org.calnolin.scan.application.activities;
 
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.documentfile.provider.DocumentFile;
 
-import org.calnolin.scan.application.databinding.ActivityReadTxtFileBinding;
-import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.application.helpers.readtxtfile.ReadTXTFileDFExecutors;
+import org.calnolin.scan.library.shared.java8.Action1;
 
 /**
  * Shows a saved text document (CONTENT_TXT_FILE = its document URI string) when no outside app
  * opens it. It returns result 5 to the saved files list.
  */
-public class ReadTXTFileDFActivity extends AppCompatActivity {
-    private ActivityReadTxtFileBinding binding;
+public class ReadTXTFileDFActivity extends ReadTXTFileActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        binding = ActivityReadTxtFileBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
-        setTitle(getIntent().getStringExtra(Constants.TITLE_TXT_FILE));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setResult(5);
-
-        binding.fileLoadingIndicator.setVisibility(View.VISIBLE);
-        Uri uri = Uri.parse(getIntent().getStringExtra(Constants.CONTENT_TXT_FILE));
-        new ReadTXTFileDFExecutors(this)
-                .setFinishedCallback(content -> {
-                    binding.tvContent.setText(content);
-                    binding.fileLoadingIndicator.setVisibility(View.GONE);
-                })
-                .execute(DocumentFile.fromSingleUri(this, uri));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected void read(String document, Action1<String> shown) {
+        new ReadTXTFileDFExecutors(this).setFinishedCallback(shown)
+                .execute(DocumentFile.fromSingleUri(this, Uri.parse(document)));
     }
 }
