@@ -12,8 +12,6 @@ import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +21,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 
 import org.calnolin.scan.FreshApp;
+import org.calnolin.scan.application.activities.DetailFlow;
 import org.calnolin.scan.application.activities.HomeActivity;
 import org.calnolin.scan.application.activities.ScannerDetailActivity;
 import org.calnolin.scan.library.discovery.AdvertisedStandIn;
@@ -77,9 +76,9 @@ public class WiFiDirectDiscoveryTest {
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
         sendPeers(peer);
         final RecyclerView list = activity.findViewById(R.id.scanner_list);
-        waitFor(() -> row(list, peer.deviceName) != null);
+        waitFor(() -> DetailFlow.row(list, peer.deviceName) != null);
 
-        row(list, peer.deviceName).performClick();
+        DetailFlow.row(list, peer.deviceName).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(peer.deviceAddress, P2pManagerShadow.connects.get(0).deviceAddress);
@@ -110,15 +109,5 @@ public class WiFiDirectDiscoveryTest {
                 WifiP2pManager.EXTRA_P2P_DEVICE_LIST,
                 new WifiP2pDeviceList(new ArrayList<>(Collections.singletonList(new WifiP2pDevice(peer))))));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            final TextView deviceName = list.getChildAt(i).findViewById(R.id.device_name);
-            if (deviceName != null && name.contentEquals(deviceName.getText())) {
-                return list.getChildAt(i).findViewById(R.id.scanner_list_item_container);
-            }
-        }
-        return null;
     }
 }

@@ -104,7 +104,7 @@ public final class DetailFlow {
         return Robolectric.buildActivity(ScannerDetailActivity.class, started(home, ScannerDetailActivity.class)).setup().get();
     }
 
-    static View row(RecyclerView list, String name) {
+    public static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 20000);

@@ -216,47 +216,7 @@ public class SavedFilesDFTest extends SavedFilesScreen {
         assertTrue(new File(mRoot, "Archive").isDirectory());
         assertEquals(Arrays.asList("Archive", day(now), "a.pdf", "b.pdf", "c.pdf"), rows());
 
-        CheckBox selectAll = (CheckBox) view(R.id.select_all_saved_files_checkbox);
-        selectAll.performClick();
-        assertEquals(Arrays.asList("a.pdf", "b.pdf", "c.pdf"), checkedRows());
-        selectAll.performClick();
-        assertEquals(Collections.emptyList(), checkedRows());
-
-        click("a.pdf", R.id.saved_file_checkbox);
-        click("b.pdf", R.id.saved_file_checkbox);
-        menu(R.id.share_saved_file);
-        Intent share = shadowOf(mHome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-
-        menu(R.id.copy_saved_file);
-        open("Archive");
-        bottomButton();
-        assertEquals(Arrays.asList(day(now), "a.pdf", "b.pdf"), sortedRows());
-
-        click("a.pdf", R.id.saved_file_checkbox);
-        click("b.pdf", R.id.saved_file_checkbox);
-        menu(R.id.delete_saved_file);
-        confirm();
-        assertEquals(Collections.emptyList(), rows());
-
-        mHome.getOnBackPressedDispatcher().onBackPressed();
-        click("b.pdf", R.id.saved_file_checkbox);
-        click("c.pdf", R.id.saved_file_checkbox);
-        menu(R.id.move_saved_file);
-        open("Archive");
-        bottomButton();
-        assertEquals(Arrays.asList(day(now), "b.pdf", "c.pdf"), sortedRows());
-        assertFalse(new File(mRoot, "c.pdf").exists());
+        selectShareCopyDeleteAndMove(mRoot);
     }
 
-    private List<String> checkedRows() {
-        List<String> checked = new java.util.ArrayList<>();
-        for (String name : rows()) {
-            if (name.endsWith(".pdf") && ((CheckBox) row(name).findViewById(R.id.saved_file_checkbox)).isChecked()) {
-                checked.add(name);
-            }
-        }
-        return checked;
-    }
 }

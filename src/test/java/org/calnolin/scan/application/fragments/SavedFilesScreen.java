@@ -1,10 +1,14 @@
 package org.calnolin.scan.application.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -250,5 +254,54 @@ abstract class SavedFilesScreen {
                 field.set(null, field.getType() == int.class ? 0 : field.getType() == boolean.class ? false : null);
             }
         }
+    }
+
+    /**
+     * On a folder holding Archive, a.pdf, b.pdf and c.pdf: select all and none, share two, copy two into Archive,
+     * delete them there, then move two into Archive.
+     */
+    void selectShareCopyDeleteAndMove(File root) {
+        CheckBox selectAll = (CheckBox) view(R.id.select_all_saved_files_checkbox);
+        selectAll.performClick();
+        assertEquals(Arrays.asList("a.pdf", "b.pdf", "c.pdf"), checkedRows());
+        selectAll.performClick();
+        assertEquals(Collections.emptyList(), checkedRows());
+
+        click("a.pdf", R.id.saved_file_checkbox);
+        click("b.pdf", R.id.saved_file_checkbox);
+        menu(R.id.share_saved_file);
+        Intent share = shadowOf(mHome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        menu(R.id.copy_saved_file);
+        open("Archive");
+        bottomButton();
+        assertEquals(Arrays.asList(day(now), "a.pdf", "b.pdf"), sortedRows());
+
+        click("a.pdf", R.id.saved_file_checkbox);
+        click("b.pdf", R.id.saved_file_checkbox);
+        menu(R.id.delete_saved_file);
+        confirm();
+        assertEquals(Collections.emptyList(), rows());
+
+        mHome.getOnBackPressedDispatcher().onBackPressed();
+        click("b.pdf", R.id.saved_file_checkbox);
+        click("c.pdf", R.id.saved_file_checkbox);
+        menu(R.id.move_saved_file);
+        open("Archive");
+        bottomButton();
+        assertEquals(Arrays.asList(day(now), "b.pdf", "c.pdf"), sortedRows());
+        assertFalse(new File(root, "c.pdf").exists());
+    }
+
+    private List<String> checkedRows() {
+        List<String> checked = new ArrayList<>();
+        for (String name : rows()) {
+            if (name.endsWith(".pdf") && ((CheckBox) row(name).findViewById(R.id.saved_file_checkbox)).isChecked()) {
+                checked.add(name);
+            }
+        }
+        return checked;
     }
 }
