@@ -35,6 +35,7 @@ public class MainActivity extends AppCompatActivity
     private boolean pickerMode;
     private boolean multipleAllowed;
     private String[] mimeTypes;
+    private boolean homeScreenDisplayed;
 
     @Override protected void onCreate(final Bundle savedInstanceState)
     {
@@ -118,6 +119,13 @@ public class MainActivity extends AppCompatActivity
 
     private void displayHomeScreen()
     {
+        // The permission screen can confirm more than once (its result and its onResume), yet
+        // one start opens one home screen.
+        if (homeScreenDisplayed)
+        {
+            return;
+        }
+        homeScreenDisplayed = true;
         final Intent homeIntent = new Intent(MainActivity.this, HomeActivity.class);
 
         // These extras are plain string keys; any reader must use exactly these strings.

@@ -118,8 +118,7 @@ public final class DetailFlow {
     }
 
     /**
-     * The next activity of that class started (for a result), others started before it passed over (MainActivity
-     * starts the home screen twice: PermissionsFragment confirms in onResume and again on the permission answer).
+     * The next activity of that class started (for a result), others started before it passed over.
      */
     static Intent started(Activity from, Class<?> type) {
         while (true) {

@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,7 +79,22 @@ public class MainActivityTest
         assertFalse(PreferencesUtility.isEulaAccepted(activity));
     }
 
-    @Test public void permissionScreensLeadToTheHomeScreen()
+    /** The home screens the activity has started since the last call. */
+    private static List<Intent> homeScreensStarted(MainActivity activity)
+    {
+        shown(activity);
+        List<Intent> homes = new ArrayList<>();
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
+        {
+            if (next.getComponent() != null && HomeActivity.class.getName().equals(next.getComponent().getClassName()))
+            {
+                homes.add(next);
+            }
+        }
+        return homes;
+    }
+
+    @Test public void permissionScreensLeadToTheHomeScreenOncePerStart()
     {
         PreferencesUtility.eulaAccepted(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -86,11 +105,20 @@ public class MainActivityTest
         assertTrue(shown(activity) instanceof PermissionsFragment);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(activity).getNextStartedActivity().getAction());
 
+        // "Allow": the answer reaches the paused activity, which then resumes.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        controller.pause().resume();
-        shown(activity);
-        Intent home = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertFalse(home.getBooleanExtra("org.calnolin.scan.application.PICKER_MODE", true));
+        controller.pause();
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                                            new int[request.requestedPermissions.length]);
+        controller.resume();
+        List<Intent> homes = homeScreensStarted(activity);
+        assertEquals(1, homes.size());
+        assertFalse(homes.get(0).getBooleanExtra("org.calnolin.scan.application.PICKER_MODE", true));
+
+        // A later start goes through the permission screen again, its request answered at once.
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(second) instanceof PermissionsFragment);
+        assertEquals(1, homeScreensStarted(second).size());
     }
 }
