@@ -62,10 +62,9 @@ public class SaveAuthenticationCredentialsExecutors {
             e.printStackTrace();
         }
 
-        // If an entry already exists for this scanner, it counts as success and nothing is
-        // written. Only when none is found does the result of the save decide the outcome.
-        org.calnolin.scan.library.storage.AuthenticationCredentials retrieved = mScannerStorage.findAuthenticationCredentials(authenticationCredentials[0].getScannerId());
-        if (retrieved != null || mScannerStorage.saveAuthenticationCredentials(credentials)) {
+        // An entry that already exists for this scanner is replaced. The result of the save decides
+        // the outcome.
+        if (mScannerStorage.saveAuthenticationCredentials(credentials)) {
             success = true;
         }
 

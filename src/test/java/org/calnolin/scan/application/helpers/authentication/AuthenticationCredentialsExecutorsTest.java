@@ -39,16 +39,21 @@ public class AuthenticationCredentialsExecutorsTest {
         instance.set(null, null);
     }
 
+    private static void save(DatabaseStorage storage, Credentials credentials) throws InterruptedException {
+        AtomicReference<Boolean> saved = new AtomicReference<>();
+        new SaveAuthenticationCredentialsExecutors(storage).setFinishedCallback(saved::set).execute(credentials);
+        waitFor(saved);
+        assertTrue(saved.get());
+    }
+
     @Test
     public void savedCredentialsAreFoundAgainAndNotStoredInPlainText() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DatabaseStorage storage = DatabaseStorage.getInstance(context);
 
-        AtomicReference<Boolean> saved = new AtomicReference<>();
-        new SaveAuthenticationCredentialsExecutors(storage).setFinishedCallback(saved::set)
-                .execute(new Credentials("credentials-scanner", true, "scan-admin", "s3cret-word"));
-        waitFor(saved);
-        assertTrue(saved.get());
+        // A mistyped password is remembered first, then the one typed last replaces it.
+        save(storage, new Credentials("credentials-scanner", false, "scan-admn", "s3cret-wrod"));
+        save(storage, new Credentials("credentials-scanner", true, "scan-admin", "s3cret-word"));
 
         AtomicReference<Credentials> found = new AtomicReference<>();
         new FindAuthenticationCredentialsExecutors(storage).setFinishedCallback(found::set).execute("credentials-scanner");
