@@ -3,7 +3,8 @@
  * talks to). It answers IPP over HTTP on a loopback port, at one path (/ipp/scan unless told):
  * Get-Printer-Attributes from its configuration below, Create-Job with a job id and uri,
  * Get-Next-Document-Images with a generated page image (JPEG or PNG, of the requested media at
- * `resolution` dpi) after the end-of-attributes tag, and Cancel-Job. Written from what the
+ * the requested input-resolution, `resolution` dpi when none is sent) after the end-of-attributes
+ * tag, and Cancel-Job. Written from what the
  * library's IPP request builders send and what IPPResponseParser / IPPResponseProcessor read.
  *
  * Start: mvn -q -o compile exec:java -Dexec.mainClass=standin.IppScanner (port 8631, path /ipp/scan)
@@ -69,6 +70,8 @@ public class IppScanner {
         String colorMode;
         String format;
         double[] size;
+        int xResolution;
+        int yResolution;
         int pagesLeft;
         int pagesDone;
         int state = 5; // processing; 7 canceled, 9 completed
@@ -168,6 +171,7 @@ public class IppScanner {
         final String colorMode = first(attributes, "input-color-mode", colorModes.get(0));
         final String sidesMode = first(attributes, "input-sides-mode", "one-sided");
         final double[] size = media.get(first(attributes, "input-media", "A4"));
+        final String[] jobResolution = first(attributes, "input-resolution", resolution + "x" + resolution).split("x");
         String format = null;
         for (String accepted : attributes.getOrDefault("document-format-accepted", new ArrayList<>())) {
             final String mimeType = accepted.equals("image/jpg") ? "image/jpeg" : accepted;
@@ -184,6 +188,8 @@ public class IppScanner {
         job.colorMode = colorMode;
         job.format = format;
         job.size = size;
+        job.xResolution = Integer.parseInt(jobResolution[0]);
+        job.yResolution = Integer.parseInt(jobResolution[1]);
         job.pagesLeft = source.equals("adf") ? adfSheets * (sidesMode.equals("one-sided") ? 1 : 2) : 1;
         jobs.put(job.id, job);
         lastJob = job;
@@ -238,8 +244,8 @@ public class IppScanner {
     /** A white page with a frame, one bar per page number, and a blue block in colour mode. */
     private byte[] page(Job job) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        final int width = (int) Math.round(job.size[0] / 25.4 * resolution);
-        final int height = (int) Math.round(job.size[1] / 25.4 * resolution);
+        final int width = (int) Math.round(job.size[0] / 25.4 * job.xResolution);
+        final int height = (int) Math.round(job.size[1] / 25.4 * job.yResolution);
         final boolean color = job.colorMode.equals("color");
         final BufferedImage image = EsclScanner.drawPage(width, height,
                 color ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_BYTE_GRAY, job.pagesDone, color);
@@ -276,7 +282,8 @@ public class IppScanner {
             if (tag == 0x4A) {
                 member = new String(value, StandardCharsets.UTF_8);
             } else if (tag != 0x34 && tag != 0x37) {
-                final String text = tag == 0x21 || tag == 0x23 ? String.valueOf(readInt(value, 0)) : new String(value, StandardCharsets.UTF_8);
+                final String text = tag == 0x21 || tag == 0x23 ? String.valueOf(readInt(value, 0))
+                        : tag == 0x32 ? readInt(value, 0) + "x" + readInt(value, 4) : new String(value, StandardCharsets.UTF_8);
                 attributes.computeIfAbsent(member != null ? member : name, key -> new ArrayList<>()).add(text);
                 member = null;
             }

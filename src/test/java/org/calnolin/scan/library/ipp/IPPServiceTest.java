@@ -21,6 +21,7 @@ import okhttp3.HttpUrl;
 import org.calnolin.scan.library.shared.ScanService;
 import org.calnolin.scan.library.shared.helpers.ScanServiceProvider;
 import org.calnolin.scan.library.shared.models.Credentials;
+import org.calnolin.scan.library.shared.models.ScanResolution;
 import org.calnolin.scan.library.shared.models.ScanSettings;
 import org.calnolin.scan.library.shared.models.ScannerInformation.ScannerInformation;
 import org.calnolin.scan.library.shared.models.ScannerState;
@@ -83,38 +84,29 @@ public class IPPServiceTest {
     }
 
     @Test
-    public void twoSidedFeederJobBringsEveryPageAtTheSizeAskedFor() throws Exception {
+    public void twoSidedFeederJobBringsEveryPageAtTheSizeAndResolutionAskedFor() throws Exception {
         final ScanSettings settings = settings(InputSource.Adf);
         settings.setDuplex(true);
-        final String job = createJob(settings);
-
+        settings.setResolution(new ScanResolution(150, 150));
         final List<File> updates = new ArrayList<>();
-        final ScanResult result = await(done -> service.getScanResult(job, folder.getRoot(), new ScanService.ScanResultCallback() {
-            @Override
-            public void onScanUpdated(File file, DocumentFormat format) {
-                updates.add(file);
-            }
+        final ScanResult result = scan(settings, folder.getRoot(), updates);
 
-            @Override
-            public void onScanFinished(ScanResult scanResult) {
-                done.call(scanResult);
-            }
-
-            @Override
-            public void onScanFailed(Throwable error) {
-                done.call(null);
-            }
-        }));
-
-        // Two sheets, both sides; A4 at the stand-in's 100 dpi.
+        // Two sheets, both sides; A4 at 150 dpi.
         assertEquals(4, result.getPaths().size());
         assertEquals(updates, result.getPaths());
         assertEquals(4, folder.getRoot().listFiles().length);
         for (File page : result.getPaths()) {
             final BufferedImage image = ImageIO.read(page);
-            assertEquals(827, image.getWidth());
-            assertEquals(1169, image.getHeight());
+            assertEquals(1240, image.getWidth());
+            assertEquals(1754, image.getHeight());
         }
+
+        // Another resolution, another page size: A4 at 300 dpi.
+        final ScanSettings platen = settings(InputSource.Platen);
+        platen.setResolution(new ScanResolution(300, 300));
+        final BufferedImage image = ImageIO.read(scan(platen, folder.newFolder(), new ArrayList<>()).getPaths().get(0));
+        assertEquals(2480, image.getWidth());
+        assertEquals(3508, image.getHeight());
     }
 
     @Test
@@ -138,6 +130,27 @@ public class IPPServiceTest {
         settings.setFileFormat(DocumentFormat.JPEG);
         settings.setPageSize(PageSize.getPageSizeA4());
         return settings;
+    }
+
+    /** Creates the job and fetches its pages, each update added to updates. */
+    private ScanResult scan(ScanSettings settings, File into, List<File> updates) throws InterruptedException {
+        final String job = createJob(settings);
+        return await(done -> service.getScanResult(job, into, new ScanService.ScanResultCallback() {
+            @Override
+            public void onScanUpdated(File file, DocumentFormat format) {
+                updates.add(file);
+            }
+
+            @Override
+            public void onScanFinished(ScanResult scanResult) {
+                done.call(scanResult);
+            }
+
+            @Override
+            public void onScanFailed(Throwable error) {
+                done.call(null);
+            }
+        }));
     }
 
     private String createJob(ScanSettings settings) throws InterruptedException {

@@ -2,6 +2,7 @@ package org.calnolin.scan.library.ipp.converters;
 
 import java.util.Collections;
 
+import org.calnolin.scan.library.ipp.datatypes.IPPResolution;
 import org.calnolin.scan.library.ipp.datatypes.IPPScanSettings;
 import org.calnolin.scan.library.shared.models.ScanSettings;
 import org.calnolin.scan.library.shared.models.common.InputSource;
@@ -24,6 +25,9 @@ public class IppScanSettingsConverter {
         // A null duplex flag counts as one-sided.
         ippScanSettings.inputSides = scanSettings.isDuplex() != null && scanSettings.isDuplex() ? "two-sided-long-edge" : "one-sided";
         ippScanSettings.inputMedia = scanSettings.getPageSize().getName();
+        if (scanSettings.getResolution() != null) {
+            ippScanSettings.inputResolution = new IPPResolution(scanSettings.getResolution().getX(), scanSettings.getResolution().getY());
+        }
         return ippScanSettings;
     }
 
