@@ -2,6 +2,7 @@ package org.calnolin.scan.application.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +22,7 @@ public class ScannerDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        getSupportActionBar().setCustomView(ScannerDetailActionbarBinding.inflate(getLayoutInflater()).getRoot());
+        getSupportActionBar().setCustomView(ScannerDetailActionbarBinding.inflate(LayoutInflater.from(getSupportActionBar().getThemedContext())).getRoot());
 
         if (savedInstanceState == null) {
             Intent intent = getIntent();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -89,10 +90,11 @@ public class ScannerDetailTest {
         return result[0];
     }
 
-    /** Picks the entry with this label, as a tap in the open spinner would. */
+    /** Picks the entry with this label, as a tap in the open spinner would, and lets its listener answer. */
     private static void select(Spinner spinner, String label) throws InterruptedException {
         spinner.setSelection(labels(spinner).indexOf(label));
         DetailFlow.waitUntil(() -> label.equals(selected(spinner)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String selected(Spinner spinner) {
@@ -295,6 +297,7 @@ public class ScannerDetailTest {
         ScannerDetailActivity activity = DetailFlow.openLoadedDetail();
         select(activity.findViewById(R.id.scan_color), "Black and white");
         select(activity.findViewById(R.id.scan_resolution), "150 x 150 dpi");
+        select(activity.findViewById(R.id.file_format), "PNG");
         activity.findViewById(R.id.initiate_scan_button).performClick();
         DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
         scanAndWaitForResult(activity);
@@ -302,6 +305,11 @@ public class ScannerDetailTest {
         ScannerDetailActivity again = DetailFlow.openLoadedDetail();
         assertEquals("Black and white", selected(again, R.id.scan_color));
         assertEquals("150 x 150 dpi", selected(again, R.id.scan_resolution));
+        assertEquals("PNG", selected(again, R.id.file_format));
+        // A content type picked after the restore still suggests its format and resolution.
+        select(again.findViewById(R.id.content_type), "Photo");
+        assertEquals("JPEG", selected(again, R.id.file_format));
+        assertEquals("300 x 300 dpi", selected(again, R.id.scan_resolution));
         MenuItem useLast = shadowOf(again).getOptionsMenu().findItem(R.id.use_last_settings);
         assertTrue(useLast.isChecked());
         shadowOf(again).getOptionsMenu().performIdentifierAction(R.id.use_last_settings, 0);
@@ -341,6 +349,8 @@ public class ScannerDetailTest {
             CheckBox favourite = activity.findViewById(R.id.favorite_on_off);
             assertEquals(View.VISIBLE, favourite.getVisibility());
             assertFalse(favourite.isChecked());
+            // Drawn in the dark action bar's light text colour.
+            assertEquals(Color.WHITE, favourite.getCurrentTextColor());
 
             favourite.performClick();
             DetailFlow.waitUntil(() -> PreferencesUtility.getFavoriteIndex(app) == 1);
