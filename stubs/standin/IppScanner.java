@@ -4,8 +4,8 @@
  * Get-Printer-Attributes from its configuration below, Create-Job with a job id and uri,
  * Get-Next-Document-Images with a generated page image (JPEG or PNG, of the requested media at
  * the requested input-resolution, `resolution` dpi when none is sent) after the end-of-attributes
- * tag, and Cancel-Job. Written from what the
- * library's IPP request builders send and what IPPResponseParser / IPPResponseProcessor read.
+ * tag, and Cancel-Job. Written from what the library's IPP request builders send and what
+ * IPPResponseParser / IPPResponseProcessor read.
  *
  * Start: mvn -q -o compile exec:java -Dexec.mainClass=standin.IppScanner (port 8631, path /ipp/scan)
  */
