@@ -256,7 +256,9 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
                     for (int jj=0; jj<10; jj++) {
                         Scanner scanner = mScannerStorage.find(deviceAddress);
                         if (scanner != null) {
-                            mDiscoveryListener.scannerCompletedReady(scanner);
+                            ContinuousDiscoveryListener listener = mDiscoveryListener;
+                            if (listener != null)
+                                listener.scannerCompletedReady(scanner);
                             dismissPromptForConnectDialog(null);
                             break;
                         } else {
@@ -494,7 +496,8 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
                             .build();
 
                     // The listener is told first; the save runs on its own thread after that.
-                    mDiscoveryListener.scannerFoundOrUpdated(scanner, null);
+                    if (mDiscoveryListener != null)
+                        mDiscoveryListener.scannerFoundOrUpdated(scanner, null);
                     Thread thread = new Thread(() -> mScannerStorage.save(scanner));
                     thread.start();
                 } catch (Exception e) {
@@ -510,10 +513,13 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
      * listener.
      */
     private void cancelWiFiDirectConnect() {
-        m_P2pMgr.cancelConnectToPeer(null);
-        m_P2pMgr.removeGroup(null);
-        m_P2pMgr.disconnectFromPeer(null);
-        mDiscoveryListener.scannerCanceledConnect();
+        if (m_P2pMgr != null) {
+            m_P2pMgr.cancelConnectToPeer(null);
+            m_P2pMgr.removeGroup(null);
+            m_P2pMgr.disconnectFromPeer(null);
+        }
+        if (mDiscoveryListener != null)
+            mDiscoveryListener.scannerCanceledConnect();
     }
 
     public void disconnectFromPeer() {
@@ -815,6 +821,7 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -885,6 +892,7 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 }
