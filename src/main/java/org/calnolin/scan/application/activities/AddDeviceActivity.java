@@ -303,6 +303,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 
