@@ -12,6 +12,7 @@ import org.calnolin.scan.application.adapters.EditFavoritesRecyclerViewAdapter;
 import org.calnolin.scan.application.databinding.ActivityEditCustomPageSizesBinding;
 import org.calnolin.scan.application.helpers.favoritescanner.DeleteFavoriteExecutors;
 import org.calnolin.scan.application.helpers.favoritescanner.RetrieveAllFavoriteExecutors;
+import org.calnolin.scan.library.storage.FavoriteScanner;
 import org.calnolin.scan.library.storage.database.DatabaseStorage;
 
 /**
@@ -70,15 +71,22 @@ public class FavoriteListActivity extends AppCompatActivity implements EditFavor
     }
 
     /**
-     * The favorite is read from the adapter now, at this position. The row is removed only in the
-     * finished callback, after the delete has completed in the background.
+     * The favorite is read from the adapter now, at this position. Its row is removed only in the
+     * finished callback, after the delete has completed in the background, wherever earlier
+     * deletes have moved it by then.
      */
     private void removeFavorite(int position) {
+        FavoriteScanner favorite = mAdapter.getFavorite(position);
         new DeleteFavoriteExecutors(mDatabaseStorage)
                 .setFinishedCallback(() -> {
-                    mAdapter.removeFavorite(position);
+                    for (int i = 0; i < mAdapter.getItemCount(); i++) {
+                        if (mAdapter.getFavorite(i) == favorite) {
+                            mAdapter.removeFavorite(i);
+                            break;
+                        }
+                    }
                     mAdapter.notifyDataSetChanged();
                 })
-                .execute(mAdapter.getFavorite(position));
+                .execute(favorite);
     }
 }
