@@ -481,9 +481,8 @@ public class ScanResultActivity extends AppCompatActivity
                     mAdapter.notifyItemRangeInserted(scrollTo, filesList.length);
                 }
                 binding.selectAllCheckboxContainer.setVisibility(mAdapter.getItemCount() > 1 ? View.VISIBLE : View.GONE);
-                // filesList is already in the adapter here, so it is counted twice. For example,
-                // adding 30 files to 40 existing ones gives 30 + 70 = 100, and no preload happens.
-                if (filesList.length + mAdapter.getItemCount() < 100)
+                // filesList is already in the adapter here, so the item count already includes it.
+                if (mAdapter.getItemCount() < 100)
                     ImageUtils.preloadPreview(filesList, ScanResultActivity.this);
             }
         }, 500);
@@ -599,9 +598,9 @@ public class ScanResultActivity extends AppCompatActivity
     }
 
     private void scanTheBackSide(){
-        // This needs at least one status update to have arrived. An empty feeder leads back to the
+        // Without a status update the scan is attempted. An empty feeder leads back to the
         // same prompt.
-        if (mStatus.getAdfState() == ScannerStatus.AdfState.EMPTY) {
+        if (mStatus != null && mStatus.getAdfState() == ScannerStatus.AdfState.EMPTY) {
             DialogUtilities.showNoPaperInFeederDialog(this, this::showManualTwoSidedGuidanceBackSideDialog);
         } else {
             StartScan();
@@ -621,7 +620,8 @@ public class ScanResultActivity extends AppCompatActivity
     private void cancelCombinePDF() {
         // The flag is set before clearing the combine folder, and the failure dialog opens only
         // once the clearing has finished.
-        mCombinePDFTask.setCancelled(true);
+        if (mCombinePDFTask != null)
+            mCombinePDFTask.setCancelled(true);
         new ClearScanFolderTask()
                 .folderCleared(() -> DialogUtilities.showFailedScanDialog(this))
                 .execute(mCombineFolder);
@@ -789,6 +789,10 @@ public class ScanResultActivity extends AppCompatActivity
                 mScanner = scanner;
                 mCurrentlyUsedServiceType = mScanner.getSelectedServiceType();
                 mService = ScanServiceProvider.createService(mScanner, mCurrentlyUsedServiceType, mCredentials);
+            }
+            if (mScanner == null) {
+                DialogUtilities.showFailedScanDialog(this, () -> showManualTwoSidedGuidanceBackSideDialog());
+                return;
             }
 
             final MaterialDialog dialog = DialogUtilities.showScanningDialog(this, this::cancelScanning);
