@@ -253,6 +253,7 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
             } else {
                 holder.binding.savedFileName.setText(file.getName());
                 holder.binding.savedFileSize.setText(Formatter.formatShortFileSize(mContext, file.length()));
+                holder.binding.savedFileSize.setVisibility(View.VISIBLE);
                 holder.binding.savedFileCheckbox.setChecked(mSelectedValues.contains(file));
                 // The checkbox was just set from mSelectedValues.contains(file), so this leaves
                 // the set unchanged. Its only effect is to fire the selected-count callback on
@@ -261,6 +262,8 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
                 holder.binding.savedFileCheckbox.setVisibility(mCopyOrMoveFileMode ? View.INVISIBLE : View.VISIBLE);
                 ImageUtils.loadPreview(file, holder.binding.savedFilePreview, mContext);
                 holder.binding.favoriteCheckBox.setChecked(mListFavorite.contains(file.getAbsolutePath()));
+                holder.binding.favoriteCheckBox.setVisibility(View.VISIBLE);
+                holder.binding.savedFilePreview.setPadding(0, 0, 0, 0);
             }
 
             // mListener is dereferenced without a null check, so setItemInteractionListener must
@@ -351,10 +354,13 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
                 }
 
                 holder.binding.savedFileSize.setText(Formatter.formatShortFileSize(mContext, file.length()));
+                holder.binding.savedFileSize.setVisibility(View.VISIBLE);
                 holder.binding.savedFileCheckbox.setChecked(mSelectedValuesDF.contains(file));
                 holder.binding.savedFileCheckbox.setVisibility(mCopyOrMoveFileMode ? View.INVISIBLE : View.VISIBLE);
                 ImageUtils.loadPreviewDF(file, holder.binding.savedFilePreview, mContext);
                 holder.binding.favoriteCheckBox.setChecked(mListFavoriteDF.contains(getPathFile(file.getUri().getPath())));
+                holder.binding.favoriteCheckBox.setVisibility(View.VISIBLE);
+                holder.binding.savedFilePreview.setPadding(0, 0, 0, 0);
             }
 
             holder.itemView.setOnClickListener(view -> mListener.onItemClickedDF(file));
@@ -656,10 +662,9 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
         }
         details.add(mContext.getString(R.string.file_path) + SEPARATOR + file.getUri().getPath());
 
-        try {
-            // A DocumentFile is read through its content URI, so EXIF is parsed from a stream
-            // rather than from a path.
-            InputStream inputStream = mContext.getContentResolver().openInputStream(file.getUri());
+        // A DocumentFile is read through its content URI, so EXIF is parsed from a stream
+        // rather than from a path.
+        try (InputStream inputStream = mContext.getContentResolver().openInputStream(file.getUri())) {
             ExifInterface exif = new ExifInterface(inputStream);
             // Files without image data (e.g. PDF) have no width/length attributes
             String width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
