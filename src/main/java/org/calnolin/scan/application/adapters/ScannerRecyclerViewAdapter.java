@@ -250,9 +250,9 @@ public class ScannerRecyclerViewAdapter extends RecyclerView.Adapter<ScannerRecy
             mFavorites.put(scanner, isFavorite);
             notifyDataChanged();
         } else {
-            mScanners.set(existingIndex, scanner);
+            Scanner previousScanner = mScanners.set(existingIndex, scanner);
             mFavorites.put(scanner, isFavorite);
-            if (!scanner.getName().equals(mScanners.get(existingIndex).getName())) {
+            if (!scanner.getName().equals(previousScanner.getName())) {
                 notifyDataChanged();
             }
         }

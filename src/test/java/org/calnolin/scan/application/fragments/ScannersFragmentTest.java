@@ -190,6 +190,17 @@ public class ScannersFragmentTest
         waitFor(() -> favoriteRows.getAdapter().getItemCount() == 0);
     }
 
+    @Test public void scannerReportedUnderANewNameIsListedUnderIt() throws Exception
+    {
+        HomeActivity home = homeWithDiscoveredScanner("Before");
+        RecyclerView list = home.findViewById(R.id.scanner_list);
+        Scanner renamed = stored(standIn.scanner.getUuid());
+        renamed.setName("After");
+        ((ScannersFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container)).scannerFoundOrUpdated(renamed, null);
+        waitFor(() -> row(list, "After") != null);
+        assertNull(row(list, "Before"));
+    }
+
     @Test public void longPressRemoveDeletesTheScanner() throws Exception
     {
         standIn = new AdvertisedStandIn(app);
