@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.math.RoundingMode;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.calnolin.scan.application.R;
@@ -98,10 +99,10 @@ public class CustomScanAreaSizeDialogFragment extends DialogFragment
             this.viewBinding.templateNameLayout.getEditText().setText(mTemplateToEdit.getPageSize().getName());
             this.viewBinding.scanSizeHeight.setText(mTemplateToEdit.getPageSize().getUnit() == PageSize.Unit.Millimeters ?
                     String.format("%.0f", mTemplateToEdit.getPageSize().getHeight()) :
-                    String.format("%.2f", mTemplateToEdit.getPageSize().getHeight()));
+                    String.format(Locale.US, "%.2f", mTemplateToEdit.getPageSize().getHeight()));
             this.viewBinding.scanSizeWidth.setText(mTemplateToEdit.getPageSize().getUnit() == PageSize.Unit.Millimeters ?
                     String.format("%.0f", mTemplateToEdit.getPageSize().getWidth()) :
-                    String.format("%.2f", mTemplateToEdit.getPageSize().getWidth()));
+                    String.format(Locale.US, "%.2f", mTemplateToEdit.getPageSize().getWidth()));
             // The checkbox is hidden but forced on, so saving reuses the template's UUID and reads
             // the name field.
             this.viewBinding.saveAsTemplateCheckbox.setVisibility(View.GONE);
@@ -138,7 +139,7 @@ public class CustomScanAreaSizeDialogFragment extends DialogFragment
                 {
                     mainTextScanSizeHeight = lastSelectedPaperSize.getPageSize().getUnit() == PageSize.Unit.Millimeters ?
                             String.format("%.0f", height) :
-                            String.format("%.2f", height);
+                            String.format(Locale.US, "%.2f", height);
                 }
                 if (width == 0)
                 {
@@ -148,7 +149,7 @@ public class CustomScanAreaSizeDialogFragment extends DialogFragment
                 {
                     mainTextScanSizeWidth = lastSelectedPaperSize.getPageSize().getUnit() == PageSize.Unit.Millimeters ?
                             String.format("%.0f", width) :
-                            String.format("%.2f", width);
+                            String.format(Locale.US, "%.2f", width);
                 }
                 viewBinding.scanSizeHeight.setText(mainTextScanSizeHeight);
                 viewBinding.scanSizeWidth.setText(mainTextScanSizeWidth);
@@ -205,9 +206,19 @@ public class CustomScanAreaSizeDialogFragment extends DialogFragment
             viewBinding.scanSizeWidth.setInputType(InputType.TYPE_CLASS_NUMBER);
             viewBinding.scanSizeHeight.setFilters(new InputFilter[0]);
             viewBinding.scanSizeWidth.setFilters(new InputFilter[0]);
-            viewBinding.scanSizeHeight.setText(viewBinding.scanSizeHeight.getText().toString().isEmpty() ? "" :
-                    Integer.toString((int)Double.parseDouble(viewBinding.scanSizeHeight.getText().toString())));
-            viewBinding.scanSizeWidth.setText((!viewBinding.scanSizeWidth.getText().toString().isEmpty() ? Integer.toString((int)Double.parseDouble(viewBinding.scanSizeWidth.getText().toString())) : ""));
+            viewBinding.scanSizeHeight.setText(truncateToInteger(viewBinding.scanSizeHeight.getText().toString()));
+            viewBinding.scanSizeWidth.setText(truncateToInteger(viewBinding.scanSizeWidth.getText().toString()));
+        }
+    }
+
+    private String truncateToInteger(String text)
+    {
+        try
+        {
+            return Integer.toString((int) Double.parseDouble(text));
+        } catch (NumberFormatException nfex)
+        {
+            return "";
         }
     }
 

@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -274,8 +275,13 @@ public class ScannerDetailTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = templates.findViewById(R.id.custom_page_sizes);
         shadowOf(Looper.getMainLooper()).idle();
+        // In a comma-decimal locale the fields still show the inch size as it is read back.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         list.getChildAt(0).findViewById(R.id.edit_custom_page_size).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Locale.setDefault(locale);
+        assertEquals("3.00", ((EditText) DetailFlow.dialog().getCustomView().findViewById(R.id.scan_size_width)).getText().toString());
         enterSize(DetailFlow.dialog(), "4", "6");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Receipt (4.00 × 6.00\")", ((TextView) list.getChildAt(0).findViewById(R.id.custom_page_size_name)).getText().toString());
