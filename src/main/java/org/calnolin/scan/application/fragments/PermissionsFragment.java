@@ -129,7 +129,7 @@ public class PermissionsFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         // all files access
-        if (!PreferencesUtility.isFirstAppLocationConfirm(getActivity()) && !Utils.hasRequiredPermissions(getActivity())) {
+        if (PreferencesUtility.isFirstAppLocationConfirm(getActivity()) && !Utils.hasRequiredPermissions(getActivity())) {
             isOpenAllFilesAccessPermission = true;
         }
         goToList();
