@@ -285,6 +285,7 @@ public class RenameFileDialogFragment extends DialogFragment
                 });
             }
         });
+        executorService.shutdown();
     }
     private void changeFileNameDF(final int position, String newName)
     {
@@ -312,6 +313,7 @@ public class RenameFileDialogFragment extends DialogFragment
                 });
             }
         });
+        executorService.shutdown();
     }
 
     /**
