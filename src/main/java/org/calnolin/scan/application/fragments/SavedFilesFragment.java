@@ -942,6 +942,7 @@ public class SavedFilesFragment extends Fragment
      * before the folder is reopened. goInFolder is passed on as the back-step flag.
      */
     private void returnToNormalMode(File currentDir, boolean goInFolder, boolean isMove) {
+        mActionType = -1;
         mCopyMode = false;
         mMoveMode = false;
 
@@ -969,6 +970,7 @@ public class SavedFilesFragment extends Fragment
      * Tree twin of returnToNormalMode, with the same flag reset and favorites reload.
      */
     private void returnToNormalModeDF(DocumentFile currentDir, boolean goInFolder, boolean isMove) {
+        mActionType = -1;
         mCopyMode = false;
         mMoveMode = false;
 
@@ -1562,7 +1564,7 @@ public class SavedFilesFragment extends Fragment
         DocumentFile documentFile = mCurrentFolderDF.createDirectory(folderCreated);
         new Thread(() -> {
             mHandler.post(() -> {
-                if(documentFile.exists()) {
+                if(documentFile != null && documentFile.exists()) {
                     if(mAdapter.getFolderItemCountDF() == 0) {
                         SavedFilesRecyclerViewAdapter adapter = new SavedFilesRecyclerViewAdapter(getActivity(), mIsPickerMode);
                         adapter.setItemInteractionListener(this);
@@ -1632,14 +1634,18 @@ public class SavedFilesFragment extends Fragment
             return;
         }
         mAdapter.replaceItemDF(position, file);
+        String oldPath = mPathFileRenameDF;
         new FindFavoriteFileExecutors(mScannerStorage)
                 .setFinishedCallback(favoriteFile -> {
-                    Timber.i("founded file:%s.", mPathFileRenameDF);
+                    Timber.i("founded file:%s.", oldPath);
                     if(favoriteFile != null) {
+                        deleteFileDF(oldPath);
+                        mListPath.remove(oldPath);
                         new SaveFavoriteFileExecutors(mScannerStorage)
                                 .setFinishedCallback(() -> {
                                     Timber.i("save successfully name file:%s.", file.getName());
                                     mAdapter.addFavoritesDF(file, position);
+                                    mListPath.add(getPathFile(file.getUri().getPath()));
                                 })
                                 .setErrorCallback(() -> {
                                     Timber.i("favorite save/update error name file:%s.", file.getName());
@@ -1647,7 +1653,7 @@ public class SavedFilesFragment extends Fragment
                                 .execute(new FavoriteFile(file));
                     }
                 })
-                .execute(mPathFileRenameDF);
+                .execute(oldPath);
         // The payload limits the rebind of the row to its name and star.
         mAdapter.notifyItemChanged(position, "PAYLOAD_FILE_NAME_STAR");
     }
