@@ -111,6 +111,12 @@ public class SavedFilesMainFragment extends Fragment implements SavedFilesFragme
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mViewBinding = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mViewBinding = null;
