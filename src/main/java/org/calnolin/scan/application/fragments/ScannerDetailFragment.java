@@ -175,6 +175,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
     private Credentials mCredentials;
     private ServiceType mCurrentlyUsedServiceType;
     private ScanSizeBounds mScanSizeBounds;
+    private HomeWatcher mHomeWatcher;
 
 
 
@@ -247,7 +248,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
         mManualFrontSideFolder = FileHelper.getManualFrontSideDirectory((requireActivity()));
         mScanSettingsUtility = new ScanSettingsUtility(getContext());
         setHasOptionsMenu(true);
-        HomeWatcher mHomeWatcher = new HomeWatcher(getContext());
+        mHomeWatcher = new HomeWatcher(getContext());
         mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -720,6 +721,12 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
     }
 
     @Override
+    public void onDestroy() {
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         // Cleared so background writes queued by saveScannerInformation skip storage once the
         // fragment is detached.
@@ -867,8 +874,9 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (mScannerStorage != null) {
-                    mScannerStorage.update(mScanner.getId(), capabilities);
+                ScannerStorage storage = mScannerStorage;
+                if (storage != null) {
+                    storage.update(mScanner.getId(), capabilities);
                 }
             }
         });
@@ -889,7 +897,9 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
         } else {
             viewBinding.bannerScannerRequiresAuthentication.setText(String.format(getString(R.string.scanner_requires_authentication), getString(R.string.this_scanner_requires_authentication)));
         }
-        viewBinding.bannerScannerRequiresAuthentication.setText(String.format(getString(R.string.scanner_requires_authentication), mScannerMakeAndModelOrName));
+        if (!TextUtils.isEmpty(mScannerMakeAndModelOrName)) {
+            viewBinding.bannerScannerRequiresAuthentication.setText(String.format(getString(R.string.scanner_requires_authentication), mScannerMakeAndModelOrName));
+        }
         if (mScanner.getName() == null || !mScanner.getName().equals(capabilities.getMakeAndModel())) {
             viewBinding.scannerModel.setVisibility(View.VISIBLE);
             viewBinding.scannerModel.setText(capabilities.getMakeAndModel());
@@ -1450,8 +1460,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
                             // asks again and retries the scan.
                             if (scanningDialog.isShowing()) {
                                 scanningDialog.cancel();
-                                if (mCredentials == null) return;
-                                if (mCredentials.getUserAcceptedSecurityRisk() || mCurrentlyUsedServiceType.isSecure()) {
+                                if (mCredentials != null && (mCredentials.getUserAcceptedSecurityRisk() || mCurrentlyUsedServiceType.isSecure())) {
                                     setupAuthenticationCredentials(mCredentials.getUserName(), mCredentials.getPassword(), true);
                                 } else {
                                     DialogUtilities.showAuthenticationDialog(getActivity(), mScannerMakeAndModelOrName, mCurrentlyUsedServiceType.isSecure(), this::saveAuthenticationCredentials, true);

@@ -46,4 +46,10 @@ public class HomeWatcher {
             mContext.registerReceiver(mReceiver, mFilter);
         }
     }
+
+    public void stopWatch() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
+    }
 }
