@@ -197,12 +197,11 @@ public class ScannersFragment extends Fragment implements ScannerRecyclerViewAda
             return;
         }
 
-        // The flag is set before the dialog is built, so a repeated onResume cannot open a second
-        // one.
-        mWifiAlertShown = true;
-
         final WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null && !wifiManager.isWifiEnabled()) {
+            // The flag is set before the dialog is built, so a repeated onResume cannot open a second
+            // one.
+            mWifiAlertShown = true;
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.enable_wifi_title)
                     .content(R.string.enable_wifi_text)
@@ -495,12 +494,14 @@ public class ScannersFragment extends Fragment implements ScannerRecyclerViewAda
         }
 
         public void execute(final Scanner... scanners) {
-            java.util.concurrent.Executors.newSingleThreadExecutor().execute(new Runnable() {
+            java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     doInBackground(scanners);
                 }
             });
+            executor.shutdown();
         }
 
     }

@@ -308,6 +308,17 @@ public class ScannersFragmentTest
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 
+    @Test public void wifiTurnedOffAfterTheStartIsPromptedOnTheNextResume()
+    {
+        HomeActivity home = startHome();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        homeController.pause().resume();
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.enable_wifi_title), prompt.getTitleView().getText().toString());
+    }
+
     @Config(shadows = P2pManagerShadow.class)
     @Test public void locationOffPromptOpensLocationSettingsAndDontShowAgainHolds()
     {
