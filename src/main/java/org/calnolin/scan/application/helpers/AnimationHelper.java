@@ -15,8 +15,9 @@ public final class AnimationHelper {
         // Measures the view before it is shown so the final height is known while it still starts
         // from zero.
         view.measure(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+                View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(),
+                        View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         // Height is zeroed before the view is made visible so the first frame starts collapsed
         // instead of at full size.
