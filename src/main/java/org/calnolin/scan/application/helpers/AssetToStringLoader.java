@@ -110,9 +110,12 @@ public class AssetToStringLoader {
             AssetResult assetResult = doInBackground(params);
 
             handler.post(() -> {
-                onProgressUpdate(assetResult);
+                if (assetResult != null) {
+                    onProgressUpdate(assetResult);
+                }
                 onPostExecute(null);
             });
         });
+        executor.shutdown();
     }
 }
