@@ -51,6 +51,7 @@ public class ClearScanFolderTask  {
 
             handler.post(() -> onPostExecute(null));
         });
+        executor.shutdown();
 
     }
 }
