@@ -161,7 +161,9 @@ public class ContentHelper {
 
             for (DocumentFile subChildFile : files) {
                 if (subChildFile.isDirectory()) {
-                    copyFile(context, subChildFile, childDstFolder);
+                    if (!copyFile(context, subChildFile, childDstFolder)) {
+                        return false;
+                    }
                 } else {
                     DocumentFile childDstFile = manualCopyDocument(context, subChildFile, childDstFolder);
                     if (childDstFile == null) {
@@ -248,7 +250,9 @@ public class ContentHelper {
 
             for (DocumentFile subChildFile : files) {
                 if (subChildFile.isDirectory()) {
-                    copyFile(context, subChildFile, childDstFolder);
+                    if (!copyFile(context, subChildFile, childDstFolder)) {
+                        return null;
+                    }
                 } else {
                     DocumentFile childDstFile = manualCopyDocument(context, subChildFile, childDstFolder);
                     if (childDstFile == null) {
@@ -260,11 +264,11 @@ public class ContentHelper {
             return childDstFolder;
         } else {
             DocumentFile copiedFile = manualCopyDocument(context, srcFile, dstFileFolder);
-            mFileFavorite.add(copiedFile);
             if (copiedFile == null) {
                 Timber.d("Copied file is null.");
                 return null;
             }
+            mFileFavorite.add(copiedFile);
             return copiedFile;
         }
     }
@@ -328,6 +332,12 @@ public class ContentHelper {
      * Copy-then-delete. Returns the new location, or null with the source left in place.
      */
     public static DocumentFile getFileAfterMove(Context context, DocumentFile srcFile, @NonNull DocumentFile dstFileFolder) {
+        // Moving a folder into itself or its child would delete the copy along with the source.
+        if (srcFile != null && dstFileFolder != null
+                && dstFileFolder.getUri().toString().startsWith(srcFile.getUri().toString())) {
+            Timber.d("Cannot move folder into itself or it's child");
+            return null;
+        }
         DocumentFile copiedFile = getFileAfterCopy(context, srcFile, dstFileFolder);
         if (copiedFile != null) {
             delete(srcFile);
@@ -423,6 +433,9 @@ public class ContentHelper {
      */
     public static Boolean isImage(Context context, @NonNull DocumentFile file) {
         String mimeType = context.getContentResolver().getType(file.getUri());
+        if (mimeType == null) {
+            return false;
+        }
         switch (mimeType) {
             case "image/jpeg":
             case "image/tiff":
@@ -464,20 +477,31 @@ public class ContentHelper {
         File cacheDir = FileHelper.getWorkingDirectoryForDF(context);
         File convertedFile = new File(cacheDir.getPath(), file.getName());
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(file.getUri());
-            OutputStream out = new FileOutputStream(convertedFile);
+            in = context.getContentResolver().openInputStream(file.getUri());
+            out = new FileOutputStream(convertedFile);
 
             // Transfer bytes from in to out
             long size = copyStream(in, out);
             out.flush();
             Timber.d("Converted %s to %s", size, convertedFile.getAbsolutePath());
-            if (in != null) {
-                in.close();
-            }
-            out.close();
         } catch (IOException e) {
             Timber.d("failed. file name = [%s]", file.getName());
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return convertedFile;
     }
