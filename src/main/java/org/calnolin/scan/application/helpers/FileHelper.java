@@ -177,20 +177,20 @@ public class FileHelper {
                     long extR = extractLong(l.getName());
                     if (extL < extR) {
                         result = -1;
-                    } else if (l.getName() != r.getName()) {
+                    } else if (extL > extR) {
                         result = 1;
                     } else {
-                        result = 0;
+                        result = r.getName().compareTo(l.getName());
                     }
                 } else {
                     long extL = extractLong(l.getName());
                     long extR = extractLong(r.getName());
                     if (extL < extR) {
                         result = -1;
-                    } else if (l.getName() != r.getName()) {
+                    } else if (extL > extR) {
                         result = 1;
                     } else {
-                        result = 0;
+                        result = l.getName().compareTo(r.getName());
                     }
                 }
 
@@ -249,7 +249,7 @@ public class FileHelper {
         } else if (dst == null) {
             Timber.d("Copy dst file is null.");
             return false;
-        } else if (dst.getAbsolutePath().startsWith(src.getAbsolutePath())) {
+        } else if (dst.getAbsolutePath().equals(src.getAbsolutePath()) || dst.getAbsolutePath().startsWith(src.getAbsolutePath() + File.separator)) {
             Timber.d("Cannot copy src into itself or it's child");
             return false;
         }
@@ -287,7 +287,7 @@ public class FileHelper {
         } else if (dst == null) {
             Timber.d("Move dst file is null.");
             return false;
-        } else if (dst.getAbsolutePath().startsWith(src.getAbsolutePath())) {
+        } else if (dst.getAbsolutePath().equals(src.getAbsolutePath()) || dst.getAbsolutePath().startsWith(src.getAbsolutePath() + File.separator)) {
             Timber.d("Cannot move src into itself or it's child");
             return false;
         }
@@ -307,9 +307,9 @@ public class FileHelper {
 
     public static void copyFileToCombineDuplex(int pageNumber, File img, File directory) {
 
-        // "hh" is a 12-hour clock. These digit, underscore and parenthesis names are what
+        // "HH" is a 24-hour clock. These digit, underscore and parenthesis names are what
         // sortNameFiles parses. Copy errors are only logged.
-        String sdf = (new SimpleDateFormat("yyyy_MM_dd_hhmmss", Locale.US)).format(new Date());
+        String sdf = (new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US)).format(new Date());
         String pageIndex = "(" + pageNumber + ").";
 
         File combineDuplexDestinationFile = new File(directory, sdf + pageIndex + FilenameUtils.getExtension(img.getPath()));
@@ -336,10 +336,10 @@ public class FileHelper {
         fileDest = getUniqueFile(fullDstPath);
         mFileFavorite = fileDest;
 
-        // The planned path is returned even if the rename fails. Nothing here stops moving a
+        // null is returned if the rename fails. Nothing here stops moving a
         // folder into itself.
         File fileAfterMove = new File(dstPath, fileDest.getName());
-        src.renameTo(fileAfterMove);
+        if (!src.renameTo(fileAfterMove)) return null;
 
         return fileAfterMove;
     }
@@ -351,8 +351,11 @@ public class FileHelper {
             return result;
         }
 
-        for (File f : src)
-            result.add(getFileAfterMove(f, dst));
+        for (File f : src) {
+            File movedFile = getFileAfterMove(f, dst);
+            if (movedFile != null)
+                result.add(movedFile);
+        }
 
         return result;
     }
