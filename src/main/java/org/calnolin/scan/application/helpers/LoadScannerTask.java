@@ -66,5 +66,6 @@ public class LoadScannerTask {
                 });
             }
         });
+        executor.shutdown();
     }
 }
