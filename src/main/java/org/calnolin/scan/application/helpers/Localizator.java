@@ -116,7 +116,7 @@ public class Localizator {
                     val = context.getString(R.string.state_reason_deactivated);
                     break;
                 case DoorOpen:
-                    val = context.getString(R.string.state_reason_deactivated);
+                    val = stateReason.toString();
                     break;
                 case InputTrayEmpty:
                     val = context.getString(R.string.state_reason_input_tray_empty);
