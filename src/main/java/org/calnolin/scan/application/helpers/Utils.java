@@ -123,7 +123,7 @@ public class Utils {
         return false;
       }
     }
-    return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+    return true;
   }
 
   public static boolean hasStoragePermission(Activity activity) {
@@ -339,7 +339,7 @@ public class Utils {
    */
   private static void finishScanning(Activity parent, boolean isAndroidPicker, String type, ClipData clipData,
                                      Uri fileUri) {
-    int numberOfSelectedItems = clipData == null ? 1 : clipData.getItemCount();
+    int numberOfSelectedItems = clipData == null ? 0 : clipData.getItemCount();
     ScanEvent scanEvent = Analytics.getLastScanAttemptEvent()
         .setType(ScanEvent.Type.SCAN_SHARE_RESULT)
         .setTotalScanCount(UsageStatistics.getAndIncreaseScanCount(parent))

@@ -89,9 +89,6 @@ final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Utils.getRequiredPermissions());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The first start explains the permissions; Next goes on to them, already granted.
-        main.findViewById(org.calnolin.scan.application.R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 }
