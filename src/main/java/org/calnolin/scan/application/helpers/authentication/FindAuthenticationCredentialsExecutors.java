@@ -103,5 +103,6 @@ public class FindAuthenticationCredentialsExecutors {
                 });
             }
         });
+        executorService.shutdown();
     }
 }
