@@ -101,5 +101,6 @@ public class SaveAuthenticationCredentialsExecutors {
                 });
             }
         });
+        executorService.shutdown();
     }
 }
