@@ -64,5 +64,6 @@ public class DeleteFavoriteFileByPathExecutors {
                 });
             }
         });
+        executorService.shutdown();
     }
 }
