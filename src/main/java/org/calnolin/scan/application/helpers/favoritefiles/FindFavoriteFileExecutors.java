@@ -64,5 +64,6 @@ public class FindFavoriteFileExecutors {
                 });
             }
         });
+        executorService.shutdown();
     }
 }
