@@ -99,5 +99,6 @@ public class InsertFavoriteFileExecutors {
                 });
             }
         });
+        executorService.shutdown();
     }
 }
