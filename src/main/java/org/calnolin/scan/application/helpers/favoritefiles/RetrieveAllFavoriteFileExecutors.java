@@ -60,5 +60,6 @@ public class RetrieveAllFavoriteFileExecutors {
                 });
             }
         });
+        executorService.shutdown();
     }
 }
