@@ -59,5 +59,6 @@ public class ReturnToNormalExecutors {
                 });
             }
         });
+        executorService.shutdown();
     }
 }
