@@ -96,5 +96,6 @@ public class SaveFavoriteFileExecutors {
                 });
             }
         });
+        executorService.shutdown();
     }
 }
