@@ -62,5 +62,6 @@ public class DeleteFavoriteExecutors {
                 });
             }
         });
+        executor.shutdown();
     }
 }
