@@ -57,5 +57,6 @@ public class FindFavoriteExecutors {
                 });
             }
         });
+        executor.shutdown();
     }
 }
