@@ -58,5 +58,6 @@ public class RetrieveAllFavoriteExecutors {
                 });
             }
         });
+        executor.shutdown();
     }
 }
