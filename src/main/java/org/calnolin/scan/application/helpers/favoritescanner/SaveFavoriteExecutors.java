@@ -83,5 +83,6 @@ public class SaveFavoriteExecutors {
                 });
             }
         });
+        executor.shutdown();
     }
 }
