@@ -80,5 +80,6 @@ public class HandleNameFileManualDuplexTask {
                 });
             }
         });
+        executor.shutdown();
     }
 }
