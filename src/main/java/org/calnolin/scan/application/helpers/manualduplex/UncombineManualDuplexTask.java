@@ -90,5 +90,6 @@ public class UncombineManualDuplexTask {
                 });
             }
         });
+        executor.shutdown();
     }
 }
