@@ -49,8 +49,7 @@ public class ReadTXTFileDFExecutors {
     private String readFile(DocumentFile[] file) {
         // If the file is missing or a read fails, the callback still runs, with empty content.
         String content = "";
-        try {
-            InputStream in = mContext.getContentResolver().openInputStream(file[0].getUri());
+        try (InputStream in = mContext.getContentResolver().openInputStream(file[0].getUri())) {
             content = IOUtils.toString(in, StandardCharsets.UTF_8);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -77,5 +76,6 @@ public class ReadTXTFileDFExecutors {
                 });
             }
         });
+        executor.shutdown();
     }
 }
