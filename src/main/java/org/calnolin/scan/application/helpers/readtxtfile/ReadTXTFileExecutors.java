@@ -70,5 +70,6 @@ public class ReadTXTFileExecutors {
                 });
             }
         });
+        executor.shutdown();
     }
 }
