@@ -144,6 +144,7 @@ public class JmdnsHelper {
         {
             ioe.printStackTrace();
             Timber.e(ioe, "Error in jmDNS!!!!");
+            serviceNames = null;
         }
         finally
         {
@@ -208,6 +209,7 @@ public class JmdnsHelper {
         } catch (IOException ioe)
         {
             ioe.printStackTrace();
+            serviceNames = null;
         }
         finally
         {
