@@ -87,14 +87,21 @@ public class ScannerProps {
                 setCalnolinCertifiedScan(serviceInfo);
                 ServiceType serviceType = ServiceType.stringToType(typeService);
                 // The URL is built before the type check. A service with no host address throws
-                // IllegalArgumentException here, even if its type would be skipped.
+                // IllegalArgumentException here, even if its type would be skipped, and the
+                // service is then skipped.
                 // HttpUrl.Builder also rejects ports outside 1..65535, so a reported port of 0
-                // throws.
-                final HttpUrl url = new HttpUrl.Builder()
-                        .scheme(serviceType == ServiceType.ESCLS || serviceType == ServiceType.IPPS ? "https" : "http")
-                        .host(getDefaultHost(serviceInfo))
-                        .port(serviceInfo.getPort())
-                        .build();
+                // throws and is skipped the same way.
+                final HttpUrl url;
+                try {
+                    url = new HttpUrl.Builder()
+                            .scheme(serviceType == ServiceType.ESCLS || serviceType == ServiceType.IPPS ? "https" : "http")
+                            .host(getDefaultHost(serviceInfo))
+                            .port(serviceInfo.getPort())
+                            .build();
+                } catch (IllegalArgumentException e) {
+                    Timber.e(e, "Skipping service [%s]", typeService);
+                    continue;
+                }
 
                 if (typeService.equals(String.valueOf(ServiceType.ESCL))) {
                     valPropRS = serviceInfo.getPropertyString("rs");
