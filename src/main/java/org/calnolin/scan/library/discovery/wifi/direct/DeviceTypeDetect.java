@@ -34,7 +34,7 @@ public class DeviceTypeDetect {
 	 * @param deviceType - the deviceType string for a found device.
 	**/
 	public static boolean isScanner(final String deviceType) {
-		return hashDevTypes.containsKey(deviceType);
+		return hashDevTypes.containsKey(deviceType) && hashDevTypes.get(deviceType).contains("Scanner");
 	}
 	
 	/** 
