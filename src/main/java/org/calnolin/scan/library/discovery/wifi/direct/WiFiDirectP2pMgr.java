@@ -187,7 +187,7 @@ public class WiFiDirectP2pMgr
     //
     // Determined by the WpsInfo values from the peer ...
 
-    if (p2pDevice.wpsDisplaySupported()) config.wps.setup = WpsInfo.PBC;
+    if (p2pDevice.wpsPbcSupported()) config.wps.setup = WpsInfo.PBC;
     else if (p2pDevice.wpsKeypadSupported()) config.wps.setup = WpsInfo.KEYPAD;
     else if (p2pDevice.wpsDisplaySupported()) config.wps.setup = WpsInfo.DISPLAY;
     else // WPS support FLAGS not configured on peer
@@ -492,6 +492,7 @@ public class WiFiDirectP2pMgr
     Timber.d("ConnectionTimeOut start.");
 
     // Report a connect timeout unless cancelled first.
+    stopTimeOut();
     mConnectionTimeOut = new ConnectionTimeOut(device);
     mConnectionTimeOut.execute();
   }
@@ -512,7 +513,7 @@ public class WiFiDirectP2pMgr
    */
   private class ConnectionTimeOut {
     private static final int TIMEOUT_MILLISECONDS = 30 * 1000; // 30 seconds
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private WifiP2pDevice mP2pDevice;
 
     public ConnectionTimeOut(WifiP2pDevice p2pDevice) {
@@ -578,6 +579,7 @@ public class WiFiDirectP2pMgr
                   });
             }
           });
+      executor.shutdown();
     }
   }
 }
