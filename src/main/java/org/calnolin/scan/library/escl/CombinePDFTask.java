@@ -62,10 +62,12 @@ public class CombinePDFTask {
         // Pages added to outDoc still belong to their source documents, so those stay open until
         // outDoc is saved and are closed afterwards.
         final List<PDDocument> docs = new ArrayList<>();
+        PDDocument outDoc = null;
+        FileOutputStream fileOutput = null;
 
         try {
 
-            final PDDocument outDoc = new PDDocument();
+            outDoc = new PDDocument();
 
             if (!mIsManualDuplex) {
 
@@ -91,7 +93,9 @@ public class CombinePDFTask {
                 if (mCombineFiles.length == 2) {
 
                     PDDocument docOdd = PDDocument.load(mCombineFiles[0]);
+                    docs.add(docOdd);
                     PDDocument docEven = PDDocument.load(mCombineFiles[1]);
+                    docs.add(docEven);
 
                     // Front and back scans must have the same page count, or the pages could not
                     // be paired.
@@ -128,6 +132,7 @@ public class CombinePDFTask {
                 }
             }
 
+            File saved = null;
             // When cancelled, the partially combined document is never written to disk.
             if (!isCancelled) {
                 // The whole document is saved to memory first, so the file is only opened once
@@ -136,20 +141,14 @@ public class CombinePDFTask {
 
                 outDoc.save(out);
 
-                FileOutputStream fileOutput = new FileOutputStream(pdf);
+                fileOutput = new FileOutputStream(pdf);
                 out.writeTo(fileOutput);
                 fileOutput.close();
                 out.close();
+                saved = pdf;
             }
 
-            for (PDDocument doc : docs) {
-
-                doc.close();
-            }
-
-            outDoc.close();
-
-            return pdf;
+            return saved;
 
         } catch (FileNotFoundException e) {
 
@@ -159,6 +158,29 @@ public class CombinePDFTask {
 
             Timber.i("IOException : %s", e.getMessage());
             return null;
+        } finally {
+
+            for (PDDocument doc : docs) {
+                try {
+                    doc.close();
+                } catch (IOException e) {
+                    Timber.i("IOException : %s", e.getMessage());
+                }
+            }
+            try {
+                if (outDoc != null) {
+                    outDoc.close();
+                }
+            } catch (IOException e) {
+                Timber.i("IOException : %s", e.getMessage());
+            }
+            try {
+                if (fileOutput != null) {
+                    fileOutput.close();
+                }
+            } catch (IOException e) {
+                Timber.i("IOException : %s", e.getMessage());
+            }
         }
     }
 
@@ -194,5 +216,6 @@ public class CombinePDFTask {
                 });
             }
         });
+        executor.shutdown();
     }
 }
