@@ -52,6 +52,12 @@ public class ConvertImageToPDFTask {
         try {
             ScanResult oldScanResult = scanResult[0];
             List<File> pdfFiles = convertImageToPDF(oldScanResult);
+            if (isCancelled) {
+                for (File file : pdfFiles) {
+                    file.delete();
+                }
+                return null;
+            }
             // Images are deleted only after convertImageToPDF returns; an IOException skips this,
             // leaving the paths and the type unchanged.
             for (File file : oldScanResult.getPaths()) {
@@ -88,6 +94,7 @@ public class ConvertImageToPDFTask {
             contentStream.close();
             String pdfFilePath = convertFilePathToPDF(String.valueOf(scanResult.getPaths().get(i)));
             document.save(pdfFilePath);
+            document.close();
             File pdfFile = new File(pdfFilePath);
             // The PDF keeps the image's modification time rather than the conversion time.
             pdfFile.setLastModified(scanResult.getPaths().get(i).lastModified());
@@ -153,5 +160,6 @@ public class ConvertImageToPDFTask {
                 });
             }
         });
+        executor.shutdown();
     }
 }
