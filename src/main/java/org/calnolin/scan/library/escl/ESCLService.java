@@ -81,6 +81,9 @@ public class ESCLService implements ScanService {
             String wifiDirectScanEndpoint = "https://172.16.100.100:443";
             mConnectionSetting = new ConnectionSetting(HttpUrl.parse(wifiDirectScanEndpoint), Collections.emptyList(), "eSCL");
         }
+        if (null == mConnectionSetting) {
+            throw new IllegalArgumentException("scanner has no connection setting for serviceType " + serviceType);
+        }
 
         mScanner = scanner;
 
@@ -180,7 +183,7 @@ public class ESCLService implements ScanService {
                     }
                 } else {
                     if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                        Timber.i(TAG, "REQUEST BODY:%s", bodyToString(call.request().body()));
+                        Timber.tag(TAG).i("REQUEST BODY:%s", bodyToString(call.request().body()));
                         String errorBody = null;
                         try {
                             errorBody = response.message();
@@ -190,7 +193,7 @@ public class ESCLService implements ScanService {
                         callback.onAuthenticationRequired(new Throwable(
                                 "Initiate scan failed with code: " + response.code() + ", message: " + errorBody));
                     } else {
-                        Timber.i(TAG, "REQUEST BODY:%s", bodyToString(call.request().body()));
+                        Timber.tag(TAG).i("REQUEST BODY:%s", bodyToString(call.request().body()));
                         String errorBody = null;
                         try {
                             errorBody = response.message();
