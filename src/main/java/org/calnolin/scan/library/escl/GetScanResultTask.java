@@ -41,7 +41,8 @@ class GetScanResultTask {
 
     private File mScanDestination;
     private Call<ResponseBody> mCurrentNetworkCall;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
+    private boolean mPageLost;
     private SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hhmmss", Locale.US);
 
     GetScanResultTask(ESCLCommunicator api, ScanService.ScanResultCallback callback, HttpUrl scanJobUri, File scanDestination) {
@@ -66,7 +67,7 @@ class GetScanResultTask {
         }
 
         boolean keepRunning = true;
-        while (!isCancelled && keepRunning) {
+        while (!isCancelled && keepRunning && !mPageLost) {
             try {
                 Timber.i("<mNextScanJobUrl>%s</mNextScanJobUrl>", mNextScanJobUrl);
                 mCurrentNetworkCall = mApi.nextDocumentScanJob(mNextScanJobUrl.toString());
@@ -84,6 +85,7 @@ class GetScanResultTask {
                 }
             } catch (ScanDestinationException e) {
                 Timber.e(e, "Error while accessing the scan destination %s", mScanDestination);
+                mPageLost = true;
             } catch (IOException e) {
                 Timber.e(e, "Exception when reading document from scanner");
                 keepRunning = false;
@@ -136,7 +138,9 @@ class GetScanResultTask {
     protected void onPostExecute(ScanResult scanResult) {
         scanResult.setDuration(SystemClock.elapsedRealtime() - mScanStartTime);
 
-        if (!scanResult.getPaths().isEmpty()) {
+        if (mPageLost) {
+            mCallback.onScanFailed(new Throwable("A scanned page could not be saved"));
+        } else if (!scanResult.getPaths().isEmpty()) {
             mCallback.onScanFinished(scanResult);
         } else {
             mCallback.onScanFailed(new Throwable("Scan result was empty"));
@@ -145,7 +149,12 @@ class GetScanResultTask {
 
     private File getAndSaveFile(ResponseBody body, DocumentFormat type)
             throws ScanDestinationException {
-        ensureScanDestinationExistsAndIsAccessible(mScanDestination);
+        try {
+            ensureScanDestinationExistsAndIsAccessible(mScanDestination);
+        } catch (ScanDestinationException e) {
+            body.close();
+            throw e;
+        }
 
         final String currentTime = formatter.format(new Date());
         final String scanNumber = "(" + (mScanDestination.listFiles().length + 1) +")";
@@ -157,6 +166,7 @@ class GetScanResultTask {
             return storedFile;
         } catch (Exception e) {
             Timber.e(e, "Writing scanned file to disk failed: ");
+            mPageLost = true;
         }
 
         return null;
@@ -206,5 +216,6 @@ class GetScanResultTask {
                 });
             }
         });
+        executor.shutdown();
     }
 }
