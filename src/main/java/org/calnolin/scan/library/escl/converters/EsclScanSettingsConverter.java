@@ -140,6 +140,9 @@ public class EsclScanSettingsConverter {
             case Platen:
                 return scannerInformation.getPlaten();
             case Adf:
+                if (scannerInformation.getAdf() == null) {
+                    return null;
+                }
                 return scanSettings.isDuplex() != null && scanSettings.isDuplex() ?
                         scannerInformation.getAdf().getDuplex() : scannerInformation.getAdf().getSimplex();
             case Camera:
@@ -215,6 +218,9 @@ public class EsclScanSettingsConverter {
             case Platen:
                 return scannerInformation.getPlaten();
             case Adf:
+                if (scannerInformation.getAdf() == null) {
+                    return null;
+                }
                 return scanSettings.isDuplex() != null && scanSettings.isDuplex() ?
                         scannerInformation.getAdf().getDuplex() : scannerInformation.getAdf().getSimplex();
             case Camera:
