@@ -327,7 +327,7 @@ public class EsclScannerCapabilitiesConverter {
     }
 
     private static InputInformation getCameraInformation(ScannerCapabilities capabilities) {
-        if (capabilities.Camera == null) {
+        if (capabilities.Camera == null || capabilities.Camera.CameraInputCaps == null) {
             return null;
         }
 
