@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
@@ -66,7 +67,7 @@ public class IPPService implements ScanService {
      * last, in the format its settings asked for.
      */
     private ScanSettings mScanSettings;
-    private Call<ResponseBody> mCurrentDocumentCall;
+    private volatile Call<ResponseBody> mCurrentDocumentCall;
     private volatile boolean mScanResultCancelled;
 
     public IPPService(ConnectionSetting connectionSetting) {
@@ -159,7 +160,8 @@ public class IPPService implements ScanService {
         final long scanStartTime = SystemClock.elapsedRealtime();
         final DocumentFormat format = mScanSettings.getFileFormat();
         final Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             final ScanResult scanResult = new ScanResult();
             scanResult.setType(format);
             outputDirectory.mkdirs();
@@ -205,6 +207,7 @@ public class IPPService implements ScanService {
                 }
             });
         });
+        executor.shutdown();
     }
 
     @Override
