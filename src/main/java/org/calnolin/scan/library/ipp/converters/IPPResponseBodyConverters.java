@@ -40,15 +40,19 @@ final class IPPResponseBodyConverters {
             // processor must return an IPPScannerInformation.
             IPPResponse response = new IPPResponse();
             response.Operation = 11;
-            InputStream stream = body.byteStream();
-            parser.ParseResponse(response, stream);
-            if (response.ParseError == false) {
-                // The processor gets the same stream, positioned wherever the parser stopped
-                // reading.
-                return (IPPScannerInformation) processor.processResponse(response, stream);
-            } else {
-                // A parse error yields null rather than an exception.
-                return null;
+            try {
+                InputStream stream = body.byteStream();
+                parser.ParseResponse(response, stream);
+                if (response.ParseError == false) {
+                    // The processor gets the same stream, positioned wherever the parser stopped
+                    // reading.
+                    return (IPPScannerInformation) processor.processResponse(response, stream);
+                } else {
+                    // A parse error yields null rather than an exception.
+                    return null;
+                }
+            } finally {
+                body.close();
             }
         }
     }
@@ -62,12 +66,16 @@ final class IPPResponseBodyConverters {
             // IPPScanJobInformation.
             IPPResponse response = new IPPResponse();
             response.Operation = 5;
-            InputStream stream = body.byteStream();
-            parser.ParseResponse(response, stream);
-            if (response.ParseError == false) {
-                return (IPPScanJobInformation) processor.processResponse(response, stream);
-            } else {
-                return null;
+            try {
+                InputStream stream = body.byteStream();
+                parser.ParseResponse(response, stream);
+                if (response.ParseError == false) {
+                    return (IPPScanJobInformation) processor.processResponse(response, stream);
+                } else {
+                    return null;
+                }
+            } finally {
+                body.close();
             }
         }
     }
