@@ -167,9 +167,9 @@ public class IppScanner {
         if (lastJob != null && lastJob.state == 5) {
             return new Writer(request, BUSY, requestId).end();
         }
-        final String source = first(attributes, "input-source-mode", "platen");
+        final String source = first(attributes, "input-source", "platen");
         final String colorMode = first(attributes, "input-color-mode", colorModes.get(0));
-        final String sidesMode = first(attributes, "input-sides-mode", "one-sided");
+        final String sidesMode = first(attributes, "input-sides", "one-sided");
         final double[] size = media.get(first(attributes, "input-media", "A4"));
         final String[] jobResolution = first(attributes, "input-resolution", resolution + "x" + resolution).split("x");
         String format = null;

@@ -279,8 +279,10 @@ public class IPPAttributesBuilderBase {
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
             // Each later value repeats the tag with a zero-length name, which marks it as another
-            // value of the same attribute. An empty list writes only the tag and the name, with no
+            // value of the same attribute. An empty list writes the tag and the name, then a zero
             // value length.
+            if(strAttrValueList.isEmpty())
+                stream.write(ByteUtilities.GetShort(0));
             for(int i =0; i< strAttrValueList.size(); i ++){
                 if(i > 0){
                     stream.write(nAttrTag);
@@ -466,9 +468,9 @@ public class IPPAttributesBuilderBase {
         if(ippScanSettings.inputResolution != null)
             WriteInputResolutionMember(ippScanSettings.inputResolution, stream);
         if(ippScanSettings.inputSides != null)
-            WriteKeywordMember("input-sides-mode", ippScanSettings.inputSides, stream);
+            WriteKeywordMember("input-sides", ippScanSettings.inputSides, stream);
         if(ippScanSettings.inputSource != null)
-            WriteKeywordMember("input-source-mode", ippScanSettings.inputSource, stream);
+            WriteKeywordMember("input-source", ippScanSettings.inputSource, stream);
         if(ippScanSettings.inputMedia != null)
             WriteKeywordMember("input-media", ippScanSettings.inputMedia, stream);
     }
