@@ -41,7 +41,7 @@ public class IPPCreateScanJobAttributesBuilder extends IPPAttributesBuilderBase
 		
 		
         List<String> mediaType = new ArrayList<>();
-        String temp = "image/jpg";
+        String temp = "image/jpeg";
         if ((mIPPRequest.ippScanSettings.outputDocumentFormatAccepted != null) && (mIPPRequest.ippScanSettings.outputDocumentFormatAccepted.size() > 0))
         {
             temp = "";
@@ -56,7 +56,7 @@ public class IPPCreateScanJobAttributesBuilder extends IPPAttributesBuilderBase
             }
         } else
         {
-            mediaType.add("image/jpg");
+            mediaType.add("image/jpeg");
         }
         Log.i(TAG, GetSpacingString(3) + "Attribute: document-format-accepted = " + temp);
         Write1SetOfMediaTypeAttribute("document-format-accepted", mediaType, os);
