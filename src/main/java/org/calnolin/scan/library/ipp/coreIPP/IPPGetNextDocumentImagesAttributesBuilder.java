@@ -30,7 +30,7 @@ public class IPPGetNextDocumentImagesAttributesBuilder extends IPPAttributesBuil
 		
 		
         List<String> mediaType = new ArrayList<>();
-        String temp = "image/jpg";
+        String temp = "image/jpeg";
         if ((m_IPPRequest.ippScanSettings.outputDocumentFormatAccepted != null) && (m_IPPRequest.ippScanSettings.outputDocumentFormatAccepted.size() > 0))
         {
             temp = "";
@@ -45,7 +45,7 @@ public class IPPGetNextDocumentImagesAttributesBuilder extends IPPAttributesBuil
             }
         } else
         {
-            mediaType.add("image/jpg");
+            mediaType.add("image/jpeg");
         }
         Log.i(TAG, GetSpacingString(3) + "Attribute: document-format-accepted = " + temp);
         Write1SetOfMediaTypeAttribute("document-format-accepted", mediaType, os);
