@@ -53,7 +53,7 @@ public class IPPRequestBuilder
             os.write(ByteUtilities.GetInt(ippRequest.RequestId));   //REQUEST ID
         } catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     private void writeIPPMessage(IPPRequest ippRequest, IPPAttributesBuilderBase opAttr2, OutputStream os)
@@ -81,7 +81,7 @@ public class IPPRequestBuilder
             os.write(3);    //END-OF-ATTRIBUTES-TAG
         } catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 	public static int m_nextRequestId = 1;
