@@ -238,7 +238,12 @@ public class IPPResponseParser
         {
             do
             {
-                pos += stream.read(result, pos, length);
+                int count = stream.read(result, pos, length);
+                if (count < 0)
+                {
+                    return (null);
+                }
+                pos += count;
                 if (pos > -1)
                 {
                     if (pos < requestLength)
