@@ -66,11 +66,13 @@ public class IPPResponseProcessor {
 	
 	
 	/**
-	 * Sends exactly one cancel callback per response: 0 maps to 1000, 0x0404 to 1003, 0x0406 to
+	 * When the app activity is set, sends exactly one cancel callback per response: 0 maps to 1000, 0x0404 to 1003, 0x0406 to
 	 * 1004, and any other status to 1001.
 	 */
 	private void processCancelJob(IPPResponse results)
 	{
+		if(mClientClassInstance == null)
+			return;
 		if(results.statusCode == 0)
 		{
 			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(1000);
@@ -250,7 +252,8 @@ public class IPPResponseProcessor {
 				return devInfo;
 			}
 		}
-		((IPPClient.IPPClientCallbacks) mClientClassInstance).DeviceInfoCallback(null,1001);
+		if(mClientClassInstance != null)
+			((IPPClient.IPPClientCallbacks) mClientClassInstance).DeviceInfoCallback(null,1001);
 		return null;
 	}
 	
@@ -585,8 +588,9 @@ public class IPPResponseProcessor {
 		Log.i(TAG,"WriteScanDocData: saving image to => " + filename);
 
 		int buffersize = 4*1024;
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(filename);
+			outStream = new FileOutputStream(filename);
 			byte[] buf = new byte[buffersize];
 			while(true) {
 				// Copies in 4 KB chunks until read returns -1. inStream is never closed here, so
@@ -601,8 +605,18 @@ public class IPPResponseProcessor {
 			outStream.close();
 		} catch (FileNotFoundException e) {
 			Log.i(TAG,"WriteScanDocData: FileNotFoundException - cannot open file for writing");
+			filename = null;
 		} catch (IOException e) {
 			Log.i(TAG,"WriteScanDocData: IOException - failed to write to file.");
+			filename = null;
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					Log.i(TAG,"WriteScanDocData: IOException - failed to close file.");
+				}
+			}
 		}
 		return filename;
 	}
