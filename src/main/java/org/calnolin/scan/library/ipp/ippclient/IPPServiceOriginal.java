@@ -221,6 +221,10 @@ public class IPPServiceOriginal extends Service {
 			IPPResponse ippResponse = new IPPResponse();
 			ippResponse.Operation = ippRequest.Operation;
 			ippResParser.ParseResponse(ippResponse, responseData);
+			ippRequest.ParseError = ippResponse.ParseError;
+			ippRequest.statusCode = ippResponse.statusCode;
+			ippRequest.OperationAttributes = ippResponse.OperationAttributes;
+			ippRequest.AdditionalAttributes = ippResponse.AdditionalAttributes;
 			iPPData.close();
 			mHttpManager.CloseRequestConnection();
 			
