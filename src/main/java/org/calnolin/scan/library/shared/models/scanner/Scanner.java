@@ -198,7 +198,7 @@ public class Scanner implements Comparable<Scanner> {
     public String getHostOrIpaddress() {
         // Host of the selected service's URL. Returns null when no type is selected or no settings
         // exist.
-        if (!connectionSettings.isEmpty() && selectedServiceType != null && connectionSettings.get(selectedServiceType).getUrl() != null) {
+        if (!connectionSettings.isEmpty() && selectedServiceType != null && connectionSettings.get(selectedServiceType) != null && connectionSettings.get(selectedServiceType).getUrl() != null) {
             return connectionSettings.get(selectedServiceType).getUrl().host();
         }
         return null;
@@ -272,10 +272,13 @@ public class Scanner implements Comparable<Scanner> {
 
     @Override
     public int compareTo(Scanner another) {
-        // When this scanner is manual and the other is not, this one sorts first. Every other pair
-        // is ordered by name, so both names must be non-null.
+        // A manual scanner sorts before a non-manual one. Pairs with the same manual flag are
+        // ordered by name, so both names must be non-null.
         if (isManual() && !another.isManual()) {
             return -1;
+        }
+        if (!isManual() && another.isManual()) {
+            return 1;
         }
 
         return getName().compareTo(another.getName());
