@@ -43,7 +43,7 @@ public class DatabaseStorage implements ScannerStorage {
      * Context is read only on the first call. Later calls return the cached instance and never
      * check or use their argument.
      */
-    public static DatabaseStorage getInstance(Context context) {
+    public static synchronized DatabaseStorage getInstance(Context context) {
         if (INSTANCE != null) {
             return INSTANCE;
         }
