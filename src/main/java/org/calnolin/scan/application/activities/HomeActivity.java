@@ -36,6 +36,7 @@ public class HomeActivity extends AppCompatActivity {
     private boolean mPickerMode;
     private boolean mMultipleAllowed;
     private String[] mMimeTypes;
+    private HomeWatcher mHomeWatcher;
 
     private final TabLayout.OnTabSelectedListener mTabListener = new TabLayout.OnTabSelectedListener() {
         @Override
@@ -67,8 +68,8 @@ public class HomeActivity extends AppCompatActivity {
         mViewBinding.tabs.addOnTabSelectedListener(mTabListener);
         displayTab(mViewBinding.tabs.getSelectedTabPosition());
 
-        HomeWatcher homeWatcher = new HomeWatcher(this);
-        homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+        mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
                 isClickHome = true;
@@ -79,7 +80,13 @@ public class HomeActivity extends AppCompatActivity {
 
             }
         });
-        homeWatcher.startWatch();
+        mHomeWatcher.startWatch();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
     }
 
     /**
