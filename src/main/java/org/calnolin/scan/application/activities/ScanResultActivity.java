@@ -254,6 +254,7 @@ public class ScanResultActivity extends AppCompatActivity
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void setupRecyclerView() {

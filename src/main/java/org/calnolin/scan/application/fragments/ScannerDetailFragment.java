@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.calnolin.scan.application.ContinuousDiscovery;
@@ -871,7 +872,8 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
      * detached by then.
      */
     private void saveScannerInformation(ScannerInformation capabilities) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 ScannerStorage storage = mScannerStorage;
@@ -880,6 +882,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
