@@ -43,7 +43,7 @@ class GetScanResultTask {
     private Call<ResponseBody> mCurrentNetworkCall;
     private volatile boolean isCancelled;
     private boolean mPageLost;
-    private SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hhmmss", Locale.US);
+    private SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US);
 
     GetScanResultTask(ESCLCommunicator api, ScanService.ScanResultCallback callback, HttpUrl scanJobUri, File scanDestination) {
         mApi = api;

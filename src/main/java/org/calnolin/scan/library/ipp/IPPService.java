@@ -165,7 +165,7 @@ public class IPPService implements ScanService {
             final ScanResult scanResult = new ScanResult();
             scanResult.setType(format);
             outputDirectory.mkdirs();
-            final SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hhmmss", Locale.US);
+            final SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US);
             boolean lastDocument = false;
             while (!mScanResultCancelled && !lastDocument) {
                 final IPPRequest request = newRequest(IPPOperation.GetNextDocumentImages);
