@@ -144,8 +144,10 @@ public class ContentHelper {
             return false;
         }
 
-        // Copying a folder into itself or its child would recurse without end.
-        if (dstFileFolder.getUri().toString().startsWith(srcFile.getUri().toString())) {
+        // Copying a folder into itself or its child would recurse without end. A child's URI is
+        // its folder's plus %2F (an encoded "/"), so a sibling whose name only starts the same
+        // passes.
+        if ((dstFileFolder.getUri() + "%2F").startsWith(srcFile.getUri() + "%2F")) {
             Timber.d("Cannot copy folder into itself or it's child");
             return false;
         }
@@ -312,7 +314,7 @@ public class ContentHelper {
 
     public static boolean moveFile(Context context, DocumentFile srcFile, @NonNull DocumentFile dstFileFolder) {
         // Moving a folder into itself or its child would recurse without end.
-        if (dstFileFolder.getUri().toString().startsWith(srcFile.getUri().toString())) {
+        if ((dstFileFolder.getUri() + "%2F").startsWith(srcFile.getUri() + "%2F")) {
             Timber.d("Cannot move folder into itself or it's child");
             return false;
         }
@@ -334,7 +336,7 @@ public class ContentHelper {
     public static DocumentFile getFileAfterMove(Context context, DocumentFile srcFile, @NonNull DocumentFile dstFileFolder) {
         // Moving a folder into itself or its child would delete the copy along with the source.
         if (srcFile != null && dstFileFolder != null
-                && dstFileFolder.getUri().toString().startsWith(srcFile.getUri().toString())) {
+                && (dstFileFolder.getUri() + "%2F").startsWith(srcFile.getUri() + "%2F")) {
             Timber.d("Cannot move folder into itself or it's child");
             return null;
         }
