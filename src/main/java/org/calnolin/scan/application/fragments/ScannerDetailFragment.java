@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.calnolin.scan.application.ContinuousDiscovery;
@@ -175,6 +176,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
     private Credentials mCredentials;
     private ServiceType mCurrentlyUsedServiceType;
     private ScanSizeBounds mScanSizeBounds;
+    private HomeWatcher mHomeWatcher;
 
 
 
@@ -247,7 +249,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
         mManualFrontSideFolder = FileHelper.getManualFrontSideDirectory((requireActivity()));
         mScanSettingsUtility = new ScanSettingsUtility(getContext());
         setHasOptionsMenu(true);
-        HomeWatcher mHomeWatcher = new HomeWatcher(getContext());
+        mHomeWatcher = new HomeWatcher(getContext());
         mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -720,6 +722,12 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
     }
 
     @Override
+    public void onDestroy() {
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         // Cleared so background writes queued by saveScannerInformation skip storage once the
         // fragment is detached.
@@ -864,14 +872,17 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
      * detached by then.
      */
     private void saveScannerInformation(ScannerInformation capabilities) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (mScannerStorage != null) {
-                    mScannerStorage.update(mScanner.getId(), capabilities);
+                ScannerStorage storage = mScannerStorage;
+                if (storage != null) {
+                    storage.update(mScanner.getId(), capabilities);
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -889,7 +900,9 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
         } else {
             viewBinding.bannerScannerRequiresAuthentication.setText(String.format(getString(R.string.scanner_requires_authentication), getString(R.string.this_scanner_requires_authentication)));
         }
-        viewBinding.bannerScannerRequiresAuthentication.setText(String.format(getString(R.string.scanner_requires_authentication), mScannerMakeAndModelOrName));
+        if (!TextUtils.isEmpty(mScannerMakeAndModelOrName)) {
+            viewBinding.bannerScannerRequiresAuthentication.setText(String.format(getString(R.string.scanner_requires_authentication), mScannerMakeAndModelOrName));
+        }
         if (mScanner.getName() == null || !mScanner.getName().equals(capabilities.getMakeAndModel())) {
             viewBinding.scannerModel.setVisibility(View.VISIBLE);
             viewBinding.scannerModel.setText(capabilities.getMakeAndModel());
@@ -1450,8 +1463,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
                             // asks again and retries the scan.
                             if (scanningDialog.isShowing()) {
                                 scanningDialog.cancel();
-                                if (mCredentials == null) return;
-                                if (mCredentials.getUserAcceptedSecurityRisk() || mCurrentlyUsedServiceType.isSecure()) {
+                                if (mCredentials != null && (mCredentials.getUserAcceptedSecurityRisk() || mCurrentlyUsedServiceType.isSecure())) {
                                     setupAuthenticationCredentials(mCredentials.getUserName(), mCredentials.getPassword(), true);
                                 } else {
                                     DialogUtilities.showAuthenticationDialog(getActivity(), mScannerMakeAndModelOrName, mCurrentlyUsedServiceType.isSecure(), this::saveAuthenticationCredentials, true);

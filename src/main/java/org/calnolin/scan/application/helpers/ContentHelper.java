@@ -144,8 +144,10 @@ public class ContentHelper {
             return false;
         }
 
-        // Copying a folder into itself or its child would recurse without end.
-        if (dstFileFolder.getUri().toString().startsWith(srcFile.getUri().toString())) {
+        // Copying a folder into itself or its child would recurse without end. A child's URI is
+        // its folder's plus %2F (an encoded "/"), so a sibling whose name only starts the same
+        // passes.
+        if ((dstFileFolder.getUri() + "%2F").startsWith(srcFile.getUri() + "%2F")) {
             Timber.d("Cannot copy folder into itself or it's child");
             return false;
         }
@@ -161,7 +163,9 @@ public class ContentHelper {
 
             for (DocumentFile subChildFile : files) {
                 if (subChildFile.isDirectory()) {
-                    copyFile(context, subChildFile, childDstFolder);
+                    if (!copyFile(context, subChildFile, childDstFolder)) {
+                        return false;
+                    }
                 } else {
                     DocumentFile childDstFile = manualCopyDocument(context, subChildFile, childDstFolder);
                     if (childDstFile == null) {
@@ -248,7 +252,9 @@ public class ContentHelper {
 
             for (DocumentFile subChildFile : files) {
                 if (subChildFile.isDirectory()) {
-                    copyFile(context, subChildFile, childDstFolder);
+                    if (!copyFile(context, subChildFile, childDstFolder)) {
+                        return null;
+                    }
                 } else {
                     DocumentFile childDstFile = manualCopyDocument(context, subChildFile, childDstFolder);
                     if (childDstFile == null) {
@@ -260,11 +266,11 @@ public class ContentHelper {
             return childDstFolder;
         } else {
             DocumentFile copiedFile = manualCopyDocument(context, srcFile, dstFileFolder);
-            mFileFavorite.add(copiedFile);
             if (copiedFile == null) {
                 Timber.d("Copied file is null.");
                 return null;
             }
+            mFileFavorite.add(copiedFile);
             return copiedFile;
         }
     }
@@ -308,7 +314,7 @@ public class ContentHelper {
 
     public static boolean moveFile(Context context, DocumentFile srcFile, @NonNull DocumentFile dstFileFolder) {
         // Moving a folder into itself or its child would recurse without end.
-        if (dstFileFolder.getUri().toString().startsWith(srcFile.getUri().toString())) {
+        if ((dstFileFolder.getUri() + "%2F").startsWith(srcFile.getUri() + "%2F")) {
             Timber.d("Cannot move folder into itself or it's child");
             return false;
         }
@@ -328,6 +334,12 @@ public class ContentHelper {
      * Copy-then-delete. Returns the new location, or null with the source left in place.
      */
     public static DocumentFile getFileAfterMove(Context context, DocumentFile srcFile, @NonNull DocumentFile dstFileFolder) {
+        // Moving a folder into itself or its child would delete the copy along with the source.
+        if (srcFile != null && dstFileFolder != null
+                && (dstFileFolder.getUri() + "%2F").startsWith(srcFile.getUri() + "%2F")) {
+            Timber.d("Cannot move folder into itself or it's child");
+            return null;
+        }
         DocumentFile copiedFile = getFileAfterCopy(context, srcFile, dstFileFolder);
         if (copiedFile != null) {
             delete(srcFile);
@@ -423,6 +435,9 @@ public class ContentHelper {
      */
     public static Boolean isImage(Context context, @NonNull DocumentFile file) {
         String mimeType = context.getContentResolver().getType(file.getUri());
+        if (mimeType == null) {
+            return false;
+        }
         switch (mimeType) {
             case "image/jpeg":
             case "image/tiff":
@@ -464,20 +479,31 @@ public class ContentHelper {
         File cacheDir = FileHelper.getWorkingDirectoryForDF(context);
         File convertedFile = new File(cacheDir.getPath(), file.getName());
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(file.getUri());
-            OutputStream out = new FileOutputStream(convertedFile);
+            in = context.getContentResolver().openInputStream(file.getUri());
+            out = new FileOutputStream(convertedFile);
 
             // Transfer bytes from in to out
             long size = copyStream(in, out);
             out.flush();
             Timber.d("Converted %s to %s", size, convertedFile.getAbsolutePath());
-            if (in != null) {
-                in.close();
-            }
-            out.close();
         } catch (IOException e) {
             Timber.d("failed. file name = [%s]", file.getName());
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return convertedFile;
     }

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
@@ -66,7 +67,7 @@ public class IPPService implements ScanService {
      * last, in the format its settings asked for.
      */
     private ScanSettings mScanSettings;
-    private Call<ResponseBody> mCurrentDocumentCall;
+    private volatile Call<ResponseBody> mCurrentDocumentCall;
     private volatile boolean mScanResultCancelled;
 
     public IPPService(ConnectionSetting connectionSetting) {
@@ -159,11 +160,12 @@ public class IPPService implements ScanService {
         final long scanStartTime = SystemClock.elapsedRealtime();
         final DocumentFormat format = mScanSettings.getFileFormat();
         final Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             final ScanResult scanResult = new ScanResult();
             scanResult.setType(format);
             outputDirectory.mkdirs();
-            final SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hhmmss", Locale.US);
+            final SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US);
             boolean lastDocument = false;
             while (!mScanResultCancelled && !lastDocument) {
                 final IPPRequest request = newRequest(IPPOperation.GetNextDocumentImages);
@@ -205,6 +207,7 @@ public class IPPService implements ScanService {
                 }
             });
         });
+        executor.shutdown();
     }
 
     @Override
