@@ -256,6 +256,14 @@ abstract class SavedFilesScreen {
         }
     }
 
+    /** On a folder holding Receipts (with inside.pdf) and Receipts archive: copies Receipts into Receipts archive. */
+    void copyReceiptsIntoReceiptsArchive(File root) {
+        fileMenu("Receipts", R.id.copy_saved_file_item);
+        open("Receipts archive");
+        bottomButton();
+        assertTrue(new File(root, "Receipts archive/Receipts/inside.pdf").exists());
+    }
+
     /**
      * On a folder holding Archive, a.pdf, b.pdf and c.pdf: select all and none, share two, copy two into Archive,
      * delete them there, then move two into Archive.

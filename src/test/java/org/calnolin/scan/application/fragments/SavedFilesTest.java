@@ -202,13 +202,10 @@ public class SavedFilesTest extends SavedFilesScreen {
     @Test
     public void copiesAFolderIntoASiblingWhoseNameStartsWithItsName() throws Exception {
         file(folder(mRoot, "Receipts"), "inside.pdf", now);
-        File archive = folder(mRoot, "Receipts archive");
+        folder(mRoot, "Receipts archive");
 
         openSavedFiles();
-        fileMenu("Receipts", R.id.copy_saved_file_item);
-        open("Receipts archive");
-        bottomButton();
-        assertTrue(new File(archive, "Receipts/inside.pdf").exists());
+        copyReceiptsIntoReceiptsArchive(mRoot);
     }
 
     @Test
