@@ -32,7 +32,7 @@ RES=(-S src/main/res)
 PACKAGES=()
 for d in "$AAR"/*/; do
     [ -d "$d/res" ] && RES+=(-S "$d/res")
-    # androidx.cardview keeps the R class that the first commit holds.
+    # androidx.cardview keeps the R class checked in under src/main/java/androidx/cardview.
     if [ -s "$d/R.txt" ] && [ "$(basename "$d")" != androidx.cardview.cardview ]; then
         PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi

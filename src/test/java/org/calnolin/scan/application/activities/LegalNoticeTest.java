@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The legal notices the agreement at the app's first start links to (issue 13). */
+/** The legal notices the agreement at the app's first start links to. */
 @RunWith(RobolectricTestRunner.class)
 public class LegalNoticeTest {
 

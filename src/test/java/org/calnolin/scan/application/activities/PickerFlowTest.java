@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.EsclScanner;
 
-/** Picker mode (issue 14) without multiple: of several scanned pages only the first can go back. */
+/** Picker mode without multiple: of several scanned pages only the first can go back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2")
 public class PickerFlowTest {

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Picker mode (issue 14): another app starts MainActivity with ACTION_GET_CONTENT and gets the pages back. */
+/** Picker mode: another app starts MainActivity with ACTION_GET_CONTENT and gets the pages back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2")
 public class PickerModeTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import standin.EsclScanner;
 
-/** Issue 11: preview the platen, choose a region on it, scan that region. */
+/** Preview the platen, choose a region on it, scan that region. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "retrofit2")
 public class PreviewScanTest {

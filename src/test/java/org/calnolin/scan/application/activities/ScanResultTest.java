@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.EsclScanner;
 
-/** The scan result screen (issue 10), reached from the app's start: scanner tab, detail screen, Scan against the stand-in. */
+/** The scan result screen, reached from the app's start: scanner tab, detail screen, Scan against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2")
 public class ScanResultTest {

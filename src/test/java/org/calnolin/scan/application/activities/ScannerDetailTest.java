@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.EsclScanner;
 
-/** Issue 9: the scanner detail screen, its settings and scanning, against the stand-in eSCL scanner. */
+/** The scanner detail screen, its settings and scanning, against the stand-in eSCL scanner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "retrofit2")
 public class ScannerDetailTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Settings (issue 13): the switches, legal notices, about, e-mail and rating from the settings screen. */
+/** Settings: the switches, legal notices, about, e-mail and rating from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
