@@ -13,6 +13,7 @@ import org.calnolin.scan.application.databinding.ActivityHomeBinding;
 import org.calnolin.scan.application.fragments.SavedFilesFragment;
 import org.calnolin.scan.application.fragments.SavedFilesMainFragment;
 import org.calnolin.scan.application.fragments.ScannersFragment;
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.application.helpers.homewatcher.HomeWatcher;
 import org.calnolin.scan.application.helpers.homewatcher.OnHomePressedListener;
 
@@ -25,7 +26,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Utils.finishScanning starts the share chooser on this activity with this request code.
      */
-    private static final int SHARE_REQUEST_CODE = 28426;
+    private static final int SHARE_REQUEST_CODE = Constants.APP_LINKAGE_REQUEST_CODE;
 
     /**
      * Set when Home is pressed. SavedFilesFragment clears it when one of its screens returns.

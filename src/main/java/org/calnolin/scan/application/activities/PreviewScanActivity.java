@@ -19,6 +19,7 @@ import org.calnolin.scan.application.analytics.UsageStatistics;
 import org.calnolin.scan.application.analytics.events.ScanEvent;
 import org.calnolin.scan.application.databinding.ActivityPreviewScanBinding;
 import org.calnolin.scan.application.helpers.ClearScanFolderTask;
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.application.helpers.DialogUtilities;
 import org.calnolin.scan.application.helpers.FileHelper;
 import org.calnolin.scan.application.helpers.LoadScannerTask;
@@ -63,7 +64,7 @@ public class PreviewScanActivity extends AppCompatActivity {
 
         mScanSettings = (ScanSettings) getIntent().getSerializableExtra("org.calnolin.scan.application.SCAN_SETTINGS");
         mScanSizeBounds = (ScanSizeBounds) getIntent().getSerializableExtra("org.calnolin.scan.application.SCAN_SIZE_BOUNDS");
-        mScanMode = getIntent().getIntExtra("org.calnolin.scan.application.SCAN_MODE", 0);
+        mScanMode = getIntent().getIntExtra("org.calnolin.scan.application.SCAN_MODE", Constants.SCAN_MODE_NORMAL);
         binding.initiateScanButton.setEnabled(false);
         binding.initiateScanButton.setOnClickListener(v -> scanRegion());
 
@@ -151,7 +152,7 @@ public class PreviewScanActivity extends AppCompatActivity {
             scanFolder = FileHelper.getCombineDirectory(this);
         }
         File destination = scanFolder;
-        if (mScanMode == 1 || mScanMode == 2) {
+        if (mScanMode == Constants.SCAN_MODE_CONTINUOUS || mScanMode == Constants.SCAN_MODE_ADD) {
             scanFiles(destination, baseFolder, scanningDialog);
         } else {
             new ClearScanFolderTask().folderCleared(() -> scanFiles(destination, baseFolder, scanningDialog)).execute(baseFolder);
@@ -224,7 +225,7 @@ public class PreviewScanActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        setResult(3, new Intent().putExtra("org.calnolin.scan.application.SCAN_MODE", mScanMode));
+        setResult(Constants.RESULT_PREVIEW_CANCELED, new Intent().putExtra("org.calnolin.scan.application.SCAN_MODE", mScanMode));
         finish();
     }
 }

@@ -27,7 +27,7 @@ public class ReadTXTFileActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         setTitle(getIntent().getStringExtra(Constants.TITLE_TXT_FILE));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setResult(5);
+        setResult(Constants.RESULT_FINISH);
 
         binding.fileLoadingIndicator.setVisibility(View.VISIBLE);
         read(getIntent().getStringExtra(Constants.CONTENT_TXT_FILE), content -> {

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.fragments.ScanMoreOptionsFragment;
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.library.shared.models.ScanSettings;
 
 /**
@@ -22,7 +23,7 @@ public class ScanMoreOptionsActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             ScanSettings scanSettings = (ScanSettings) getIntent().getSerializableExtra("org.calnolin.scan.application.SCAN_SETTINGS");
-            int scanMode = getIntent().getIntExtra("org.calnolin.scan.application.SCAN_MODE", 0);
+            int scanMode = getIntent().getIntExtra("org.calnolin.scan.application.SCAN_MODE", Constants.SCAN_MODE_NORMAL);
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, ScanMoreOptionsFragment.newInstance(scanSettings, scanMode))
                     .commit();

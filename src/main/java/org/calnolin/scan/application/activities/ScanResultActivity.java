@@ -46,6 +46,7 @@ import org.calnolin.scan.application.analytics.events.ScanEvent;
 import org.calnolin.scan.application.databinding.ActivityScanResultBinding;
 import org.calnolin.scan.application.fragments.RenameFileDialogFragment;
 import org.calnolin.scan.application.helpers.ClearScanFolderTask;
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.application.helpers.ContactUsHelper;
 import org.calnolin.scan.application.helpers.ContentHelper;
 import org.calnolin.scan.application.helpers.DialogUtilities;
@@ -193,7 +194,7 @@ public class ScanResultActivity extends AppCompatActivity
         //Ask whether to combine PDFs or continue when continuously scanning
         if (mScanSettings.isContinuousScan() && !mScanSettings.isManualDuplex()) {
             if (getIntent().getBooleanExtra("org.calnolin.scan.application.BACK_PRESSED", false)) {
-                if (getIntent().getIntExtra("org.calnolin.scan.application.SCAN_MODE", 0) == 1) {
+                if (getIntent().getIntExtra("org.calnolin.scan.application.SCAN_MODE", Constants.SCAN_MODE_NORMAL) == Constants.SCAN_MODE_CONTINUOUS) {
                     DialogUtilities.showContinueConfirmDialog(this, this::combinePDF, this::returnContinueMode, this::finishAttempt);
                 }
             } else
@@ -445,7 +446,7 @@ public class ScanResultActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.putExtra("org.calnolin.scan.application.SCAN_SETTINGS", mScanSettings);
         // This returns result 4 with the current settings so the caller can start another scan.
-        setResult(4, intent);
+        setResult(Constants.RESULT_ADD, intent);
         finish();
     }
 
@@ -483,7 +484,7 @@ public class ScanResultActivity extends AppCompatActivity
                 }
                 binding.selectAllCheckboxContainer.setVisibility(mAdapter.getItemCount() > 1 ? View.VISIBLE : View.GONE);
                 // filesList is already in the adapter here, so the item count already includes it.
-                if (mAdapter.getItemCount() < 100)
+                if (mAdapter.getItemCount() < Constants.PREVIEW_PRELOAD_THRESHOLD)
                     ImageUtils.preloadPreview(filesList, ScanResultActivity.this);
             }
         }, 500);
@@ -523,7 +524,7 @@ public class ScanResultActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, resultData);
 
         // Prompt for a rating when returning from the activity started with this request code
-        if (requestCode == 28426) {
+        if (requestCode == Constants.APP_LINKAGE_REQUEST_CODE) {
             ContactUsHelper.promptForRating(this, true);
         }
 
@@ -554,7 +555,7 @@ public class ScanResultActivity extends AppCompatActivity
     private void returnContinueMode() {
         Intent intent = new Intent();
         intent.putExtra("org.calnolin.scan.application.SCAN_SETTINGS", mScanSettings);
-        setResult(2, intent);
+        setResult(Constants.RESULT_CONTINUE, intent);
         finish();
     }
 
@@ -612,7 +613,7 @@ public class ScanResultActivity extends AppCompatActivity
 
         new ClearScanFolderTask().execute(mManualFrontSideFolder);
         // Scan mode 2 returns result 4 to add scans. Any other mode just closes the screen.
-        if(getIntent().getIntExtra("org.calnolin.scan.application.SCAN_MODE", 0) == 2)
+        if(getIntent().getIntExtra("org.calnolin.scan.application.SCAN_MODE", Constants.SCAN_MODE_NORMAL) == Constants.SCAN_MODE_ADD)
             addScan();
         else
             finish();
@@ -768,7 +769,7 @@ public class ScanResultActivity extends AppCompatActivity
     }
 
     private void doneScanning() {
-        setResult(5);
+        setResult(Constants.RESULT_FINISH);
         finish();
     }
 

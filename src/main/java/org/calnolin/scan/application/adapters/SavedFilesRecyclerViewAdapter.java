@@ -23,6 +23,7 @@ import java.util.Set;
 
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.databinding.SavedFileFieldBinding;
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.application.helpers.ContentHelper;
 import org.calnolin.scan.application.helpers.DialogUtilities;
 import org.calnolin.scan.application.helpers.FileHelper;
@@ -77,7 +78,7 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
 
         // The check uses the list size after adding, not the batch size. With 60 items already
         // held plus 50 new ones the size is 110, so no previews are preloaded for this batch.
-        if (mValues.size() < 100) {
+        if (mValues.size() < Constants.PREVIEW_PRELOAD_THRESHOLD) {
             ImageUtils.preloadPreview(items, mContext);
         }
     }
@@ -88,7 +89,7 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
             mValuesDF.add(file);
         }
 
-        if (mValuesDF.size() < 100) {
+        if (mValuesDF.size() < Constants.PREVIEW_PRELOAD_THRESHOLD) {
             ImageUtils.preloadPreviewDF(items, mContext);
         }
     }

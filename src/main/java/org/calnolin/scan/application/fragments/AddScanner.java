@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.library.discovery.ScannerProps;
 import org.calnolin.scan.library.shared.helpers.CommunicationTimeouts;
 import org.calnolin.scan.library.shared.helpers.ScanServiceProvider;
@@ -26,7 +27,7 @@ public class AddScanner {
         if (httpUrl == null) {
             // Failure code 0 means no URL exists for the requested scheme, and the scanner is
             // null. Code 1 means the capabilities request failed.
-            onFailure.call(null, 0);
+            onFailure.call(null, Constants.CONNECT_ERROR_TYPE_SSL);
         } else {
             List myPaths;
             String myScanRoot;
@@ -49,7 +50,7 @@ public class AddScanner {
                     .wifiDirectDevice(true)
                     .wifiDirectConnected(true)
                     .build();
-            addScanner(scanner, onSuccess, scannerX -> onFailure.call(scannerX, 1));
+            addScanner(scanner, onSuccess, scannerX -> onFailure.call(scannerX, Constants.CONNECT_ERROR_TYPE_CAPABILITIES));
         }
     }
 

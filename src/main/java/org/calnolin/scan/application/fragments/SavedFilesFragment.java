@@ -59,6 +59,7 @@ import org.calnolin.scan.application.adapters.SavedFilesMergeRecyclerAdapter;
 import org.calnolin.scan.application.adapters.SavedFilesRecyclerViewAdapter;
 import org.calnolin.scan.application.adapters.SectionHeaderRecyclerViewAdapter;
 import org.calnolin.scan.application.databinding.FragmentSavedFileListBinding;
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.application.helpers.ContentHelper;
 import org.calnolin.scan.application.helpers.DialogUtilities;
 import org.calnolin.scan.application.helpers.FileHelper;
@@ -257,7 +258,7 @@ public class SavedFilesFragment extends Fragment
             mPickedCurrentDir = null;
             // Only -1 opens a folder here. Values 0 to 3 leave the opening to onResume, which
             // starts copy or move at the root.
-            if (mActionType == -1) {
+            if (mActionType == Constants.NO_ACTION_TYPE) {
                 // A non-empty breadcrumb from an earlier instance restores the last folder.
                 // Otherwise browsing starts at the root.
                 if (mCurrentFolderList != null && mCurrentFolderList.size() > 0) {
@@ -269,7 +270,7 @@ public class SavedFilesFragment extends Fragment
                 }
             }
         }else if(!Utils.hasStoragePermission(getActivity()) && mPickedRootDir != null) {
-            if (mActionType == -1) {
+            if (mActionType == Constants.NO_ACTION_TYPE) {
                 if (mCurrentFolderListDF != null && mCurrentFolderListDF.size() > 0) {
                     mFolderPathAdapter.setFoldersDF(mCurrentFolderListDF);
                     openDirectoryDF(mCurrentFolderDF);
@@ -427,25 +428,25 @@ public class SavedFilesFragment extends Fragment
         // 3 copies mMultiFiles. This runs on every resume while mActionType holds one of these
         // values. Each action opens the root to choose a destination.
         if (mPickedRootDir == null) {
-            if (mActionType == 0) {
+            if (mActionType == Constants.MOVE_FILE) {
                 onMoveFile(mMoveFile);
-            } else if (mActionType == 1) {
+            } else if (mActionType == Constants.MOVE_FILES) {
                 moveFiles();
-            } else if (mActionType == 2) {
+            } else if (mActionType == Constants.COPY_FILE) {
                 onCopyFile(mCopyFile);
-            } else if (mActionType == 3) {
+            } else if (mActionType == Constants.COPY_FILES) {
                 copyFiles();
             }
         }
 
         if(mPickedRootDir != null) {
-            if (mActionType == 0) {
+            if (mActionType == Constants.MOVE_FILE) {
                 onMoveFileDF(mMoveFileDF);
-            } else if (mActionType == 1) {
+            } else if (mActionType == Constants.MOVE_FILES) {
                 moveFilesDF();
-            } else if (mActionType == 2) {
+            } else if (mActionType == Constants.COPY_FILE) {
                 onCopyFileDF(mCopyFileDF);
-            } else if (mActionType == 3) {
+            } else if (mActionType == Constants.COPY_FILES) {
                 copyFilesDF();
             }
         }
@@ -538,7 +539,7 @@ public class SavedFilesFragment extends Fragment
                 // Tab 1 lists only files whose absolute path is in mListPath and restores their
                 // selection. Tab 0 lists every file and restores selection. Any other tab value
                 // lists every file with no selection restored.
-                if (mTabType == 1) {
+                if (mTabType == Constants.STARRED_TAB_TYPE) {
                     for (File file : entry.getValue()) {
                         if (mListPath.contains(file.getAbsolutePath())) {
                             adapter.addItem(file);
@@ -552,7 +553,7 @@ public class SavedFilesFragment extends Fragment
                     adapter.addItems(entry.getValue().toArray());
                 }
 
-                if (mTabType == 0) {
+                if (mTabType == Constants.ALL_TAB_TYPE) {
                     for (File file : entry.getValue()) {
                         if (mFilesSelected != null && mFilesSelected.contains(file)) {
                             filesSelected.add(file);
@@ -622,7 +623,7 @@ public class SavedFilesFragment extends Fragment
                 adapter.onNumberOfSelectedItemsChanged(() -> selectedCountChangedDF());
                 adapter.setItemInteractionListener(this);
 
-                if (mTabType == 1) {
+                if (mTabType == Constants.STARRED_TAB_TYPE) {
                     for (DocumentFile file : entry.getValue()) {
                         // Tree favorites are matched by the URI path text after its last colon.
                         // The same key is used when saving and deleting tree favorites.
@@ -638,7 +639,7 @@ public class SavedFilesFragment extends Fragment
                     adapter.addItemsDF(entry.getValue().toArray());
                 }
 
-                if (mTabType == 0) {
+                if (mTabType == Constants.ALL_TAB_TYPE) {
                     for (DocumentFile file : entry.getValue()) {
                         if (mFilesSelectedDF != null && mFilesSelectedDF.contains(file)) {
                             filesSelected.add(file);
@@ -942,7 +943,7 @@ public class SavedFilesFragment extends Fragment
      * before the folder is reopened. goInFolder is passed on as the back-step flag.
      */
     private void returnToNormalMode(File currentDir, boolean goInFolder, boolean isMove) {
-        mActionType = -1;
+        mActionType = Constants.NO_ACTION_TYPE;
         mCopyMode = false;
         mMoveMode = false;
 
@@ -970,7 +971,7 @@ public class SavedFilesFragment extends Fragment
      * Tree twin of returnToNormalMode, with the same flag reset and favorites reload.
      */
     private void returnToNormalModeDF(DocumentFile currentDir, boolean goInFolder, boolean isMove) {
-        mActionType = -1;
+        mActionType = Constants.NO_ACTION_TYPE;
         mCopyMode = false;
         mMoveMode = false;
 
@@ -1385,7 +1386,7 @@ public class SavedFilesFragment extends Fragment
                         mAdapter.deleteFavorite(file);
                         mListPath.remove(file.getAbsolutePath());
                         mAdapter.changedFavoriteEnable(file, false);
-                        if(mTabType == 1){
+                        if(mTabType == Constants.STARRED_TAB_TYPE){
                             openDirectory(mCurrentDirectory);
                         }
                     })
@@ -1413,7 +1414,7 @@ public class SavedFilesFragment extends Fragment
                         mAdapter.deleteFavoriteDF(file);
                         mListPath.remove(path);
                         mAdapter.changedFavoriteEnableDF(file, false);
-                        if(mTabType == 1){
+                        if(mTabType == Constants.STARRED_TAB_TYPE){
                             openDirectoryDF(mPickedCurrentDir);
                         }
                     })
@@ -1688,7 +1689,7 @@ public class SavedFilesFragment extends Fragment
 
         // A result code of 5 clears HomeActivity.isClickHome. The cast requires the host to be
         // HomeActivity.
-        if(resultCode == 5){
+        if(resultCode == Constants.RESULT_FINISH){
             ((HomeActivity)  getActivity()).isClickHome = false;
         }
         // Any activity result, including the text reader's, allows sharing again.

@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.calnolin.scan.application.R;
 import org.calnolin.scan.application.databinding.FragmentSavedFilesBinding;
+import org.calnolin.scan.application.helpers.Constants;
 
 /**
  * Hosts two tabs. Each shows a SavedFilesFragment in frm_container, created with the tab index and
@@ -42,10 +43,10 @@ public class SavedFilesMainFragment extends Fragment implements SavedFilesFragme
             // Only tabs 0 and 1 are handled; selectedChild -1 is passed for both.
             switch (position) {
                 case 0:
-                    displaySaveFileFragment(position, -1);
+                    displaySaveFileFragment(position, Constants.NO_ACTION_TYPE);
                     break;
                 case 1:
-                    displaySaveFileFragment(position, -1);
+                    displaySaveFileFragment(position, Constants.NO_ACTION_TYPE);
                     break;
             }
         }
@@ -98,7 +99,7 @@ public class SavedFilesMainFragment extends Fragment implements SavedFilesFragme
         mMultipleAllowed = getArguments().getBoolean("org.calnolin.scan.application.MULTIPLE_ALLOWED", false);
         mMimeTypes = getArguments().getStringArray("org.calnolin.scan.application.MIME_TYPES");
         // Every view creation shows tab 0 first.
-        displaySaveFileFragment(0,-1);
+        displaySaveFileFragment(Constants.ALL_TAB_TYPE, Constants.NO_ACTION_TYPE);
         return saveFileTabLayout;
     }
 

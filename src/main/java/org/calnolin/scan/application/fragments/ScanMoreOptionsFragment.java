@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import org.calnolin.scan.application.databinding.FragmentScanMoreOptionsBinding;
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.library.shared.models.ScanSettings;
 import org.calnolin.scan.library.shared.models.common.DocumentFormat;
 import org.calnolin.scan.library.shared.models.common.InputSource;
@@ -54,13 +55,13 @@ public class ScanMoreOptionsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ScanSettings scanSettings = (ScanSettings) getArguments().getSerializable("org.calnolin.scan.application.SCAN_SETTINGS");
         // Falls back to mode 0 when the argument is missing.
-        int scanMode = getArguments().getInt("org.calnolin.scan.application.SCAN_MODE", 0);
+        int scanMode = getArguments().getInt("org.calnolin.scan.application.SCAN_MODE", Constants.SCAN_MODE_NORMAL);
         // The switch applies only to platen or ADF input with PDF output. In every other case it
         // is removed from the layout (GONE), not just hidden.
         if ((scanSettings.getInputSource() == InputSource.Platen || scanSettings.getInputSource() == InputSource.Adf) && scanSettings.getFileFormat() == DocumentFormat.PDF) {
             binding.askToContinueAfterScanningSwitch.setVisibility(View.VISIBLE);
             // In scan mode 1 the switch stays visible but cannot be changed.
-            binding.askToContinueAfterScanningSwitch.setEnabled(scanMode != 1);
+            binding.askToContinueAfterScanningSwitch.setEnabled(scanMode != Constants.SCAN_MODE_CONTINUOUS);
             // The listener is already attached, so this call writes the same stored value back.
             binding.askToContinueAfterScanningSwitch.setChecked(mScanSettingsUtility.isAskToContinueAfterScanning());
         } else {

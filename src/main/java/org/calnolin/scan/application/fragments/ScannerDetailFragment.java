@@ -62,6 +62,7 @@ import org.calnolin.scan.application.analytics.events.ScanEvent;
 import org.calnolin.scan.application.databinding.FragmentScannerDetailBinding;
 import org.calnolin.scan.application.helpers.AnimationHelper;
 import org.calnolin.scan.application.helpers.ClearScanFolderTask;
+import org.calnolin.scan.application.helpers.Constants;
 import org.calnolin.scan.application.helpers.DialogUtilities;
 import org.calnolin.scan.application.helpers.FileHelper;
 import org.calnolin.scan.application.helpers.LoadScannerTask;
@@ -201,7 +202,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
 
     private ScanSettings mLastCompleteScanSettings;
     /** scan modes for activities state */
-    private int mScanMode = 0;
+    private int mScanMode = Constants.SCAN_MODE_NORMAL;
 
     /**
      * Static flags shared by every instance, set from outside through setIsWifiDirect and the Home
@@ -684,37 +685,37 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
             if (resultCode == Activity.RESULT_OK) {
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();
-            } else if (resultCode == 2) {
-                if (mScanMode != 1) {
-                    mScanMode = 1;
+            } else if (resultCode == Constants.RESULT_CONTINUE) {
+                if (mScanMode != Constants.SCAN_MODE_CONTINUOUS) {
+                    mScanMode = Constants.SCAN_MODE_CONTINUOUS;
                     mInputSourceInitialized = false;
                 }
                 // Results 2 and 4 are read without a null check on data, so they must always carry
                 // the settings extra; the back key later reuses these settings.
                 mLastCompleteScanSettings =
                         (ScanSettings) data.getSerializableExtra("org.calnolin.scan.application.SCAN_SETTINGS");
-            } else if (resultCode == 4) {
-                if (mScanMode != 2) {
-                    mScanMode = 2;
+            } else if (resultCode == Constants.RESULT_ADD) {
+                if (mScanMode != Constants.SCAN_MODE_ADD) {
+                    mScanMode = Constants.SCAN_MODE_ADD;
                     mInputSourceInitialized = false;
                 }
                 mLastCompleteScanSettings =
                         (ScanSettings) data.getSerializableExtra("org.calnolin.scan.application.SCAN_SETTINGS");
-            } else if (resultCode == 3) {
+            } else if (resultCode == Constants.RESULT_PREVIEW_CANCELED) {
                 if (data != null) {
-                    int mode = data.getIntExtra("org.calnolin.scan.application.SCAN_MODE", 0);
+                    int mode = data.getIntExtra("org.calnolin.scan.application.SCAN_MODE", Constants.SCAN_MODE_NORMAL);
                     if (mScanMode != mode) {
                         mScanMode = mode;
                         mInputSourceInitialized = false;
                     }
                 }
-            } else if (resultCode == 5) {
+            } else if (resultCode == Constants.RESULT_FINISH) {
                 // Result 5 is passed straight up to the hosting activity, which then finishes.
                 getActivity().setResult(resultCode);
                 getActivity().finish();
             } else {
-                if (mScanMode != 0) {
-                    mScanMode = 0;
+                if (mScanMode != Constants.SCAN_MODE_NORMAL) {
+                    mScanMode = Constants.SCAN_MODE_NORMAL;
                     mInputSourceInitialized = false;
                 }
             }
@@ -863,7 +864,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
      */
     private List<InputSource> getInputSources(ScannerInformation capabilities) {
         return Stream.of(capabilities.getInputSources())
-                .filter((it) -> mScanMode != 1 || it == InputSource.Platen || it == InputSource.Adf)
+                .filter((it) -> mScanMode != Constants.SCAN_MODE_CONTINUOUS || it == InputSource.Platen || it == InputSource.Adf)
                 .collect(Collectors.toList());
     }
 
@@ -932,8 +933,8 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
         List<CustomPageSize> customPageSize = getCustomPageSizes(inputInformation);
         viewBinding.scanSizes.setupControl(viewBinding.sizeContainer, customPageSize, getDefaultPageSize(customPageSize), mScanSettingsUtility.getLastUsedSetting(customPageSize));
         viewBinding.scanColor.setupControl(viewBinding.colorContainer, inputInformation.getColorModes(), getDefaultColorMode(inputInformation.getColorModes()), mScanSettingsUtility.getLastUsedSetting(inputInformation.getColorModes()));
-        viewBinding.fileFormat.setupControl(viewBinding.fileFormatContainer, getDocumentFormats(inputInformation), DocumentFormat.PDF, mScanSettingsUtility.getLastUsedSetting(getDocumentFormats(inputInformation)), mScanMode == 1 || isInPickerMode());
-        viewBinding.fileFormat.setAlpha(mScanMode == 1 ? 0.5f : 1f);
+        viewBinding.fileFormat.setupControl(viewBinding.fileFormatContainer, getDocumentFormats(inputInformation), DocumentFormat.PDF, mScanSettingsUtility.getLastUsedSetting(getDocumentFormats(inputInformation)), mScanMode == Constants.SCAN_MODE_CONTINUOUS || isInPickerMode());
+        viewBinding.fileFormat.setAlpha(mScanMode == Constants.SCAN_MODE_CONTINUOUS ? 0.5f : 1f);
         // Compression and image enhancement controls are rebuilt only on the first update after
         // loading, or when the saved-settings toggle changes. Later capability reloads, such as
         // the one in every onResume, leave the user's manual choices alone.
@@ -1080,7 +1081,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
     private List<DocumentFormat> getDocumentFormats(
                     InputInformation inputInformation) {
         return Stream.of(inputInformation.getDocumentFormats())
-                        .filter(format -> mScanMode == 1 ? format == DocumentFormat.PDF : format != DocumentFormat.AUTO)
+                        .filter(format -> mScanMode == Constants.SCAN_MODE_CONTINUOUS ? format == DocumentFormat.PDF : format != DocumentFormat.AUTO)
                         .filter(this::mimeTypeFilter)
                         .collect(Collectors.toList());
     }
@@ -1363,7 +1364,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
                     // Modes 1 and 2 keep the files already in the scan folder so new pages are
                     // added to them. Every other mode clears the folder first and starts scanning
                     // only after the clear has finished.
-                    if (mScanMode == 1 || mScanMode == 2) {
+                    if (mScanMode == Constants.SCAN_MODE_CONTINUOUS || mScanMode == Constants.SCAN_MODE_ADD) {
                         scanFiles(lastScanSavedSettings, scanningDialog);
                     } else {
                         new ClearScanFolderTask()
@@ -1770,7 +1771,7 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
      * instead of leaving; returns true when it handled the key.
      */
     public boolean pressedBackKey() {
-        if (mScanMode == 1 || mScanMode == 2) {
+        if (mScanMode == Constants.SCAN_MODE_CONTINUOUS || mScanMode == Constants.SCAN_MODE_ADD) {
             moveToResultScreen(mLastCompleteScanSettings, true);
             return true;
         }

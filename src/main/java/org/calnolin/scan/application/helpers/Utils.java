@@ -382,7 +382,7 @@ public class Utils {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         Analytics.sendEvent(scanEvent);
         parent.startActivityForResult(Intent.createChooser(shareIntent, title),
-            28426);
+            Constants.APP_LINKAGE_REQUEST_CODE);
       }
     }
   }
