@@ -7,6 +7,7 @@ import okhttp3.ResponseBody;
 
 import org.calnolin.scan.library.ipp.coreIPP.IPPResponseParser;
 import org.calnolin.scan.library.ipp.coreIPP.IPPResponseProcessor;
+import org.calnolin.scan.library.ipp.datatypes.IPPOperation;
 import org.calnolin.scan.library.ipp.datatypes.IPPResponse;
 import org.calnolin.scan.library.ipp.datatypes.IPPScanJobInformation;
 import org.calnolin.scan.library.ipp.datatypes.IPPScannerInformation;
@@ -39,7 +40,7 @@ final class IPPResponseBodyConverters {
             // The operation code is set before parsing. The result is cast, so for this code the
             // processor must return an IPPScannerInformation.
             IPPResponse response = new IPPResponse();
-            response.Operation = 11;
+            response.Operation = IPPOperation.GetPrinterAttributes;
             try {
                 InputStream stream = body.byteStream();
                 parser.ParseResponse(response, stream);
@@ -65,7 +66,7 @@ final class IPPResponseBodyConverters {
             // Same steps with operation 5. Here the processor's result must be an
             // IPPScanJobInformation.
             IPPResponse response = new IPPResponse();
-            response.Operation = 5;
+            response.Operation = IPPOperation.CreateJob;
             try {
                 InputStream stream = body.byteStream();
                 parser.ParseResponse(response, stream);

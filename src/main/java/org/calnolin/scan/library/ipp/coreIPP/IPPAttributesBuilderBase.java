@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
+import org.calnolin.scan.library.ipp.datatypes.IPPAttributeType;
 import org.calnolin.scan.library.ipp.datatypes.IPPMedia;
 import org.calnolin.scan.library.ipp.datatypes.IPPResolution;
 import org.calnolin.scan.library.ipp.datatypes.IPPScanSettings;
@@ -45,83 +46,83 @@ public class IPPAttributesBuilderBase {
     }
 
     public void WriteURIAttribute(String strAttrName, String strAttrValue, OutputStream stream){
-        WriteStringAttribute(strAttrName, strAttrValue, stream, (byte) 69);
+        WriteStringAttribute(strAttrName, strAttrValue, stream, IPPAttributeType.Uri);
     }
 
     public void Write1SetOfURIAttribute(String strAttrName, List<String> strAttrValueList, OutputStream stream){
-        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, (byte) 69);
+        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, IPPAttributeType.Uri);
     }
 
     public void WriteCharsetAttribute(String strAttrName, String strAttrValue, OutputStream stream){
-        WriteStringAttribute(strAttrName, strAttrValue, stream, (byte) 71);
+        WriteStringAttribute(strAttrName, strAttrValue, stream, IPPAttributeType.Charset);
     }
 
     public void Write1SetOfCharsetAttribute(String strAttrName, List<String> strAttrValueList, OutputStream stream){
-        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, (byte) 71);
+        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, IPPAttributeType.Charset);
     }
 
     public void WriteNaturalLanguageAttribute(String strAttrName, String strAttrValue, OutputStream stream){
-        WriteStringAttribute(strAttrName, strAttrValue, stream, (byte) 72);
+        WriteStringAttribute(strAttrName, strAttrValue, stream, IPPAttributeType.NaturalLanguage);
     }
 
     public void Write1SetOfNaturalLanguageAttribute(String strAttrName, List<String> strAttrValueList, OutputStream stream){
-        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, (byte) 72);
+        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, IPPAttributeType.NaturalLanguage);
     }
 
     public void WriteTextWithLanguageAttribute(String strAttrName, String strAttrValue, String nattrLanguage, OutputStream stream){
-        WriteStringWithLanguageAttribute(strAttrName, strAttrValue, nattrLanguage, stream, (byte) 53);
+        WriteStringWithLanguageAttribute(strAttrName, strAttrValue, nattrLanguage, stream, IPPAttributeType.TextWithLanguage);
     }
 
     public void WriteTextWithoutLanguageAttribute(String strAttrName, String strAttrValue, OutputStream stream){
-        WriteStringAttribute(strAttrName, strAttrValue, stream, (byte) 65);
+        WriteStringAttribute(strAttrName, strAttrValue, stream, IPPAttributeType.TextWithoutLanguage);
     }
 
     public void Write1SetOfTextWithougLanguageAttribute(String strAttrName, List<String> strAttrValueList, OutputStream stream){
-        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, (byte) 65);
+        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, IPPAttributeType.TextWithoutLanguage);
     }
 
     public void WriteNameWithLanguageAttribute(String strAttrName, String strAttrValue, String nattrLanguage, OutputStream stream){
-        WriteStringWithLanguageAttribute(strAttrName, strAttrValue, nattrLanguage, stream, (byte) 54);
+        WriteStringWithLanguageAttribute(strAttrName, strAttrValue, nattrLanguage, stream, IPPAttributeType.NameWithLanguage);
     }
 
     public void WriteNameWithoutLanguageAttribute(String strAttrName, String strAttrValue, OutputStream stream){
-        WriteStringAttribute(strAttrName, strAttrValue, stream, (byte) 66);
+        WriteStringAttribute(strAttrName, strAttrValue, stream, IPPAttributeType.NameWithoutLanguage);
     }
 
     public void Write1SetOfNameWithoutLanguageAttribute(String strAttrName, List<String> strAttrValueList, OutputStream stream){
-        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, (byte) 66);
+        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, IPPAttributeType.NameWithoutLanguage);
     }
 
     public void WriteEnumAttribute(String strAttrName, int nAttrValue, OutputStream stream){
-        WriteIntAttribute(strAttrName, nAttrValue, stream, (byte) 35);
+        WriteIntAttribute(strAttrName, nAttrValue, stream, IPPAttributeType.Enum);
     }
 
     public void Write1SetOfEnumAttribute(String strAttrName, List<Integer> anAttrValueList, OutputStream stream){
-        Write1SetofIntAttribute(strAttrName, anAttrValueList, stream, (byte) 35);
+        Write1SetofIntAttribute(strAttrName, anAttrValueList, stream, IPPAttributeType.Enum);
     }
 
 
     public void WriteMediaTypeAttribute(String strAttrName, String strAttrValue, OutputStream stream){
-        WriteStringAttribute(strAttrName, strAttrValue, stream, (byte) 73);
+        WriteStringAttribute(strAttrName, strAttrValue, stream, IPPAttributeType.MimeMediaType);
     }
 
     public void Write1SetOfMediaTypeAttribute(String strAttrName, List<String> strAttrValueList, OutputStream stream){
-        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, (byte) 73);
+        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, IPPAttributeType.MimeMediaType);
     }
 
     public void WriteKeywordAttribute(String strAttrName, String strAttrValue, OutputStream stream){
-        WriteStringAttribute(strAttrName, strAttrValue, stream, (byte) 68);
+        WriteStringAttribute(strAttrName, strAttrValue, stream, IPPAttributeType.Keyword);
     }
 
     public void Write1SetOfKeywordAttribute(String strAttrName, List<String> strAttrValueList, OutputStream stream){
-        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, (byte) 68);
+        Write1SetOfStringAttribute(strAttrName, strAttrValueList, stream, IPPAttributeType.Keyword);
     }
 
     public void WriteBooleanAttribute(String strAttrName, boolean bAttrValue, OutputStream stream){
         try{
             byte[] nameBytes = strAttrName.getBytes("UTF-8");
             // The value length is 1, and the single value byte is 1 for true and 0 for false.
-            stream.write(34);
+            stream.write(IPPAttributeType.Boolean);
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
             stream.write(ByteUtilities.GetShort(1));
@@ -136,17 +137,17 @@ public class IPPAttributesBuilderBase {
     }
 
     public void WriteIntegerAttribute(String strAttrName, int nAttrValue, OutputStream stream){
-        WriteIntAttribute(strAttrName, nAttrValue, stream, (byte) 33);
+        WriteIntAttribute(strAttrName, nAttrValue, stream, IPPAttributeType.Integer);
     }
 
     public void Write1SetOfIntegerAttribute(String strAttrName, List<Integer> anAttrValueList, OutputStream stream){
-        Write1SetofIntAttribute(strAttrName, anAttrValueList, stream, (byte) 33);
+        Write1SetofIntAttribute(strAttrName, anAttrValueList, stream, IPPAttributeType.Integer);
     }
 
     public void WriteRangeOfIntegerAttribute(String strAttrName, int nRangeMin, int nRangeMax, OutputStream stream){
         try{
             byte[] nameBytes = strAttrName.getBytes("UTF-8");
-            stream.write(51);
+            stream.write(IPPAttributeType.IntegerRange);
             // The name bytes are taken before this check, so a null name fails above it. An empty
             // name writes a zero name length.
             if((strAttrName != null) && (strAttrName.length() > 0)) {
@@ -171,7 +172,7 @@ public class IPPAttributesBuilderBase {
     public void WriteResolutionAttribute(String strAttrName, IPPResolution IppResValue, OutputStream stream){
         try{
             byte[] nameBytes = strAttrName.getBytes("UTF-8");
-            stream.write(50);
+            stream.write(IPPAttributeType.Resolution);
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
             // The value is 9 bytes: x and y resolution at four bytes each, then the single units
@@ -193,12 +194,12 @@ public class IPPAttributesBuilderBase {
             byte[] nameBytes = strAttrName.getBytes("UTF-8");
             // Tag 52 with a zero value length opens the collection and the members follow it. Tag
             // 55 with an empty name and empty value then closes it.
-            stream.write(52);
+            stream.write(IPPAttributeType.Collection);
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
             stream.write(ByteUtilities.GetShort(0));
             WriteMediaCollectionData(ippMedia, stream);
-            stream.write(55);
+            stream.write(IPPAttributeType.EndCollection);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(0));
         } catch (UnsupportedEncodingException e) {
@@ -213,12 +214,12 @@ public class IPPAttributesBuilderBase {
         try{
             byte[] nameBytes = strAttrName.getBytes("UTF-8");
             // Same framing as WriteMediaCollection, but the members come from the scan settings.
-            stream.write(52);
+            stream.write(IPPAttributeType.Collection);
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
             stream.write(ByteUtilities.GetShort(0));
             WriteInputAttributesColData(ippScanSettings, stream);
-            stream.write(55);
+            stream.write(IPPAttributeType.EndCollection);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(0));
         } catch (UnsupportedEncodingException e) {
@@ -345,12 +346,12 @@ public class IPPAttributesBuilderBase {
             byte[] nameBytes = strMemberName.getBytes("UTF-8");
             // A member starts with tag 74 and an empty name, and carries the member name as its
             // value. The member's own value follows with its tag and an empty name.
-            stream.write(74);
+            stream.write(IPPAttributeType.NewCollectionMember);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
             byte[] ValBytes = strMemberValue.getBytes("UTF-8");
-            stream.write(68);
+            stream.write(IPPAttributeType.Keyword);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(ValBytes.length));
             stream.write(ValBytes);
@@ -365,11 +366,11 @@ public class IPPAttributesBuilderBase {
     private void WriteIntegerMember(String strMemberName, int nMemberValue, OutputStream stream){
         try {
             byte[] nameBytes = strMemberName.getBytes("UTF-8");
-            stream.write(74);
+            stream.write(IPPAttributeType.NewCollectionMember);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
-            stream.write(33);
+            stream.write(IPPAttributeType.Integer);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(4));
             stream.write(ByteUtilities.GetInt(nMemberValue));
@@ -387,16 +388,16 @@ public class IPPAttributesBuilderBase {
             // holds the x and y dimension members, and is closed with 55.
             byte[] nameBytes = "media-size".getBytes("UTF-8");
             String strMemberName = "x-dimension";
-            stream.write(74);
+            stream.write(IPPAttributeType.NewCollectionMember);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
-            stream.write(52);
+            stream.write(IPPAttributeType.Collection);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(0));
             WriteIntegerMember(strMemberName, ippMedia.mediaSize.xDimension, stream);
             WriteIntegerMember("y-dimension", ippMedia.mediaSize.yDimension, stream);
-            stream.write(55);
+            stream.write(IPPAttributeType.EndCollection);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(0));
         } catch (UnsupportedEncodingException e) {
@@ -441,13 +442,13 @@ public class IPPAttributesBuilderBase {
         try {
             byte[] nameBytes = "input-resolution".getBytes("UTF-8");
 
-            stream.write(74);
+            stream.write(IPPAttributeType.NewCollectionMember);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(nameBytes.length));
             stream.write(nameBytes);
 
             // Same encoding as WriteResolutionAttribute, but with the empty name that members use.
-            stream.write(50);
+            stream.write(IPPAttributeType.Resolution);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(9));
             stream.write(ByteUtilities.GetInt(ippResolution.xRes));

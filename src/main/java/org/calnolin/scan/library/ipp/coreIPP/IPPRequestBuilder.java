@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.calnolin.scan.library.ipp.datatypes.IPPAttributeDelimiter;
+import org.calnolin.scan.library.ipp.datatypes.IPPOperation;
 import org.calnolin.scan.library.ipp.datatypes.IPPRequest;
 
 public class IPPRequestBuilder
@@ -21,19 +23,19 @@ public class IPPRequestBuilder
     {
         IPPAttributesBuilderBase opAttr = null;
         Log.i(TAG, "Building Request:");
-        if (ippRequest.Operation == 11)   // Get scan service elements
+        if (ippRequest.Operation == IPPOperation.GetPrinterAttributes)   // Get scan service elements
 		{
             Log.i(TAG, GetSpacingString(1) + "Operation Request = GetScanServiceElements");
             opAttr = new IPPScanServiceElementsAttributesBuilder(ippRequest);
-        } else if (ippRequest.Operation == 5)   // Create scan job
+        } else if (ippRequest.Operation == IPPOperation.CreateJob)   // Create scan job
         {
             Log.i(TAG, GetSpacingString(1) + "Operation Request = CreateScanJob");
             opAttr = new IPPCreateScanJobAttributesBuilder(ippRequest);
-        } else if (ippRequest.Operation == 74)   // Get next document images
+        } else if (ippRequest.Operation == IPPOperation.GetNextDocumentImages)   // Get next document images
         {
             Log.i(TAG, GetSpacingString(1) + "Operation Request = GetNextDocumentImages");
             opAttr = new IPPGetNextDocumentImagesAttributesBuilder(ippRequest);
-        } else if (ippRequest.Operation == 8)   // Cancel scan job
+        } else if (ippRequest.Operation == IPPOperation.CancelJob)   // Cancel scan job
         {
             Log.i(TAG, GetSpacingString(1) + "Operation Request = CancelScanJob");
             opAttr = new IPPCancelScanJobAttributesBuilder(ippRequest);
@@ -61,7 +63,7 @@ public class IPPRequestBuilder
         try
         {
             Log.i(TAG, GetSpacingString(2) + "Operation Attributes:");
-            os.write(1);    //OPERATION-TAG
+            os.write(IPPAttributeDelimiter.OperationAttributesTag);    //OPERATION-TAG
             Log.i(TAG, GetSpacingString(3) + "Attribute: attributes-charset = " + ippRequest.Charset);
             Log.i(TAG, GetSpacingString(3) + "Attribute: attributes-natural-language = " + ippRequest.NaturalLanguage);
 
@@ -74,11 +76,11 @@ public class IPPRequestBuilder
             if (opAttr2.HasJobTemplateAttributes())
             {
                 Log.i(TAG, GetSpacingString(2) + "Job Template Attributes:");
-                os.write(2);    //JOB-TAG
+                os.write(IPPAttributeDelimiter.JobAttributesTag);    //JOB-TAG
                 opAttr2.WriteJobTemplateAttributes(os);
             }
 
-            os.write(3);    //END-OF-ATTRIBUTES-TAG
+            os.write(IPPAttributeDelimiter.EndOfAttributesTag);    //END-OF-ATTRIBUTES-TAG
         } catch (IOException e)
         {
             throw new RuntimeException(e);

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.calnolin.scan.library.ipp.datatypes.IPPAttributeDelimiter;
+import org.calnolin.scan.library.ipp.datatypes.IPPAttributeType;
 import org.calnolin.scan.library.ipp.datatypes.IPPResponse;
 import org.calnolin.scan.library.ipp.datatypes.IPPResponseAttribute;
 
@@ -43,18 +45,18 @@ public class IPPResponseParser
 
             control_byte = GetData(is, 1);
 
-            while (control_byte[0] != 3)    // end-of-attributes tag
+            while (control_byte[0] != IPPAttributeDelimiter.EndOfAttributesTag)    // end-of-attributes tag
             {
-                if (control_byte[0] == 1)    // operation attributes tag
+                if (control_byte[0] == IPPAttributeDelimiter.OperationAttributesTag)    // operation attributes tag
                 {
                     control_byte = ReadAttributes(is, operationAttrs);
-                } else if (control_byte[0] == 2)    // job attributes tag
+                } else if (control_byte[0] == IPPAttributeDelimiter.JobAttributesTag)    // job attributes tag
                 {
                     control_byte = ReadAttributes(is, additionalAttrs);
-                } else if (control_byte[0] == 4)  // printer attributes same as Job Attributes
+                } else if (control_byte[0] == IPPAttributeDelimiter.PrinterAttributesTag)  // printer attributes same as Job Attributes
                 {
                     control_byte = ReadAttributes(is, additionalAttrs);
-                } else if (control_byte[0] == 5)    // unsupported attributes tag
+                } else if (control_byte[0] == IPPAttributeDelimiter.UnsupportedAttributesTag)    // unsupported attributes tag
                 {
                     control_byte = ReadAttributes(is, unsupportedAttrs);
                 } else
@@ -94,10 +96,10 @@ public class IPPResponseParser
             control_byte = GetData(is, 1);
             String strItemName = null;
             // value tags start at 0x10; 0x37 ends a collection
-            while (((control_byte[0] >= 16) && (control_byte[0] != (byte) 0x37)))
+            while (((control_byte[0] >= 16) && (control_byte[0] != IPPAttributeType.EndCollection)))
             {
                 // member attribute name: skip the empty name length
-                if (control_byte[0] == 74)
+                if (control_byte[0] == IPPAttributeType.NewCollectionMember)
                 {
                     GetData(is, 2);
                 }
@@ -106,13 +108,13 @@ public class IPPResponseParser
                     strItemName = strItemP;
 
                 // a member attribute name is followed by the real value tag
-                if (control_byte[0] == 74)
+                if (control_byte[0] == IPPAttributeType.NewCollectionMember)
                 {
                     control_byte = GetData(is, 1);
                     GetData(is, 2);
                 }
 
-                if (control_byte[0] == 52)    // begin collection
+                if (control_byte[0] == IPPAttributeType.Collection)    // begin collection
                 {
                     GetData(is, 2);
 
@@ -177,7 +179,7 @@ public class IPPResponseParser
                         temp = new IPPResponseAttribute();
                         temp.key = strItemName;
                         temp.value = value;
-                        if (control_byte[0] == 51)    // rangeOfInteger
+                        if (control_byte[0] == IPPAttributeType.IntegerRange)    // rangeOfInteger
                         {
                             temp.isRangeOfInt = true;
                         }
@@ -189,7 +191,7 @@ public class IPPResponseParser
                             IPPResponseAttribute temp2 = new IPPResponseAttribute();
                             temp2.key = strItemName;
                             temp2.value = value;
-                            if (control_byte[0] == 51)
+                            if (control_byte[0] == IPPAttributeType.IntegerRange)
                             {
                                 temp2.isRangeOfInt = true;
                             }
@@ -208,7 +210,7 @@ public class IPPResponseParser
                             IPPResponseAttribute temp2 = new IPPResponseAttribute();
                             temp2.key = strItemName;
                             temp2.value = value;
-                            if (control_byte[0] == 51)
+                            if (control_byte[0] == IPPAttributeType.IntegerRange)
                             {
                                 temp2.isRangeOfInt = true;
                             }
@@ -291,31 +293,31 @@ public class IPPResponseParser
             {
                 bytes_return = GetData(stream, length);
 
-                if (control_byte[0] == 0x33)    // rangeOfInteger
+                if (control_byte[0] == IPPAttributeType.IntegerRange)    // rangeOfInteger
                 {
                     final String result = ParseTwoInts(bytes_return, ",");
                     return (result);
-                } else if (control_byte[0] == 0x21)
+                } else if (control_byte[0] == IPPAttributeType.Integer)
                 {
                     int res = ByteUtilities.GetInt(bytes_return);
                     return (String.valueOf(res));
-                } else if (control_byte[0] == 0x22)
+                } else if (control_byte[0] == IPPAttributeType.Boolean)
                 {
                     return (ParseBoolean(bytes_return));
-                } else if (control_byte[0] == 0x23)
+                } else if (control_byte[0] == IPPAttributeType.Enum)
                 {
                     int res = ByteUtilities.GetInt(bytes_return);
                     return (String.valueOf(res));
-                } else if (control_byte[0] == 0x32)
+                } else if (control_byte[0] == IPPAttributeType.Resolution)
                 {
                     return (ParseTwoInts(bytes_return, "x"));
-                } else if (control_byte[0] == 0x35)
+                } else if (control_byte[0] == IPPAttributeType.TextWithLanguage)
                 {
                     return (ParseStringWithLanguage(bytes_return));
-                } else if (control_byte[0] == 0x36)
+                } else if (control_byte[0] == IPPAttributeType.NameWithLanguage)
                 {
                     return (ParseStringWithLanguage(bytes_return));
-                } else if (control_byte[0] == 0x31)
+                } else if (control_byte[0] == IPPAttributeType.DateTime)
                 {
                     short year = ByteUtilities.GetShort(bytes_return);
                     String dateTime = String.valueOf((int) year)
@@ -326,9 +328,9 @@ public class IPPResponseParser
                             + String.valueOf((int) bytes_return[9]) + ":" + String.valueOf((int) bytes_return[10]);
 
                     return (dateTime);
-                } else if (control_byte[0] == 0x46)
+                } else if (control_byte[0] == IPPAttributeType.UriScheme)
                 {
-                    return (new String(bytes_return)); // return URI as string
+                    return (new String(bytes_return)); // return URI scheme as string
                 } else
                 {
                     return (new String(bytes_return));

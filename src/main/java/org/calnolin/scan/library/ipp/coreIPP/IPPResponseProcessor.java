@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.calnolin.scan.library.ipp.datatypes.IPPDestinationURIReady;
 import org.calnolin.scan.library.ipp.datatypes.IPPJobStatus;
+import org.calnolin.scan.library.ipp.datatypes.IPPOperation;
 import org.calnolin.scan.library.ipp.datatypes.IPPResolution;
 import org.calnolin.scan.library.ipp.datatypes.IPPResponse;
 import org.calnolin.scan.library.ipp.datatypes.IPPResponseAttribute;
@@ -20,6 +21,7 @@ import org.calnolin.scan.library.ipp.datatypes.IPPScanJobInformation;
 import org.calnolin.scan.library.ipp.datatypes.IPPScanSettings;
 import org.calnolin.scan.library.ipp.datatypes.IPPScannerInformation;
 import org.calnolin.scan.library.ipp.datatypes.IPPScannerStatus;
+import org.calnolin.scan.library.ipp.datatypes.IPPStatusCodes;
 import org.calnolin.scan.library.ipp.ippclient.IPPClient;
 
 public class IPPResponseProcessor {
@@ -43,20 +45,20 @@ public class IPPResponseProcessor {
 	{
 		Log.i(TAG,"processResponse:");
 		
-		if(results.Operation == 5)
+		if(results.Operation == IPPOperation.CreateJob)
 		{
 			return processCreateJob(results);
 		}
-		else if(results.Operation == 74)
+		else if(results.Operation == IPPOperation.GetNextDocumentImages)
 		{
 			return processGetNextDocumentImages(results, inStream);
 		}
-		else if(results.Operation == 11)
+		else if(results.Operation == IPPOperation.GetPrinterAttributes)
 		{
 			return processGetDeviceInformation(results);
 			
 		}
-		else if(results.Operation == 8)
+		else if(results.Operation == IPPOperation.CancelJob)
 		{
 			processCancelJob(results);
 			
@@ -73,21 +75,21 @@ public class IPPResponseProcessor {
 	{
 		if(mClientClassInstance == null)
 			return;
-		if(results.statusCode == 0)
+		if(results.statusCode == IPPStatusCodes.OK)
 		{
-			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(1000);
+			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(IPPClient.IPP_RESPONSE_SUCCESS);
 		}
-		else if(results.statusCode == 0x0404)
+		else if(results.statusCode == IPPStatusCodes.ClientErrorNotPosssible)
 		{
-			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(1003);
+			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(IPPClient.IPP_RESPONSE_NOT_POSSIBLE);
 		}
-		else if(results.statusCode == 0x0406)
+		else if(results.statusCode == IPPStatusCodes.ClientErrorNotFound)
 		{
-			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(1004);
+			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(IPPClient.IPP_RESPONSE_NOT_FOUND);
 		}
 		else
 		{
-			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(1001);
+			((IPPClient.IPPClientCallbacks) mClientClassInstance).CancelScanJobCallback(IPPClient.IPP_RESPONSE_FAILED);
 		}
 		
 	}
@@ -98,11 +100,11 @@ public class IPPResponseProcessor {
 	 */
 	private IPPScannerInformation processGetDeviceInformation(IPPResponse results)
 	{
-		if(results.statusCode == 0x0507)
+		if(results.statusCode == IPPStatusCodes.ServerErrorBusy)
 		{
 			return null;
 		}
-		if(results.statusCode == 0)
+		if(results.statusCode == IPPStatusCodes.OK)
 		{
 			// Attributes that are absent leave the matching devInfo fields at their defaults, and
 			// only the first attribute with a given key is read.
@@ -253,7 +255,7 @@ public class IPPResponseProcessor {
 			}
 		}
 		if(mClientClassInstance != null)
-			((IPPClient.IPPClientCallbacks) mClientClassInstance).DeviceInfoCallback(null,1001);
+			((IPPClient.IPPClientCallbacks) mClientClassInstance).DeviceInfoCallback(null,IPPClient.IPP_RESPONSE_FAILED);
 		return null;
 	}
 	
@@ -261,7 +263,7 @@ public class IPPResponseProcessor {
 	{
 		String imageFilePath = null;
 		
-		if(results.statusCode == 0)
+		if(results.statusCode == IPPStatusCodes.OK)
 		{
 			//Process the data to write it to a file
 			if(inStream != null)
@@ -280,7 +282,7 @@ public class IPPResponseProcessor {
 	 */
 	private IPPScanJobInformation processCreateJob(IPPResponse results)
 	{
-		if(results.statusCode == 0)
+		if(results.statusCode == IPPStatusCodes.OK)
 		{
 			if(results.AdditionalAttributes != null)
 			{
@@ -323,12 +325,12 @@ public class IPPResponseProcessor {
 				
 				//If all goes well return the scanJobInfo object
 				if(mClientClassInstance != null)
-					((IPPClient.IPPClientCallbacks) mClientClassInstance).ScanJobInfoCallback(scanJobInfo,1000);
+					((IPPClient.IPPClientCallbacks) mClientClassInstance).ScanJobInfoCallback(scanJobInfo,IPPClient.IPP_RESPONSE_SUCCESS);
 				return scanJobInfo;
 			}
 		}
 		if(mClientClassInstance != null)
-			((IPPClient.IPPClientCallbacks) mClientClassInstance).ScanJobInfoCallback(null,1001);
+			((IPPClient.IPPClientCallbacks) mClientClassInstance).ScanJobInfoCallback(null,IPPClient.IPP_RESPONSE_FAILED);
 		return null;
 	}
 	

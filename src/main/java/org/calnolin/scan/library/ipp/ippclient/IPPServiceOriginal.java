@@ -17,10 +17,12 @@ import java.util.Map;
 import org.calnolin.scan.library.ipp.coreIPP.IPPRequestBuilder;
 import org.calnolin.scan.library.ipp.coreIPP.IPPResponseParser;
 import org.calnolin.scan.library.ipp.datatypes.IPPCancelRequest;
+import org.calnolin.scan.library.ipp.datatypes.IPPOperation;
 import org.calnolin.scan.library.ipp.datatypes.IPPRequest;
 import org.calnolin.scan.library.ipp.datatypes.IPPResponse;
 import org.calnolin.scan.library.ipp.datatypes.IPPResponseAttribute;
 import org.calnolin.scan.library.ipp.datatypes.IPPScanSettings;
+import org.calnolin.scan.library.ipp.datatypes.IPPStatusCodes;
 import org.calnolin.scan.library.ipp.http.HttpManager;
 
 /**
@@ -170,15 +172,15 @@ public class IPPServiceOriginal extends Service {
 				} else if (mIppComInfo.request == GET_SCANNER_CAPABILITIES) {
 					Log.i(TAG,"IPPCommunication:GET_SCANNER_CAPABILITIES");
 					// Get-Printer-Attributes
-					DoIPPRequest((short) 11, mIppComInfo);
+					DoIPPRequest(IPPOperation.GetPrinterAttributes, mIppComInfo);
 				} else if (mIppComInfo.request == START_SCAN_WORKFLOW) {
 					Log.i(TAG,"IPPCommunication:START_SCAN_WORKFLOW");
 					// Uses the same operation code as the create-job step in getScanImages.
-					DoIPPRequest((short) 5, mIppComInfo);
+					DoIPPRequest(IPPOperation.CreateJob, mIppComInfo);
 				} else if (mIppComInfo.request == CANCEL_SCAN_JOB) {
 					Log.i(TAG,"IPPCommunication:CANCLE SCAN JOB");
 					// IPP operation 8 is Cancel-Job.
-					DoIPPRequest((short) 8, mIppComInfo);
+					DoIPPRequest(IPPOperation.CancelJob, mIppComInfo);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -264,17 +266,17 @@ public class IPPServiceOriginal extends Service {
 		private void getScanImages() throws IOException {
 			//Create Job
 			Log.i(TAG,"IPPCommunication:GET_SCAN_IMAGES - CreateScanJob Request");
-			IPPRequest ippRequest = DoIPPRequest((short) 5, mIppComInfo);
+			IPPRequest ippRequest = DoIPPRequest(IPPOperation.CreateJob, mIppComInfo);
 			
 			// Starts as true, so a reply without last-document ends the loop after one fetch.
 			boolean last_document = true;
-			if (!ippRequest.ParseError && ippRequest.statusCode == 0) {//we should be done with no errors
+			if (!ippRequest.ParseError && ippRequest.statusCode == IPPStatusCodes.OK) {//we should be done with no errors
 				do {						
 					Log.i(TAG,"IPPCommunication:GET_SCAN_IMAGES - GetNextDocumentImages Request");
-					IPPRequest nextRequest = DoIPPRequest((short) 74, mIppComInfo);
+					IPPRequest nextRequest = DoIPPRequest(IPPOperation.GetNextDocumentImages, mIppComInfo);
 					
 					// 1287 (0x0507) means the server is busy, try again later
-					if (!nextRequest.ParseError && (nextRequest.statusCode == 0 || nextRequest.statusCode == 1287)) {
+					if (!nextRequest.ParseError && (nextRequest.statusCode == IPPStatusCodes.OK || nextRequest.statusCode == IPPStatusCodes.ServerErrorBusy)) {
 						// Reset on every pass, so a reply without next-image-get-interval means no
 						// wait.
 						int fetch_interval = 0;
@@ -305,7 +307,7 @@ public class IPPServiceOriginal extends Service {
 			} else {
 				// A busy reply is reported through DeviceInfoCallback with null info. The callback
 				// runs on this worker thread, not the main thread.
-				if(ippRequest.statusCode == 1287) {
+				if(ippRequest.statusCode == IPPStatusCodes.ServerErrorBusy) {
 					((IPPClient.IPPClientCallbacks) IPPClient.GetAppActivity()).DeviceInfoCallback(null, IPPClient.IPP_RESPONSE_ERROR_SERVER_BUSY);
 					Log.i(TAG,"IPPCommunication:GET_SCAN_IMAGES- Server Error Busy");
 				} else {
