@@ -192,13 +192,27 @@ public class ScannersFragmentTest
 
     @Test public void scannerReportedUnderANewNameIsListedUnderIt() throws Exception
     {
-        HomeActivity home = homeWithDiscoveredScanner("Before");
-        RecyclerView list = home.findViewById(R.id.scanner_list);
-        Scanner renamed = stored(standIn.scanner.getUuid());
-        renamed.setName("After");
-        ((ScannersFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container)).scannerFoundOrUpdated(renamed, null);
-        waitFor(() -> row(list, "After") != null);
-        assertNull(row(list, "Before"));
+        standIn = new AdvertisedStandIn(app);
+        EsclScanner scanner = standIn.scanner;
+        // Only _uscan (no HTTPS port), so discovery reports the scanner once.
+        EsclAdvertiser advertiser = new EsclAdvertiser(InetAddress.getLoopbackAddress(), "Before", scanner.getPort(), 0,
+                scanner.getScanRoot(), scanner.getUuid(), scanner.getMakeAndModel(), scanner.manufacturer, scanner.version);
+        advertiser.start();
+        try
+        {
+            HomeActivity home = startHome();
+            RecyclerView list = home.findViewById(R.id.scanner_list);
+            waitFor(() -> row(list, "Before") != null);
+            Scanner renamed = stored(scanner.getUuid());
+            renamed.setName("After");
+            ((ScannersFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container)).scannerFoundOrUpdated(renamed, null);
+            waitFor(() -> row(list, "After") != null);
+            assertNull(row(list, "Before"));
+        }
+        finally
+        {
+            advertiser.stop();
+        }
     }
 
     @Test public void longPressRemoveDeletesTheScanner() throws Exception
