@@ -1,7 +1,6 @@
 package org.calnolin.scan.application;
 
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -142,8 +141,7 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
         if (m_P2pMgr != null) {
             m_P2pMgr.disconnectFromPeer(null);
 
-            MsgPost msgPost = new MsgPost("discoverPeersStop");
-            m_P2pMgr.mPostOffice.sendPost(msgPost);
+            m_P2pMgr.mPostOffice.sendPost(new MsgPost("discoverPeersStop"));
         }
 
         // This runs on a background executor: automatically found scanners are deleted, and the
@@ -162,8 +160,7 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
             // its entry once more.
             m_P2pMgr.mDevDictionary.clearPeerTrackingDictionary();
 
-            MsgPost msgPost = new MsgPost("discoverPeersStart");
-            m_P2pMgr.mPostOffice.sendPost(msgPost);
+            m_P2pMgr.mPostOffice.sendPost(new MsgPost("discoverPeersStart"));
 
         }, 1000 * DELAY_PEER_DISCOVERY_SECONDS);
     }
@@ -171,8 +168,7 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
 
 
     private ScannerAutoDiscoveryTask getAutoDiscoveryInstance() {
-        ServiceType[] types = new ServiceType[]{ServiceType.ESCL, ServiceType.ESCLS};
-        return new ScannerAutoDiscoveryTask(types, mActivity, this);
+        return new ScannerAutoDiscoveryTask(new ServiceType[]{ServiceType.ESCL, ServiceType.ESCLS}, mActivity, this);
     }
 
     private void saveScanner(Scanner scanner) {
@@ -298,16 +294,13 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
             }
         });
 
-        final IntentFilter intentFilter = WiFiDevBroadcastReceiver.getIntentFilter();
-        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver, WiFiDevBroadcastReceiver.getIntentFilter());
 
         if (m_P2pMgr != null) return;
 
         m_P2pMgr = new WiFiDirectP2pMgr(mActivity, new WiFiDevListener() {
             @Override
             public void deviceAvailable(WifiP2pDevice dev) {
-                String deviceAddress = dev.deviceAddress;
-                String deviceName = dev.deviceName;
             }
 
             @Override
@@ -318,9 +311,6 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
 
             @Override
             public void deviceConnected(WifiP2pDevice wifiP2pDevice) {
-                String deviceAddress = wifiP2pDevice.deviceAddress;
-                String deviceName = wifiP2pDevice.deviceName;
-
                 if (mMessageReceiver == null || m_P2pMgr == null) return;
                 mMessageReceiver.notifyDeviceConnected(wifiP2pDevice.deviceAddress, wifiP2pDevice.deviceName);
 
@@ -430,8 +420,7 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
      */
     public void notifyDeviceSessionComplete() {
         if (m_P2pMgr != null && m_P2pMgr.isConnectedToAnyDevice()) {
-            String deviceAddr = m_P2pMgr.getCurrentlyConnectedMAC();
-            mMessageReceiver.notifyDeviceSessionComplete(deviceAddr);
+            mMessageReceiver.notifyDeviceSessionComplete(m_P2pMgr.getCurrentlyConnectedMAC());
         } else
             Timber.w("NOT CONNECTED TO WIFI DIRECT DEVICE!");
     }
@@ -729,8 +718,7 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
         // Without active P2P, only a toast is shown. The stored state was already reset above.
         if (!mStateWifiDirectActive) {
             Timber.e("onListItemInteraction.WifiDirect is not enabled!");
-            String msgWiFiDirectNotEnabled = mActivity.getString(R.string.wifi_direct_not_enabled);
-            Toast.makeText(mActivity, msgWiFiDirectNotEnabled, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.wifi_direct_not_enabled), Toast.LENGTH_SHORT).show();
             return;
         }
         if (mPromptForConnect == null) {

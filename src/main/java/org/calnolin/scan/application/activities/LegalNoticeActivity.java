@@ -134,8 +134,7 @@ public class LegalNoticeActivity extends AppCompatActivity implements AssetToStr
 
     private void loadLicenseText(final String type)
     {
-        final AssetToStringLoader loader = new AssetToStringLoader(this, this);
-        loader.execute(type);
+        new AssetToStringLoader(this, this).execute(type);
     }
 
     private void setupTitle(final String type)

@@ -297,8 +297,7 @@ public class ScanResultActivity extends AppCompatActivity
                 scheme += "%3ACalnolinScan";
                 Uri newUri = Uri.parse(scheme);
                 DocumentFile rootDir = DocumentFile.fromTreeUri(this, newUri);
-                Uri docsUri = rootDir.getUri();
-                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, docsUri);
+                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, rootDir.getUri());
 
                 Log.d("Debug", "uri: " + newUri);
             }
@@ -366,9 +365,7 @@ public class ScanResultActivity extends AppCompatActivity
             List<UriPermission> uriList = getContentResolver().getPersistedUriPermissions();
 
             for (UriPermission uriPermission : uriList) {
-                String str = uriPermission.getUri().toString();
-
-                if (uriStoragePath.equals(str)) {
+                if (uriStoragePath.equals(uriPermission.getUri().toString())) {
                     if (uriPermission.isReadPermission() && uriPermission.isWritePermission()) {
 
                         return true;
@@ -390,9 +387,7 @@ public class ScanResultActivity extends AppCompatActivity
             List<UriPermission> uriList = getContentResolver().getPersistedUriPermissions();
 
             for (UriPermission uriPermission : uriList) {
-                String str = uriPermission.getUri().toString();
-
-                if (uriStoragePath.equals(str)) {
+                if (uriStoragePath.equals(uriPermission.getUri().toString())) {
                     if (uriPermission.isReadPermission() && uriPermission.isWritePermission()) {
 
                         mSavedDir = DocumentFile.fromTreeUri(this, Uri.parse(uriStoragePath));
@@ -540,8 +535,7 @@ public class ScanResultActivity extends AppCompatActivity
             DocumentFile pickedDir = DocumentFile.fromTreeUri(this, uri);
             ContentHelper.setPickedDir(pickedDir);
 
-            String storageUri = uri.toString();
-            PreferencesUtility.setStoragePath(this, storageUri);
+            PreferencesUtility.setStoragePath(this, uri.toString());
 
             saveToSharedStorageViaSAF(pickedDir);
             doneScanning();
@@ -785,8 +779,7 @@ public class ScanResultActivity extends AppCompatActivity
      */
     private void StartScan() {
 
-        LoadScannerTask scannerTask = new LoadScannerTask(mScannerStorage);
-        scannerTask.scannerRetrieved(scanner -> {
+        new LoadScannerTask(mScannerStorage).scannerRetrieved(scanner -> {
             if (scanner != null && scanner.getSelectedServiceType() != null) {
                 mScanner = scanner;
                 mCurrentlyUsedServiceType = mScanner.getSelectedServiceType();
@@ -914,9 +907,7 @@ public class ScanResultActivity extends AppCompatActivity
                 new UncombineManualDuplexTask.UncombineManualDuplexCallback() {
                     @Override
                     public void onUncombineFinished() {
-                        File[] myFilesTemp = Arrays.copyOf(FileHelper.getFilesSortedByDate(mScanFolder), FileHelper.getFilesSortedByDate(mScanFolder).length, File[].class);
-
-                        mAdapter.addNewListItems(myFilesTemp);
+                        mAdapter.addNewListItems(FileHelper.getFilesSortedByDate(mScanFolder));
                         mAdapter.notifyDataSetChanged();
                         mLinearLayoutManager.scrollToPositionWithOffset(mAdapter.getItemCount(), 0);
 

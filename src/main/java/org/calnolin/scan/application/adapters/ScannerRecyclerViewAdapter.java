@@ -373,9 +373,7 @@ public class ScannerRecyclerViewAdapter extends RecyclerView.Adapter<ScannerRecy
     }
 
     public boolean exists(Scanner scanner) {
-        int existingIndex = mScanners.indexOf(scanner);
-
-        return existingIndex != -1;
+        return mScanners.indexOf(scanner) != -1;
     }
 
     public ScannerStatus getScannerStatus(Scanner scanner) {

@@ -13,13 +13,11 @@ public class UsageStatistics {
      */
     public static int getAndIncreaseScanCount(Context context) {
         if (context != null) {
-            Context appContext = context.getApplicationContext();
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             int count = sharedPref.getInt(SCANNER_COUNT_TAG, 0);
 
-            SharedPreferences.Editor editor = sharedPref.edit();
             // apply() writes in the background; the returned value does not wait for the write.
-            editor.putInt(SCANNER_COUNT_TAG, count + 1).apply();
+            sharedPref.edit().putInt(SCANNER_COUNT_TAG, count + 1).apply();
 
             return count + 1;
         }

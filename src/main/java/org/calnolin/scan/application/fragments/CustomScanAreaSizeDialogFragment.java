@@ -169,7 +169,7 @@ public class CustomScanAreaSizeDialogFragment extends DialogFragment
         // Touching outside is disabled, so only Cancel or back ends the dialog, and both report
         // onCancelled. The positive button's handler is replaced in onShow, so the dialog closes
         // only after validation passes.
-        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+        return new MaterialDialog.Builder(getActivity())
                 .title(R.string.custom_scan_size)
                 .customView(view, false)
                 .negativeText(android.R.string.cancel)
@@ -179,8 +179,6 @@ public class CustomScanAreaSizeDialogFragment extends DialogFragment
                 .keyListener(this::onKey)
                 .canceledOnTouchOutside(false)
                 .build();
-
-        return dialog;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat
             Objects.requireNonNull(getActivity()).setTitle(R.string.preferences_label);
              // Assigned only on the root screen, so it stays null on nested screens; onResume and
              // setUpWIFIDirectSwitchPreference check for null.
-             mEnableP2P = (SwitchPreferenceCompat) findPreference(getString(R.string.calnolin_preference_key__enable_p2p));
+             mEnableP2P = findPreference(getString(R.string.calnolin_preference_key__enable_p2p));
 
             Preference mpsPreference = findPreference(getString(R.string.calnolin_preference_key__mps));
 
@@ -286,7 +286,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat
      */
     public void showMessageConfirmGrantPermission(String message){
 
-        AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.AlertStyle)
+        // Only the most recently shown dialog is kept.
+        permissionDialog = new AlertDialog.Builder(getContext(), R.style.AlertStyle)
                 .setMessage(message)
                 .setOnCancelListener((dialog) -> {
                     mEnableP2P.setChecked(false);
@@ -295,8 +296,6 @@ public class PreferenceFragment extends PreferenceFragmentCompat
                     requestLocationPermission();
                 })
                 .create();
-        // Only the most recently shown dialog is kept.
-        permissionDialog = alertDialog;
         if(permissionDialog != null){
             permissionDialog.show();
         }

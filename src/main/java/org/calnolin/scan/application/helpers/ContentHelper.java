@@ -510,8 +510,7 @@ public class ContentHelper {
 
     @SuppressLint("SdCardPath")
     private static String procGetMimeType(Context context, File file) {
-        Uri mediaUri = Uri.fromFile(file);
-        return getMimeType(context, mediaUri);
+        return getMimeType(context, Uri.fromFile(file));
     }
 
     /**

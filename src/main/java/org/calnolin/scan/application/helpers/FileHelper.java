@@ -300,9 +300,7 @@ public class FileHelper {
 
         // renameTo returns false instead of throwing, for example when the source and destination
         // are on different file systems.
-        boolean result = src.renameTo(new File(dstPath, fileDest.getName()));
-
-        return result;
+        return src.renameTo(new File(dstPath, fileDest.getName()));
     }
 
     public static void copyFileToCombineDuplex(int pageNumber, File img, File directory) {

@@ -206,8 +206,7 @@ public class ImageUtils {
     }
 
     private static int fromDpToPx(Context context, int dp) {
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, context.getResources().getDisplayMetrics()));
-        return px;
     }
 }

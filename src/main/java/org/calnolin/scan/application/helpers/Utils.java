@@ -573,8 +573,7 @@ public class Utils {
     } else {
       dateFormat = "dd.MM.yyyy";
     }
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.getDefault());
-    return simpleDateFormat.format(date);
+    return new SimpleDateFormat(dateFormat, Locale.getDefault()).format(date);
   }
 
   /**

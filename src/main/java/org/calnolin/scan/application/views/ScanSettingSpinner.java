@@ -175,7 +175,6 @@ public class ScanSettingSpinner extends AppCompatSpinner implements View.OnTouch
      * @param placeHolderTextResource Placeholder string resource identifier. If not set, value will automatically be set to an empty string.
      */
     public <T> void setupControl(View container, List<T> values, T selectedValue, String placeHolderTextResource, LastUsedSetting<?> useLastSavedSettings) {
-        int visibility = View.VISIBLE;
         // A scan-settings switch discards the current selection, so selectedValue or the saved
         // value applies.
         boolean clearOldValue = useLastSavedSettings != null && useLastSavedSettings.isSwitchScanSettings();
@@ -189,8 +188,7 @@ public class ScanSettingSpinner extends AppCompatSpinner implements View.OnTouch
         if (values.size() > 0) {
             // Read before setAdapter, because the new adapter replaces the current selection.
             Object oldValue = getSelectedItem();
-            EnumSpinnerAdapter<T> adapter = EnumSpinnerAdapter.create(getContext(), values, placeHolderTextResource);
-            setAdapter(adapter);
+            setAdapter(EnumSpinnerAdapter.create(getContext(), values, placeHolderTextResource));
             // Keep the old value in case it still exists.
             if (oldValue != null && !clearOldValue) {
                 // The old value wins over selectedValue and the saved value whenever it is still
@@ -208,11 +206,10 @@ public class ScanSettingSpinner extends AppCompatSpinner implements View.OnTouch
             // A single value is shown but cannot be changed.
             setEnabled(values.size() > 1);
         } else if (getAdapter() == null) {
-            EnumSpinnerAdapter<T> adapter = EnumSpinnerAdapter.create(getContext(), values, placeHolderTextResource);
-            setAdapter(adapter);
+            setAdapter(EnumSpinnerAdapter.create(getContext(), values, placeHolderTextResource));
         }
         // Zero or one value hides the container.
-        container.setVisibility(values.size() <= 1 ? View.GONE : visibility);
+        container.setVisibility(values.size() <= 1 ? View.GONE : View.VISIBLE);
     }
 
     public void setTouched(boolean value) {

@@ -37,7 +37,7 @@ public class ScanEvent extends Event {
         if (scanner != null) {
             bundle.putString("makeAndModel", ObjectHelpers.nullOrValue(scanner.getScannerInformation(), (it -> it.getMakeAndModel())));
             bundle.putString("manufacturer", scanner.getManufacturer());
-            bundle.putString("protocolVersion", ObjectHelpers.nullOrValue(scanner.getProtocolVersion(), (it -> String.valueOf((Object) it))));
+            bundle.putString("protocolVersion", ObjectHelpers.nullOrValue(scanner.getProtocolVersion(), (it -> String.valueOf(it))));
         }
         bundle.putString("protocolType", ObjectHelpers.nullOrValue(serviceType, (it -> it.name())));
         bundle.putString("failReason", failReason);

@@ -1,7 +1,5 @@
 package org.calnolin.scan.application.analytics.events;
 
-import android.os.Bundle;
-
 import org.calnolin.scan.library.shared.models.ScannerInformation.ScannerInformation;
 
 public class ScannerAddedEvent extends Event {
@@ -10,8 +8,7 @@ public class ScannerAddedEvent extends Event {
      */
     public ScannerAddedEvent(ScannerInformation scannerInformation) {
         super();
-        Bundle bundle = getBundle();
-        bundle.putString("model", scannerInformation.getMakeAndModel());
+        getBundle().putString("model", scannerInformation.getMakeAndModel());
     }
 
     @Override

@@ -1,7 +1,5 @@
 package org.calnolin.scan.application.analytics.events;
 
-import android.os.Bundle;
-
 public class StartDiscoveryEvent extends Event {
 
     public enum DiscoveryStartType {
@@ -16,8 +14,7 @@ public class StartDiscoveryEvent extends Event {
 
         super();
 
-        Bundle bundle = getBundle();
-        bundle.putString("discoveryStartType", discoveryStartType.name());
+        getBundle().putString("discoveryStartType", discoveryStartType.name());
     }
 
     @Override

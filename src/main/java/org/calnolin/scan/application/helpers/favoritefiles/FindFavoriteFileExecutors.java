@@ -32,9 +32,7 @@ public class FindFavoriteFileExecutors {
      * Only the first string is used as the path, so at least one must be passed.
      */
     protected FavoriteFile doInBackground(String... strings) {
-        FavoriteFile decryptedFavoriteFile = null;
-        decryptedFavoriteFile = mScannerStorage.findFavoriteFileByPath(strings[0]);
-        return decryptedFavoriteFile;
+        return mScannerStorage.findFavoriteFileByPath(strings[0]);
     }
 
     /**
