@@ -107,8 +107,7 @@ public class ConvertImageToPDFTask {
     private String convertFilePathToPDF(String dealString) {
         // The split is at the last dot, e.g. "page.1.jpg" becomes "page.1.pdf"; a name without a
         // dot just gets ".pdf" appended.
-        String str = dealString.split("\\.(?=[^\\.]+$)")[0] + ".pdf";
-        return str;
+        return dealString.split("\\.(?=[^\\.]+$)")[0] + ".pdf";
     }
 
 

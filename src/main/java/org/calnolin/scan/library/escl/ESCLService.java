@@ -220,10 +220,9 @@ public class ESCLService implements ScanService {
         Timber.i("bodyToString() - %s", mScanner.getId());
 
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null)
-                copy.writeTo(buffer);
+            if (request != null)
+                request.writeTo(buffer);
             else
                 return "";
             return buffer.readUtf8();
@@ -256,8 +255,7 @@ public class ESCLService implements ScanService {
             jobUri = urlBuilder.addPathSegments(location).build();
         }
 
-        jobUri = fixSchemaAndPortIssue(jobUri);
-        return jobUri;
+        return fixSchemaAndPortIssue(jobUri);
     }
 
     /* Job URIs on port 443 are forced to use the https scheme. */
@@ -266,8 +264,7 @@ public class ESCLService implements ScanService {
             return null;
         }
         if (httpUrl.port() == 443) {
-            final String httpUrlString = httpUrl.toString();
-            HttpUrl tempHttpUrl = HttpUrl.parse(httpUrlString);
+            HttpUrl tempHttpUrl = HttpUrl.parse(httpUrl.toString());
             tempHttpUrl = tempHttpUrl.newBuilder().scheme("https").port(443).build();
             Timber.e("TODO - fixSchemaAndPortIssue - <httpUrl>%s</httpUrl>", tempHttpUrl.toString());
             return tempHttpUrl;

@@ -189,8 +189,7 @@ class GetScanResultTask {
     }
 
     private DocumentFormat getTypeFromHeaders(Headers headers) {
-        final String mediaType = headers.get("Content-Type");
-        return DocumentFormat.parseFromMimeType(mediaType);
+        return DocumentFormat.parseFromMimeType(headers.get("Content-Type"));
     }
 
     public void cancelScan() {

@@ -32,7 +32,6 @@ public class EsclScanSettingsConverter {
     private static final double THREE_HUNDREDTHS_OF_INCHES = 300;
 
     public static ESCLScanSettings toEsclScanSettings(Scanner scanner, ScanSettings scanSettings) {
-        String contentType;
         ESCLScanSettings esclScanSettings = new ESCLScanSettings();
         esclScanSettings.Version = ESCLConstants.VERSION;
         esclScanSettings.Intent = scanSettings.getIntent() != null ? scanSettings.getIntent().name() : null;
@@ -85,12 +84,10 @@ public class EsclScanSettingsConverter {
         esclScanSettings.ScanRegions.ScanRegions = getScanRegions(scanSettings, scanner.getScannerInformation());
 
         if (scanSettings.getContentType() != null) {
-            contentType = scanSettings.getContentType().name();
-            esclScanSettings.ContentType = contentType;
+            esclScanSettings.ContentType = scanSettings.getContentType().name();
         }
 
-        contentType = scanSettings.getContentType() != null ? scanSettings.getContentType().name() : null;
-        esclScanSettings.ContentType = contentType;
+        esclScanSettings.ContentType = scanSettings.getContentType() != null ? scanSettings.getContentType().name() : null;
 
         esclScanSettings.BlankPageDetection = scanSettings.getBlankPageDetection();
 

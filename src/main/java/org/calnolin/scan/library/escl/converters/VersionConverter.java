@@ -11,8 +11,7 @@ import org.simpleframework.xml.stream.OutputNode;
 public class VersionConverter implements Converter<Version> {
     @Override
     public Version read(InputNode node) throws Exception {
-        String value = node.getValue();
-        return Version.fromString(value);
+        return Version.fromString(node.getValue());
     }
 
     @Override

@@ -1,7 +1,6 @@
 package org.calnolin.scan.library.escl.exceptions;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.calnolin.scan.library.shared.models.ScannerInformation.AdfInformation;
 import org.calnolin.scan.library.shared.models.ScannerInformation.ContentType;
@@ -29,19 +28,15 @@ public class EpsonContentTypeException {
             // Only scanners with no Calnolin scan certification value are changed. On this path
             // scannerInformation must be non-null.
             if (scanner.getCalnolinCertifiedScan() == null) {
-                InputInformation platen = scannerInformation.getPlaten();
-                updateContentType(platen);
+                updateContentType(scannerInformation.getPlaten());
 
-                InputInformation camera = scannerInformation.getCamera();
-                updateContentType(camera);
+                updateContentType(scannerInformation.getCamera());
 
                 AdfInformation adf = scannerInformation.getAdf();
                 if (adf != null) {
-                    InputInformation simplex = adf.getSimplex();
-                    updateContentType(simplex);
+                    updateContentType(adf.getSimplex());
 
-                    InputInformation duplex = adf.getDuplex();
-                    updateContentType(duplex);
+                    updateContentType(adf.getDuplex());
                 }
             }
         }
@@ -54,7 +49,6 @@ public class EpsonContentTypeException {
             return;
         }
         // Each source gets its own immutable one-element list, so a later add to it throws.
-        List<ContentType> contentTypes = Collections.singletonList(ContentType.Photo);
-        inputInformation.setContentTypes(contentTypes);
+        inputInformation.setContentTypes(Collections.singletonList(ContentType.Photo));
     }
 }

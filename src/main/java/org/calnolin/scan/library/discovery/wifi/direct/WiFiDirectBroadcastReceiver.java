@@ -117,8 +117,7 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 				// If the group extra is missing, the connection is still reported as up, but
 				// groupInfoAvailable is not called.
 				if (p2pGroup != null){
-					final WifiP2pDevice devGroup = p2pGroup.getOwner();
-					mDevListener.groupInfoAvailable(devGroup, p2pInfo);
+					mDevListener.groupInfoAvailable(p2pGroup.getOwner(), p2pInfo);
 				}else{
 					Timber.e("onReceive.groupInfoAvailable is NULL!!!");
 				}

@@ -104,9 +104,7 @@ public class WiFiDirectP2pMgr
   }
 
   private WifiP2pManager.ActionListener getListener(String apiKey) {
-    WifiP2pManager.ActionListener o = mHtListener.get(apiKey);
-
-    return (o);
+    return mHtListener.get(apiKey);
   }
 
 //------------------------------------------------------------------------------------------------

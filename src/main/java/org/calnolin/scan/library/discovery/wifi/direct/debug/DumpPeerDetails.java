@@ -53,11 +53,8 @@ public class DumpPeerDetails {
     ///--------------------------------------------------------------------------------///
     public static void DumpPeerCapabilitiesWPS(Hashtable<String, WifiP2pDevice> devDetail) {
 
-        String mac;
-
         // Hashtable iteration order is unspecified, so log lines may come out in any order.
-        for (String key : devDetail.keySet()) {
-            mac = key;
+        for (String mac : devDetail.keySet()) {
             WifiP2pDevice peerDev = devDetail.get(mac);
 
             // The fields are not aligned: a peer with push-button only gives "PBC  ", one with
