@@ -387,7 +387,6 @@ public class IPPAttributesBuilderBase {
             // media-size is itself a collection nested as a member value. It is opened with 52,
             // holds the x and y dimension members, and is closed with 55.
             byte[] nameBytes = "media-size".getBytes("UTF-8");
-            String strMemberName = "x-dimension";
             stream.write(IPPAttributeType.NewCollectionMember);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(nameBytes.length));
@@ -395,7 +394,7 @@ public class IPPAttributesBuilderBase {
             stream.write(IPPAttributeType.Collection);
             stream.write(ByteUtilities.GetShort(0));
             stream.write(ByteUtilities.GetShort(0));
-            WriteIntegerMember(strMemberName, ippMedia.mediaSize.xDimension, stream);
+            WriteIntegerMember("x-dimension", ippMedia.mediaSize.xDimension, stream);
             WriteIntegerMember("y-dimension", ippMedia.mediaSize.yDimension, stream);
             stream.write(IPPAttributeType.EndCollection);
             stream.write(ByteUtilities.GetShort(0));

@@ -273,8 +273,7 @@ public class IPPResponseParser
             if (length > 0)
             {
                 byte[] temp = GetData(stream, length);
-                String nameAsString = new String(temp);
-                return (nameAsString);
+                return (new String(temp));
             }
         } catch (Exception e)
         {
@@ -295,19 +294,16 @@ public class IPPResponseParser
 
                 if (control_byte[0] == IPPAttributeType.IntegerRange)    // rangeOfInteger
                 {
-                    final String result = ParseTwoInts(bytes_return, ",");
-                    return (result);
+                    return (ParseTwoInts(bytes_return, ","));
                 } else if (control_byte[0] == IPPAttributeType.Integer)
                 {
-                    int res = ByteUtilities.GetInt(bytes_return);
-                    return (String.valueOf(res));
+                    return (String.valueOf(ByteUtilities.GetInt(bytes_return)));
                 } else if (control_byte[0] == IPPAttributeType.Boolean)
                 {
                     return (ParseBoolean(bytes_return));
                 } else if (control_byte[0] == IPPAttributeType.Enum)
                 {
-                    int res = ByteUtilities.GetInt(bytes_return);
-                    return (String.valueOf(res));
+                    return (String.valueOf(ByteUtilities.GetInt(bytes_return)));
                 } else if (control_byte[0] == IPPAttributeType.Resolution)
                 {
                     return (ParseTwoInts(bytes_return, "x"));
@@ -320,12 +316,12 @@ public class IPPResponseParser
                 } else if (control_byte[0] == IPPAttributeType.DateTime)
                 {
                     short year = ByteUtilities.GetShort(bytes_return);
-                    String dateTime = String.valueOf((int) year)
-                            + "-" + String.valueOf((int) bytes_return[2]) + "-" + String.valueOf((int) bytes_return[3])
-                            + "," + String.valueOf((int) bytes_return[4]) + ":" + String.valueOf((int) bytes_return[5])
-                            + ":" + String.valueOf((int) bytes_return[6]) + "." + String.valueOf((int) bytes_return[7])
+                    String dateTime = String.valueOf(year)
+                            + "-" + String.valueOf(bytes_return[2]) + "-" + String.valueOf(bytes_return[3])
+                            + "," + String.valueOf(bytes_return[4]) + ":" + String.valueOf(bytes_return[5])
+                            + ":" + String.valueOf(bytes_return[6]) + "." + String.valueOf(bytes_return[7])
                             + "," + String.valueOf((char) bytes_return[8]) 
-                            + String.valueOf((int) bytes_return[9]) + ":" + String.valueOf((int) bytes_return[10]);
+                            + String.valueOf(bytes_return[9]) + ":" + String.valueOf(bytes_return[10]);
 
                     return (dateTime);
                 } else if (control_byte[0] == IPPAttributeType.UriScheme)

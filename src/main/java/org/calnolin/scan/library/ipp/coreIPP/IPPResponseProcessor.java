@@ -3,7 +3,6 @@ package org.calnolin.scan.library.ipp.coreIPP;
 import android.os.Environment;
 import android.util.Log;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -578,8 +577,7 @@ public class IPPResponseProcessor {
 		if((scannerResults.outputDestDirectory != null) && (scannerResults.outputDestDirectory.length() > 0))
 		{
 			//Save the image into the output directory given with the response
-			File dstFile = scannerResults.outputDestDirectory;
-			filename = dstFile.getAbsolutePath() + "/image.jpg";
+			filename = scannerResults.outputDestDirectory.getAbsolutePath() + "/image.jpg";
 		}
 		else
 		{

@@ -42,12 +42,12 @@ public class HttpManager
 
         Response response = null;
         // Prepare a request object
-        String hostAddressString = (String)headerData.get("DEST_HOST");
+        String hostAddressString = headerData.get("DEST_HOST");
         // The two control keys are read and then removed from the caller's map, so this call
         // changes the map it is given.
         headerData.remove("DEST_HOST");
         // Get Method
-        String methodString = (String)headerData.get("HTTP_METHOD");
+        String methodString = headerData.get("HTTP_METHOD");
         headerData.remove("HTTP_METHOD");
 
         // Always http on port 631 with path ipp/scan. This is built outside the try block, so a

@@ -157,8 +157,7 @@ public class IPPServiceOriginal extends Service {
 		public void SendRequest(IPPComInfo iPPComInfo) {
 			mIppComInfo = iPPComInfo;
 			// The field is assigned before start(), so the new thread sees it.
-			Thread testThread = new Thread(this);
-			testThread.start();
+			new Thread(this).start();
 		}
 		
 		//The thread code
@@ -198,7 +197,7 @@ public class IPPServiceOriginal extends Service {
 			headerInfo.put("DEST_HOST", ippComInfo.ipAddr);
 			IPPRequest ippRequest = new IPPRequest();
 			ippRequest.HostName = ippComInfo.ipAddr;
-			ippRequest.Operation = (short)operIdString;
+			ippRequest.Operation = operIdString;
 			// Must match the URL that HttpManager posts to: port 631 and path ipp/scan.
 			ippRequest.PrinterUri = "ipp://" + ippComInfo.ipAddr + ":631" + "/ipp/scan";
 			ippRequest.ippScanSettings = ippComInfo.settings;//need to have scanSettings when we are creating a scan job

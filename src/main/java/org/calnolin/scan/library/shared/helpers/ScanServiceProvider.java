@@ -9,7 +9,7 @@ import org.calnolin.scan.library.shared.support.ServiceType;
 
 public class ScanServiceProvider {
     public static ScanService createService(final Scanner scanner, final ServiceType serviceType, final Credentials credentials){
-        return createService(scanner, serviceType, (CommunicationTimeouts)null, credentials);
+        return createService(scanner, serviceType, null, credentials);
     }
 
     public static ScanService createService(final Scanner scanner, final ServiceType serviceType, final CommunicationTimeouts timeouts){

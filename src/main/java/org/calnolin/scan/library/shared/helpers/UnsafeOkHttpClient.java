@@ -124,9 +124,7 @@ public class UnsafeOkHttpClient {
                     return response;
 
                 response.close();
-                final Request.Builder redirectBuilder = request.newBuilder().url(redirectUrl);
-
-                return chain.proceed(redirectBuilder.build());
+                return chain.proceed(request.newBuilder().url(redirectUrl).build());
             });
             builder.followRedirects(false);
 

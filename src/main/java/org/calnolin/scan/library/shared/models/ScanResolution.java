@@ -60,8 +60,7 @@ public class ScanResolution implements Serializable {
     @Override
     public int hashCode() {
         // For 300 x 300 this gives 31 * 300 + 300 = 9600.
-        int hash = this.X;
-        return 31 * hash + this.Y;
+        return 31 * this.X + this.Y;
     }
 
     @Override

@@ -128,8 +128,7 @@ public class DatabaseStorage implements ScannerStorage {
                 mScannerDatabase.connectionSettingDao().insertOrReplace(connectionSettingDtoList);
                 // Zero rows means no scanner with this id exists. Throwing rolls back the settings
                 // delete and insert above, and the method returns false.
-                int rowsAffected = mScannerDatabase.scannerDao().update(scannerDto);
-                if (rowsAffected <= 0) {
+                if (mScannerDatabase.scannerDao().update(scannerDto) <= 0) {
                     throw new RuntimeException("Update in database failed");
                 }
             });
@@ -154,8 +153,7 @@ public class DatabaseStorage implements ScannerStorage {
         Scanner scanner = convertToScanner(scannerDto, null);
         scanner.setScannerInformation(scannerInformation);
 
-        int rowsAffected = mScannerDatabase.scannerDao().update(convertToScannerDto(scanner));
-        return rowsAffected > 0;
+        return mScannerDatabase.scannerDao().update(convertToScannerDto(scanner)) > 0;
     }
 
     @Override
@@ -170,8 +168,7 @@ public class DatabaseStorage implements ScannerStorage {
             return false;
         }
 
-        int rowsAffected = mScannerDatabase.scannerDao().delete(scannerDto);
-        return rowsAffected > 0;
+        return mScannerDatabase.scannerDao().delete(scannerDto) > 0;
     }
 
     @Override

@@ -56,9 +56,7 @@ public final class EncryptionHelper {
         // A wrong key usually shows up here as a BadPaddingException.
         byte[] plainText = cipher.doFinal(data);
 
-        String decryptedString = new String(plainText, StandardCharsets.UTF_8);
-
-        return decryptedString;
+        return new String(plainText, StandardCharsets.UTF_8);
     }
 
     /**
@@ -78,8 +76,6 @@ public final class EncryptionHelper {
         byte[] data = Base64.decode(cipherText, Base64.DEFAULT);
         byte[] plainText = cipher.doFinal(data);
 
-        String decryptedString = new String(plainText, StandardCharsets.UTF_8);
-
-        return decryptedString;
+        return new String(plainText, StandardCharsets.UTF_8);
     }
 }

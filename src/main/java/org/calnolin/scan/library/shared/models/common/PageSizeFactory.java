@@ -28,16 +28,15 @@ public class PageSizeFactory {
         // Example: a bed 11 in wide and 8.5 in high rejects US Letter upright. Letter still fits
         // sideways, so it is returned as an 11 × 8.5 size with fitsRotated false. A size that fits
         // upright but not sideways keeps its orientation and has fitsRotated cleared.
-        final Stream<PageSize> pageSizeStream = Stream.of(availablePageSizes).filter(pageSize ->
+        return Stream.of(availablePageSizes).filter(pageSize ->
                 fitsAsPortrait(minWidth, minHeight, maxWidth, maxHeight, pageSize)
                         || fitsAsLandscape(minWidth, minHeight, maxWidth, maxHeight, pageSize))
                 .map(pageSize -> fitsAsPortrait(minWidth, minHeight, maxWidth, maxHeight, pageSize) ? pageSize
                         : pageSize.getRotated().setFitsRotated(false))
                 .map(pageSize -> fitsAsLandscape(minWidth, minHeight, maxWidth, maxHeight, pageSize) ? pageSize
                         : pageSize.setFitsRotated(false))
-                .sorted((o1, o2) -> o2.getName().compareTo(o1.getName()));
-
-        return pageSizeStream.collect(Collectors.toList());
+                .sorted((o1, o2) -> o2.getName().compareTo(o1.getName()))
+                .collect(Collectors.toList());
     }
 
     private static List<PageSize> initializePageSizes() {
