@@ -162,7 +162,7 @@ public class ScannerDetailTest {
         assertEquals(1, pages.length);
         assertTrue(((File) pages[0]).length() > 0);
         assertEquals("Platen", scanner.getLastSettings().inputSource);
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+        List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals("Scan finished", shadowOf(notifications.get(0)).getContentTitle().toString());
 
         // "Do not show again": the next scan starts at once.

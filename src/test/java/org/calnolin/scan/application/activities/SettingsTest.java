@@ -236,8 +236,7 @@ public class SettingsTest {
         PreferenceActivity activity = openContactUs();
         assertEquals(app.getString(R.string.preference_contact_us_title), activity.getTitle().toString());
         registerMailApp();
-        Intent chooser = clickAndGetStarted(activity, preference(activity, R.string.calnolin_preference_key__email_us));
-        assertMailChooser(chooser);
+        assertMailChooser(clickAndGetStarted(activity, preference(activity, R.string.calnolin_preference_key__email_us)));
     }
 
     private static MaterialDialog rate(float stars) {

@@ -193,8 +193,7 @@ public class SavedFilesTest extends SavedFilesScreen {
         assertEquals(Arrays.asList("Receipts", day(now), "invoice.pdf"), rows());
 
         fileMenu("invoice.pdf", R.id.share_saved_file_item);
-        Intent chooser = shadowOf(mHome).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(mHome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.parse("content://org.calnolin.scan.application.fileprovider/saved/invoice.pdf"), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }

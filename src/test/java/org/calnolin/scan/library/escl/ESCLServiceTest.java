@@ -111,14 +111,13 @@ public class ESCLServiceTest {
         final ScanService service = service(ServiceType.ESCL, null);
         final List<Thread> updateThreads = new ArrayList<>();
 
-        final Object outcome = await(done -> new ScanJobHandler(service, settings(InputSource.Platen, CommonColorModes.Grayscale8, DocumentFormat.JPEG),
+        final ScanResult result = (ScanResult) await(done -> new ScanJobHandler(service, settings(InputSource.Platen, CommonColorModes.Grayscale8, DocumentFormat.JPEG),
                 scanner.getScannerInformation(), folder.getRoot())
                 .scanJobUpdated((file, format, count) -> updateThreads.add(Thread.currentThread()))
                 .scanFinished(done::call)
                 .scanFailed(done::call)
                 .startScan());
 
-        final ScanResult result = (ScanResult) outcome;
         assertEquals(DocumentFormat.JPEG, result.getType());
         assertEquals(Arrays.asList(folder.getRoot().listFiles()), result.getPaths());
         assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), updateThreads);
