@@ -142,10 +142,10 @@ public class AddDeviceActivity extends AppCompatActivity {
     }
 
     /**
-     * Both callers pass their failure handling as successIfInvalid. A URL that cannot be parsed
+     * Both callers pass their failure handling as onFailure. A URL that cannot be parsed
      * ends here with its own message, and that callback is never called, so there is no fallback.
      */
-    private void addScannerWithType(ServiceType type, Action1<Scanner> successIfInvalid) {
+    private void addScannerWithType(ServiceType type, Action1<Scanner> onFailure) {
         final HttpUrl url = UrlHelpers.parse(binding.scannerIp.getText().toString());
 
         if (url == null) {
@@ -166,7 +166,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                     new AddScannerExecutors(mScannerStorage, type, scanner, this::handleResult).execute();
                     updateView();
                 },
-                successIfInvalid);
+                onFailure);
     }
 
     /**
@@ -263,17 +263,17 @@ public class AddDeviceActivity extends AppCompatActivity {
          */
         protected AddScannerSavingState doInBackground(final Void... voids) {
             // first check if there is a scanner in the database that is manually added and exists
-            Scanner existingScannerId = mScannerStorage.find(mScanner.getId());
+            Scanner scannerWithSameId = mScannerStorage.find(mScanner.getId());
 
-            if (existingScannerId != null && existingScannerId.isManual()) {
+            if (scannerWithSameId != null && scannerWithSameId.isManual()) {
                 return AddScannerSavingState.DoesExistId;
             }
 
             // The URL comes from the connection setting for the type being added. An ESCLS attempt
             // and an ESCL attempt therefore compare different URLs.
-            Scanner existingScannerUrl = mScannerStorage.find(mScanner.getConnectionSetting(mServiceType).getUrl());
+            Scanner scannerWithSameUrl = mScannerStorage.find(mScanner.getConnectionSetting(mServiceType).getUrl());
 
-            if (existingScannerUrl != null && existingScannerUrl.isManual()) {
+            if (scannerWithSameUrl != null && scannerWithSameUrl.isManual()) {
                 return AddScannerSavingState.DoesExistIp;
             }
 

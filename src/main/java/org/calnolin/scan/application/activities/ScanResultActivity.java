@@ -290,12 +290,12 @@ public class ScanResultActivity extends AppCompatActivity
                 StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
                 intent = sm.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                 Uri uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
-                String scheme = uri.toString();
-                Log.d("Debug", "INITIAL_URI scheme: " + scheme);
+                String uriString = uri.toString();
+                Log.d("Debug", "INITIAL_URI scheme: " + uriString);
 
-                scheme = scheme.replace("/root/", "/tree/");
-                scheme += "%3ACalnolinScan";
-                Uri newUri = Uri.parse(scheme);
+                uriString = uriString.replace("/root/", "/tree/");
+                uriString += "%3ACalnolinScan";
+                Uri newUri = Uri.parse(uriString);
                 DocumentFile rootDir = DocumentFile.fromTreeUri(this, newUri);
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, rootDir.getUri());
 

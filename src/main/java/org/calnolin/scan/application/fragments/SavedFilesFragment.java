@@ -815,7 +815,7 @@ public class SavedFilesFragment extends Fragment
      * deleted and a record is saved for FileHelper.getFileFavorite(). The delete is started
      * without waiting for it before the save.
      */
-    private void moveFavorites(File oldFile, File newFile) {
+    private void moveFavorites(File oldFile, File destinationDir) {
         new FindFavoriteFileExecutors(mScannerStorage)
                 .setFinishedCallback(favoriteFile -> {
                     Timber.i("founded file:%s.", oldFile.getName());
@@ -846,7 +846,7 @@ public class SavedFilesFragment extends Fragment
      * Tree twin of moveFavorites. The lookup key is the text after the last colon of the old URI
      * path.
      */
-    public void moveFavoritesDF(DocumentFile oldFile, DocumentFile newFile) {
+    public void moveFavoritesDF(DocumentFile oldFile, DocumentFile destinationDir) {
         new FindFavoriteFileExecutors(mScannerStorage)
                 .setFinishedCallback(favoriteFile -> {
                     Timber.i("founded file:%s.", oldFile.getName());
@@ -875,7 +875,7 @@ public class SavedFilesFragment extends Fragment
      * A copy keeps the original's record and adds one for the result of
      * FileHelper.getFileFavorite(). When the original is not a favorite, it just leaves the mode.
      */
-    private void copyFavorites(File oldFile, File newFile) {
+    private void copyFavorites(File oldFile, File destinationDir) {
         new FindFavoriteFileExecutors(mScannerStorage)
                 .setFinishedCallback(favoriteFile -> {
                     Timber.i("founded file:%s.", oldFile.getName());
@@ -902,7 +902,7 @@ public class SavedFilesFragment extends Fragment
     /**
      * Tree twin of copyFavorites, keyed by the colon suffix of the old URI path.
      */
-    public void copyFavoritesDF(DocumentFile oldFile, DocumentFile newFile) {
+    public void copyFavoritesDF(DocumentFile oldFile, DocumentFile destinationDir) {
         new FindFavoriteFileExecutors(mScannerStorage)
                 .setFinishedCallback(favoriteFile -> {
                     Timber.i("founded file:%s.", oldFile.getName());
@@ -1170,18 +1170,18 @@ public class SavedFilesFragment extends Fragment
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, Utils.getMimeTypeFromUri(getActivity(), uri));
 
-        // When no app handles the type, text formats open in the in-app reader. Despite its name,
-        // mimeType holds the file extension, compared in lower case.
+        // When no app handles the type, text formats open in the in-app reader. The file extension
+        // is compared in lower case.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             mListener.onOpenFile(true);
             startActivity(intent);
         } else {
             mListener.onOpenFile(false);
-            String mimeType = ContentHelper.getFileExtension(file);
+            String fileExtension = ContentHelper.getFileExtension(file);
             if (Stream.of(DocumentFormat.TEXT, DocumentFormat.TEXT_ASCII, DocumentFormat.TEXT_ISO, DocumentFormat.TEXT_UTF8)
                     .map(m -> m.getFileExtension())
                     .map(m -> m.toLowerCase())
-                    .anyMatch(m -> mimeType.equals(m))) {
+                    .anyMatch(m -> fileExtension.equals(m))) {
                 Intent newIntent = new Intent(getContext(), ReadTXTFileActivity.class);
                 newIntent.putExtra("org.calnolin.scan.application.CONTENT_TXT_FILE", file.getAbsolutePath());
                 newIntent.putExtra("org.calnolin.scan.application.TITLE_TXT_FILE", file.getName());
@@ -1205,11 +1205,11 @@ public class SavedFilesFragment extends Fragment
             startActivity(intent);
         } else {
             mListener.onOpenFile(false);
-            String mimeType = ContentHelper.getFileExtension(file);
+            String fileExtension = ContentHelper.getFileExtension(file);
             if (Stream.of(DocumentFormat.TEXT, DocumentFormat.TEXT_ASCII, DocumentFormat.TEXT_ISO, DocumentFormat.TEXT_UTF8)
                     .map(m -> m.getFileExtension())
                     .map(m -> m.toLowerCase())
-                    .anyMatch(m -> mimeType.equals(m))) {
+                    .anyMatch(m -> fileExtension.equals(m))) {
                 Intent newIntent = new Intent(getContext(), ReadTXTFileDFActivity.class);
                 newIntent.putExtra("org.calnolin.scan.application.CONTENT_TXT_FILE", textPath);
                 newIntent.putExtra("org.calnolin.scan.application.TITLE_TXT_FILE", file.getName());
@@ -1559,10 +1559,10 @@ public class SavedFilesFragment extends Fragment
     }
 
     @Override
-    public void newFolderCreatedDF(String folderCreated) {
+    public void newFolderCreatedDF(String folderName) {
         // Creates the folder in the last folder opened through openDirectoryDF. The extra thread
         // only posts the result back to mHandler.
-        DocumentFile documentFile = mCurrentFolderDF.createDirectory(folderCreated);
+        DocumentFile documentFile = mCurrentFolderDF.createDirectory(folderName);
         new Thread(() -> {
             mHandler.post(() -> {
                 if(documentFile != null && documentFile.exists()) {
@@ -1728,7 +1728,7 @@ public class SavedFilesFragment extends Fragment
      * Every moved file's record is deleted by path without checking that it was a favorite.
      * Records for the new locations are then inserted by insertFavoriteFile.
      */
-    private void multiMoveFavoriteFile(List<File> oldFiles, File newFile, List<File> newFiles) {
+    private void multiMoveFavoriteFile(List<File> oldFiles, File destinationDir, List<File> newFiles) {
         for(File oldFile : oldFiles){
             new DeleteFavoriteFileByPathExecutors(mScannerStorage)
                     .setFinishedCallback(() -> {
@@ -1736,14 +1736,14 @@ public class SavedFilesFragment extends Fragment
                     })
                     .execute(oldFile.getPath());
         }
-        insertFavoriteFile(oldFiles, newFile, newFiles);
+        insertFavoriteFile(oldFiles, destinationDir, newFiles);
     }
 
     /**
      * Tree variant. Deletes by the colon-suffix key of each old URI, then inserts under the new
      * keys.
      */
-    private void multiMoveFavoriteFileDF(List<DocumentFile> oldFiles, DocumentFile newFile, List<DocumentFile> newFiles) {
+    private void multiMoveFavoriteFileDF(List<DocumentFile> oldFiles, DocumentFile destinationDir, List<DocumentFile> newFiles) {
         for(DocumentFile oldFile : oldFiles){
             new DeleteFavoriteFileByPathExecutors(mScannerStorage)
                     .setFinishedCallback(() -> {
@@ -1751,7 +1751,7 @@ public class SavedFilesFragment extends Fragment
                     })
                     .execute(getPathFile(oldFile.getUri().getPath()));
         }
-        insertFavoriteFileDF(oldFiles, newFile, newFiles);
+        insertFavoriteFileDF(oldFiles, destinationDir, newFiles);
     }
 
     /**
@@ -1760,7 +1760,7 @@ public class SavedFilesFragment extends Fragment
      * which reloads mListPath. Example: moving [a, b, c] where a and c are favorites gives a
      * lastIndex of 2. a is inserted quietly, and c's end callback ends the mode.
      */
-    private void insertFavoriteFile(List<File> oldFiles, File newFile, List<File> newFiles) {
+    private void insertFavoriteFile(List<File> oldFiles, File destinationDir, List<File> newFiles) {
         int lastIndex = -1;
         boolean isExisting = false;
         for(int i = 0; i < oldFiles.size(); i++){
@@ -1783,7 +1783,7 @@ public class SavedFilesFragment extends Fragment
             // inserted twice.
             for(String path : mListPath){
                 if(path.equals(oldFile.getPath())) {
-                    String pathDir = newFile.getPath();
+                    String pathDir = destinationDir.getPath();
                     // The new path is taken from newFiles at the same index, which assumes the
                     // helper returns results in the order of oldFiles. When the index is out of
                     // range, the destination folder plus the old name is used. Example: three
@@ -1826,7 +1826,7 @@ public class SavedFilesFragment extends Fragment
      * Tree twin of insertFavoriteFile. Favorites are matched by the key after the last colon in
      * the URI path, and the record path is derived the same way from the new URI path.
      */
-    private void insertFavoriteFileDF(List<DocumentFile> oldFiles, DocumentFile newFile, List<DocumentFile> newFiles) {
+    private void insertFavoriteFileDF(List<DocumentFile> oldFiles, DocumentFile destinationDir, List<DocumentFile> newFiles) {
         int lastIndex = -1;
         boolean isExisting = false;
         for(int i = 0; i < oldFiles.size(); i++){
@@ -1849,7 +1849,7 @@ public class SavedFilesFragment extends Fragment
                     // The name is the text after the last slash of the URI path, not the display
                     // name.
                     String nameFile = getNameFile(oldFile.getUri().getPath());
-                    String pathDir = newFile.getUri().getPath();
+                    String pathDir = destinationDir.getUri().getPath();
                     String newPath = getNewPathDF(pathDir + "/" + nameFile, i, newFiles);
                     String newPathFile = getPathFile(newPath);
                     Timber.i("mCurrentDirectory getPath :%s", newPathFile);
@@ -1912,7 +1912,7 @@ public class SavedFilesFragment extends Fragment
      * for each copy of a favorite. The mode ends from the last favorite's end callback, or at once
      * when none was a favorite.
      */
-    private void insertFavoriteFileWhenCopy(List<File> oldFiles, File newFile, List<File> newFiles) {
+    private void insertFavoriteFileWhenCopy(List<File> oldFiles, File destinationDir, List<File> newFiles) {
         int lastIndex = -1;
         boolean isExisting = false;
         for(int i = 0; i < oldFiles.size(); i++){
@@ -1932,7 +1932,7 @@ public class SavedFilesFragment extends Fragment
             File oldFile = oldFiles.get(i);
             for(String path : mListPath){
                 if(path.equals(oldFile.getPath())) {
-                    String pathDir = newFile.getPath();
+                    String pathDir = destinationDir.getPath();
                     String newPath = getNewPath(pathDir + "/" + oldFile.getName(), i, newFiles);
                     Timber.i("mCurrentDirectory getPath :%s", newPath);
                     if(i != lastIndex){
@@ -1969,7 +1969,7 @@ public class SavedFilesFragment extends Fragment
     /**
      * Tree copy variant, with favorites keyed by the text after the last colon of the URI path.
      */
-    private void insertFavoriteFileWhenCopyDF(List<DocumentFile> oldFiles, DocumentFile newFile, List<DocumentFile> newFiles) {
+    private void insertFavoriteFileWhenCopyDF(List<DocumentFile> oldFiles, DocumentFile destinationDir, List<DocumentFile> newFiles) {
         int lastIndex = -1;
         boolean isExisting = false;
         for(int i = 0; i < oldFiles.size(); i++){
@@ -1990,7 +1990,7 @@ public class SavedFilesFragment extends Fragment
             String pathOldFileTemp = getPathFile(oldFile.getUri().getPath());
             for(String path : mListPath){
                 if(path.equals(pathOldFileTemp)) {
-                    String pathDir = newFile.getUri().getPath();
+                    String pathDir = destinationDir.getUri().getPath();
                     String newPath = getNewPathDF(pathDir + "/" + oldFile.getName(), i, newFiles);
                     String newPathFile = getPathFile(newPath);
                     Timber.i("mCurrentDirectory getPath :%s", newPathFile);

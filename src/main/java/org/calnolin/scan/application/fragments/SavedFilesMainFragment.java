@@ -40,7 +40,7 @@ public class SavedFilesMainFragment extends Fragment implements SavedFilesFragme
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             int position = tab.getPosition();
-            // Only tabs 0 and 1 are handled; selectedChild -1 is passed for both.
+            // Only tabs 0 and 1 are handled; actionType -1 is passed for both.
             switch (position) {
                 case 0:
                     displaySaveFileFragment(position, Constants.NO_ACTION_TYPE);
@@ -61,10 +61,10 @@ public class SavedFilesMainFragment extends Fragment implements SavedFilesFragme
 
         }
     };
-    private void displaySaveFileFragment(int selectedTab, int selectedChild) {
+    private void displaySaveFileFragment(int selectedTab, int actionType) {
 
         // replace() without a back stack, so switching tabs discards the previous child.
-        getChildFragmentManager().beginTransaction().replace(R.id.frm_container, SavedFilesFragment.newInstance(mPickerMode, mMultipleAllowed, mMimeTypes, selectedTab, this, selectedChild)).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.frm_container, SavedFilesFragment.newInstance(mPickerMode, mMultipleAllowed, mMimeTypes, selectedTab, this, actionType)).commit();
     }
 
     public static SavedFilesMainFragment newInstance(boolean pickerMode, boolean multipleAllowed, String[] mimeTypes) {

@@ -1984,8 +1984,8 @@ public class ScannerDetailFragment extends Fragment implements ScannerStatusUpda
      * reappears.
      */
     private void setupOptionFeedDirection() {
-        List<ScanFeedDirection> scanSides = Arrays.asList(ScanFeedDirection.SHORT_EDGE_FEED, ScanFeedDirection.LONG_EDGE_FEED);
-        viewBinding.feedDirections.setupControl(viewBinding.feedDirectionContainer, scanSides, null, mScanSettingsUtility.getLastUsedSetting(scanSides));
+        List<ScanFeedDirection> feedDirections = Arrays.asList(ScanFeedDirection.SHORT_EDGE_FEED, ScanFeedDirection.LONG_EDGE_FEED);
+        viewBinding.feedDirections.setupControl(viewBinding.feedDirectionContainer, feedDirections, null, mScanSettingsUtility.getLastUsedSetting(feedDirections));
     }
 
     public static void setContinuousDiscovery(final ContinuousDiscovery continuousDiscovery) {

@@ -30,14 +30,14 @@ public class FileFormatSettingSpinner extends ScanSettingSpinner {
      * @param values            The values to set as spinner values.
      * @param selectedValue     The intended selected value.
      * @param usePreviousSetting If the last used settings should be used instead, if possible.
-     * @param hideIfSizeIsLessOrEqualToOne If the container should only be hidden when there are no values.
+     * @param hideOnlyIfEmpty If the container should only be hidden when there are no values.
      */
-    public <T> void setupControl(View container, List<T> values, T selectedValue, LastUsedSetting<?> usePreviousSetting, boolean hideIfSizeIsLessOrEqualToOne) {
+    public <T> void setupControl(View container, List<T> values, T selectedValue, LastUsedSetting<?> usePreviousSetting, boolean hideOnlyIfEmpty) {
         // The base call hides the container for 0 or 1 values. Passing the flag overrides that so
         // the container is hidden only when the list is empty, and a single format stays visible.
         setupControl(container,values,selectedValue, null,usePreviousSetting);
 
-        if(hideIfSizeIsLessOrEqualToOne) {
+        if(hideOnlyIfEmpty) {
             container.setVisibility(values.size() < 1 ? View.GONE : View.VISIBLE);
         }
     }

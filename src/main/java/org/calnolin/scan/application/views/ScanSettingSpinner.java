@@ -156,10 +156,10 @@ public class ScanSettingSpinner extends AppCompatSpinner implements View.OnTouch
      * @param container              Container that will be hidden should the values size be 1 or less.
      * @param values                 The values to set as spinner values.
      * @param selectedValue          The intended selected value.
-     * @param placeHolderTextResource Placeholder string resource identifier. If not set, value will automatically be set to an empty string.
+     * @param textSuffix             Suffix added to each option's text (for example " dpi"). If null, no suffix is added.
      */
-    public <T> void setupControl(View container, List<T> values, T selectedValue, String placeHolderTextResource) {
-        setupControl(container, values, selectedValue, placeHolderTextResource, null);
+    public <T> void setupControl(View container, List<T> values, T selectedValue, String textSuffix) {
+        setupControl(container, values, selectedValue, textSuffix, null);
     }
 
     /**
@@ -172,9 +172,9 @@ public class ScanSettingSpinner extends AppCompatSpinner implements View.OnTouch
      * @param values                 The values to set as spinner values.
      * @param selectedValue          The intended selected value.
      * @param useLastSavedSettings   Last used setting to use.
-     * @param placeHolderTextResource Placeholder string resource identifier. If not set, value will automatically be set to an empty string.
+     * @param textSuffix             Suffix added to each option's text (for example " dpi"). If null, no suffix is added.
      */
-    public <T> void setupControl(View container, List<T> values, T selectedValue, String placeHolderTextResource, LastUsedSetting<?> useLastSavedSettings) {
+    public <T> void setupControl(View container, List<T> values, T selectedValue, String textSuffix, LastUsedSetting<?> useLastSavedSettings) {
         // A scan-settings switch discards the current selection, so selectedValue or the saved
         // value applies.
         boolean clearOldValue = useLastSavedSettings != null && useLastSavedSettings.isSwitchScanSettings();
@@ -188,7 +188,7 @@ public class ScanSettingSpinner extends AppCompatSpinner implements View.OnTouch
         if (values.size() > 0) {
             // Read before setAdapter, because the new adapter replaces the current selection.
             Object oldValue = getSelectedItem();
-            setAdapter(EnumSpinnerAdapter.create(getContext(), values, placeHolderTextResource));
+            setAdapter(EnumSpinnerAdapter.create(getContext(), values, textSuffix));
             // Keep the old value in case it still exists.
             if (oldValue != null && !clearOldValue) {
                 // The old value wins over selectedValue and the saved value whenever it is still
@@ -206,7 +206,7 @@ public class ScanSettingSpinner extends AppCompatSpinner implements View.OnTouch
             // A single value is shown but cannot be changed.
             setEnabled(values.size() > 1);
         } else if (getAdapter() == null) {
-            setAdapter(EnumSpinnerAdapter.create(getContext(), values, placeHolderTextResource));
+            setAdapter(EnumSpinnerAdapter.create(getContext(), values, textSuffix));
         }
         // Zero or one value hides the container.
         container.setVisibility(values.size() <= 1 ? View.GONE : View.VISIBLE);

@@ -39,8 +39,8 @@ public class ScanSizeSettingSpinner extends ScanSettingSpinner {
     }
 
     @Override
-    public <T> void setupControl(View container, List<T> values, T selectedValue, String placeHolderTextResource, LastUsedSetting<?> useLastSavedSettings) {
-        super.setupControl(container, values, selectedValue, placeHolderTextResource, useLastSavedSettings);
+    public <T> void setupControl(View container, List<T> values, T selectedValue, String textSuffix, LastUsedSetting<?> useLastSavedSettings) {
+        super.setupControl(container, values, selectedValue, textSuffix, useLastSavedSettings);
         // Clears any touch recorded before setup, so the selections setup makes are not reported
         // as user touches.
         setTouched(false);
