@@ -55,8 +55,8 @@ public class EditFavoritesRecyclerViewAdapter extends RecyclerView.Adapter<EditF
     /**
      * Only the list changes here; callers must notify the adapter themselves.
      */
-    public void addFavorites(List<FavoriteScanner> customPageSize) {
-        mFavorites.addAll(customPageSize);
+    public void addFavorites(List<FavoriteScanner> favorites) {
+        mFavorites.addAll(favorites);
     }
 
     public void removeFavorite(int position) {

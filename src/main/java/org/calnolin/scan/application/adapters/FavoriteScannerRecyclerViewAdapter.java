@@ -19,13 +19,13 @@ public class FavoriteScannerRecyclerViewAdapter extends ScannerRecyclerViewAdapt
 
 
     @Override
-    public void updateOrAddItem(Scanner scanner, boolean isSelection) {
+    public void updateOrAddItem(Scanner scanner, boolean isFavorite) {
         // Don't show manually added scanner to favorites
         if (scanner.isManual()) {
             return;
         }
 
-        super.updateOrAddItem(scanner, isSelection);
+        super.updateOrAddItem(scanner, isFavorite);
     }
 
 

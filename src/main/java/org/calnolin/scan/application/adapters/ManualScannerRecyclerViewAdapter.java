@@ -28,11 +28,11 @@ public class ManualScannerRecyclerViewAdapter extends ScannerRecyclerViewAdapter
 
 
     @Override
-    public void updateOrAddItem(Scanner scanner, boolean isSelection) {
+    public void updateOrAddItem(Scanner scanner, boolean isFavorite) {
         // Don't add if it's already in manual scanners list
         int index = getScanners().indexOf(scanner);
         if (index == -1) {
-            super.updateOrAddItem(scanner, isSelection);
+            super.updateOrAddItem(scanner, isFavorite);
         }
     }
 

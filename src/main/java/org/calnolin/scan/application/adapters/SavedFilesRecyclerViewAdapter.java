@@ -854,11 +854,11 @@ public class SavedFilesRecyclerViewAdapter extends RecyclerView.Adapter<SavedFil
     }
 
     public void handleCheckChangeFavoriteDF(DocumentFile checkedFile, boolean isChecked) {
-        String removePath = getPathFile(checkedFile.getUri().getPath());
+        String favoriteKey = getPathFile(checkedFile.getUri().getPath());
         if (isChecked) {
-            mListFavoriteDF.add(removePath);
+            mListFavoriteDF.add(favoriteKey);
         } else {
-            mListFavoriteDF.remove(removePath);
+            mListFavoriteDF.remove(favoriteKey);
         }
     }
 

@@ -105,24 +105,24 @@ public class ScanResultRecyclerViewAdapter extends RecyclerView.Adapter<ScanResu
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final File fileName = mValues.get(position);
-        holder.binding.fileName.setText(fileName.getName());
-        holder.binding.fileSize.setText(Formatter.formatShortFileSize(mContext, fileName.length()));
-        holder.binding.fileCheckbox.setChecked(mSelectedValues.contains(fileName));
+        final File file = mValues.get(position);
+        holder.binding.fileName.setText(file.getName());
+        holder.binding.fileSize.setText(Formatter.formatShortFileSize(mContext, file.length()));
+        holder.binding.fileCheckbox.setChecked(mSelectedValues.contains(file));
         // Syncs the set with the checkbox state. It also fires the count callback on every bind.
-        handleCheckChange(fileName, holder.binding.fileCheckbox.isChecked());
+        handleCheckChange(file, holder.binding.fileCheckbox.isChecked());
 
         // A single-choice picker has no checkbox; selection then comes from the item click.
         if (mIsPickerMode && !mAllowMultipleInPickerMode) {
             holder.binding.fileCheckbox.setVisibility(View.GONE);
         }
 
-        ImageUtils.loadPreview(fileName, holder.binding.filePreview,mContext);
+        ImageUtils.loadPreview(file, holder.binding.filePreview,mContext);
         // The listener gets the position captured at bind time. mListener must be set before any
         // click.
         holder.itemView.setOnClickListener(view -> mListener.onItemClicked(position));
         holder.binding.fileCheckbox.setOnClickListener(view -> {
-            handleCheckChange(fileName, holder.binding.fileCheckbox.isChecked());
+            handleCheckChange(file, holder.binding.fileCheckbox.isChecked());
         });
         holder.binding.renameFile.setOnClickListener(view -> mListener.onRenameFile(position));
     }

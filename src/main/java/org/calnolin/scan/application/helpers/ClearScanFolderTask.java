@@ -40,14 +40,14 @@ public class ClearScanFolderTask  {
 
     /**
      * Runs the task in the background like the android AsyncTask
-     * @param text folders to clear; only the first one is deleted
+     * @param folders folders to clear; only the first one is deleted
      */
-    public void execute(File... text) {
+    public void execute(File... folders) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
-            doInBackground(text);
+            doInBackground(folders);
 
             handler.post(() -> onPostExecute(null));
         });

@@ -60,18 +60,18 @@ public final class DialogUtilities {
      */
     public static void showManualImageEnhancementDialog(Context context, ImageEnhancementFactor imageEnhancementFactor,
                                                         Integer manualImageEnhancementValue, Action1<Integer> onSave, Action0 onDismiss, int type) {
-        View manualCompressionView = View.inflate(context, R.layout.manual_image_enhancement_view, null);
-        Slider compressionSlider = manualCompressionView.findViewById(R.id.image_enhancement_slider);
-        compressionSlider.setValueFrom(imageEnhancementFactor.getMin());
-        compressionSlider.setValueTo(imageEnhancementFactor.getMax());
-        compressionSlider.setStepSize(imageEnhancementFactor.getStep());
-        compressionSlider.setValue(manualImageEnhancementValue != null ? manualImageEnhancementValue : imageEnhancementFactor.getNormal());
+        View manualImageEnhancementView = View.inflate(context, R.layout.manual_image_enhancement_view, null);
+        Slider imageEnhancementSlider = manualImageEnhancementView.findViewById(R.id.image_enhancement_slider);
+        imageEnhancementSlider.setValueFrom(imageEnhancementFactor.getMin());
+        imageEnhancementSlider.setValueTo(imageEnhancementFactor.getMax());
+        imageEnhancementSlider.setStepSize(imageEnhancementFactor.getStep());
+        imageEnhancementSlider.setValue(manualImageEnhancementValue != null ? manualImageEnhancementValue : imageEnhancementFactor.getNormal());
 
         new MaterialDialog.Builder(context)
                 .title(type)
-                .customView(manualCompressionView, false)
+                .customView(manualImageEnhancementView, false)
                 .positiveText(R.string.save)
-                .onPositive((dialog, which) -> onSave.call((int) compressionSlider.getValue()))
+                .onPositive((dialog, which) -> onSave.call((int) imageEnhancementSlider.getValue()))
                 .negativeText(android.R.string.cancel)
                 .cancelable(false)
                 .onNegative((dialog, which) -> onDismiss.call())

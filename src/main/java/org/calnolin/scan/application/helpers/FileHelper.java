@@ -307,10 +307,10 @@ public class FileHelper {
 
         // "HH" is a 24-hour clock. These digit, underscore and parenthesis names are what
         // sortNameFiles parses. Copy errors are only logged.
-        String sdf = (new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US)).format(new Date());
+        String timestamp = (new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US)).format(new Date());
         String pageIndex = "(" + pageNumber + ").";
 
-        File combineDuplexDestinationFile = new File(directory, sdf + pageIndex + FilenameUtils.getExtension(img.getPath()));
+        File combineDuplexDestinationFile = new File(directory, timestamp + pageIndex + FilenameUtils.getExtension(img.getPath()));
         try {
             FileUtils.copyFile(img, combineDuplexDestinationFile);
         } catch (Exception e) {

@@ -56,9 +56,9 @@ public class PreferencesUtility {
         return mSharedPreferences.getBoolean(getKey(context,R.string.calnolin_preference_key__enable_p2p), true);
     }
 
-    public static void setShowDialogWhenGlobalLocationIsOff(Context context, boolean ignore) {
+    public static void setShowDialogWhenGlobalLocationIsOff(Context context, boolean show) {
         initIfRequired(context);
-        mSharedPreferences.edit().putBoolean(getKey(context,R.string.calnolin_preference_key__show_global_location_off), ignore).apply();
+        mSharedPreferences.edit().putBoolean(getKey(context,R.string.calnolin_preference_key__show_global_location_off), show).apply();
     }
 
     public static boolean shouldShowDialogWhenGlobalLocationIsOff(Context context) {
@@ -67,9 +67,9 @@ public class PreferencesUtility {
         return mSharedPreferences.getBoolean(getKey(context,R.string.calnolin_preference_key__show_global_location_off), true);
     }
 
-    public static void setFirstAppLocationConfirm(Context context, boolean ignore) {
+    public static void setFirstAppLocationConfirm(Context context, boolean first) {
         initIfRequired(context);
-        mSharedPreferences.edit().putBoolean(getKey(context,R.string.calnolin_preference_key__first_app_location_confirm), ignore).apply();
+        mSharedPreferences.edit().putBoolean(getKey(context,R.string.calnolin_preference_key__first_app_location_confirm), first).apply();
     }
 
     public static boolean isFirstAppLocationConfirm(Context context) {
@@ -124,9 +124,9 @@ public class PreferencesUtility {
         return mSharedPreferences.getBoolean(getKey(context, R.string.calnolin_preference_key__dont_show_again_done_scan_confirm), false);
     }
 
-    public static void setFirstAppUpgradeVersion(Context context, boolean ignore) {
+    public static void setFirstAppUpgradeVersion(Context context, boolean first) {
         initIfRequired(context);
-        mSharedPreferences.edit().putBoolean(getKey(context, R.string.calnolin_preference_key__app_upgrade_version), ignore).apply();
+        mSharedPreferences.edit().putBoolean(getKey(context, R.string.calnolin_preference_key__app_upgrade_version), first).apply();
     }
 
     public static boolean isFirstAppUpgradeVersion(Context context){

@@ -42,25 +42,25 @@ public class FindAuthenticationCredentialsExecutors {
         // after a failure the caller gets null, never half-decrypted credentials.
         try {
 
-            org.calnolin.scan.library.storage.AuthenticationCredentials decryptedCredential;
-            decryptedCredential = mScannerStorage.findAuthenticationCredentials(scannerId);
+            org.calnolin.scan.library.storage.AuthenticationCredentials storedCredentials;
+            storedCredentials = mScannerStorage.findAuthenticationCredentials(scannerId);
 
-            if (decryptedCredential != null) {
+            if (storedCredentials != null) {
                 // The user name and the password each carry their own Base64 key, data and IV. A
                 // separate key is rebuilt for each field.
-                SecretKeyGenerator secretKeyGenerator = new SecretKeyGenerator(decryptedCredential.getUserName().getBase64SecretKey(), true);
+                SecretKeyGenerator secretKeyGenerator = new SecretKeyGenerator(storedCredentials.getUserName().getBase64SecretKey(), true);
                 String decryptedUserName = EncryptionHelper.decrypt(
-                        decryptedCredential.getUserName().getBase64Data(),
+                        storedCredentials.getUserName().getBase64Data(),
                         secretKeyGenerator.getKey(),
-                        decryptedCredential.getUserName().getBase64Iv());
+                        storedCredentials.getUserName().getBase64Iv());
 
-                secretKeyGenerator = new SecretKeyGenerator(decryptedCredential.getPassword().getBase64SecretKey(), true);
+                secretKeyGenerator = new SecretKeyGenerator(storedCredentials.getPassword().getBase64SecretKey(), true);
                 String decryptedPassword = EncryptionHelper.decrypt(
-                        decryptedCredential.getPassword().getBase64Data(),
+                        storedCredentials.getPassword().getBase64Data(),
                         secretKeyGenerator.getKey(),
-                        decryptedCredential.getPassword().getBase64Iv());
+                        storedCredentials.getPassword().getBase64Iv());
 
-                authenticationCredentials = new Credentials(scannerId, decryptedCredential.getUserAcceptedSecurityRisk(),
+                authenticationCredentials = new Credentials(scannerId, storedCredentials.getUserAcceptedSecurityRisk(),
                         decryptedUserName, decryptedPassword);
 
             }

@@ -29,13 +29,13 @@ public class InsertFavoriteFileExecutors {
         return this;
     }
 
-    public InsertFavoriteFileExecutors setErrorCallback(Action0 finishAction) {
-        mErrorAction = finishAction;
+    public InsertFavoriteFileExecutors setErrorCallback(Action0 errorAction) {
+        mErrorAction = errorAction;
         return this;
     }
 
-    public InsertFavoriteFileExecutors setEndCallback(Action0 finishAction) {
-        mEndAction = finishAction;
+    public InsertFavoriteFileExecutors setEndCallback(Action0 endAction) {
+        mEndAction = endAction;
         return this;
     }
 

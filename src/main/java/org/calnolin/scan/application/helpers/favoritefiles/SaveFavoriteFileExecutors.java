@@ -29,13 +29,13 @@ public class SaveFavoriteFileExecutors {
         return this;
     }
 
-    public SaveFavoriteFileExecutors setErrorCallback(Action0 finishAction) {
-        mErrorAction = finishAction;
+    public SaveFavoriteFileExecutors setErrorCallback(Action0 errorAction) {
+        mErrorAction = errorAction;
         return this;
     }
 
-    public SaveFavoriteFileExecutors setEndCallback(Action0 finishAction) {
-        mEndAction = finishAction;
+    public SaveFavoriteFileExecutors setEndCallback(Action0 endAction) {
+        mEndAction = endAction;
         return this;
     }
 
