@@ -468,7 +468,7 @@ public class ContinuousDiscovery implements ScannerAutoDiscoveryTask.ScannerDisc
             if (!m_P2pMgr.mDevDictionary.hasPeerBeenDiscovered(deviceAddress)) {
                 // The peer is marked as discovered before the scanner is built. If building
                 // throws, the peer is not tried again until the tracking is cleared.
-                m_P2pMgr.mDevDictionary.indicatePeerHashBeenDiscovered(deviceAddress, device);
+                m_P2pMgr.mDevDictionary.indicatePeerHasBeenDiscovered(deviceAddress, device);
 
                 String deviceName = device.deviceName;
                 try {

@@ -48,7 +48,7 @@ class BonjourScannerTransformer {
             return null;
         }
         return new Scanner.Builder(guid, discoveredService.getName()).connectionSetting(serviceType,
-                new ConnectionSetting(scannerUrl, parseFirstRepresentation(discoveredService),
+                new ConnectionSetting(scannerUrl, parseLastRepresentation(discoveredService),
                         parseResourcePath(discoveredService))).manual(false)
                 .calnolinCertifiedScan(parseCalnolinCertifiedScan(discoveredService)).manufacturer(parseManufacturer(discoveredService)).build();
     }
@@ -74,10 +74,10 @@ class BonjourScannerTransformer {
     }
 
     /**
-     * Despite the name, this takes the last entry of the comma-separated list, so "a,b" gives "b".
+     * This takes the last entry of the comma-separated list, so "a,b" gives "b".
      * A value that fails URI parsing is logged and returned unchanged.
      */
-    private static String parseFirstRepresentation(BonjourService discoveredService) {
+    private static String parseLastRepresentation(BonjourService discoveredService) {
         final String representations = discoveredService.getTxtRecords().get("representation");
 
         final String[] splitUrls = representations != null ? representations.split(

@@ -154,8 +154,8 @@ public class ESCLService implements ScanService {
     public void createScanJob(final ScanSettings settings, ScannerInformation scannerInformation,
                               final CreateScanJobCallback callback) {
 
-        final String formattedPort = mConnectionSetting.getUrl().host().contains(":") ? "[%s]:%s" : "%s:%s";
-        final String addressAndPortForCalnolin = String.format(formattedPort, mConnectionSetting.getUrl().host(),
+        final String hostPortFormat = mConnectionSetting.getUrl().host().contains(":") ? "[%s]:%s" : "%s:%s";
+        final String addressAndPortForCalnolin = String.format(hostPortFormat, mConnectionSetting.getUrl().host(),
                 mConnectionSetting.getUrl().port());
 
         final Call<ResponseBody> call = mService.createScanJob(EsclScanSettingsConverter.toEsclScanSettings(mScanner, settings),

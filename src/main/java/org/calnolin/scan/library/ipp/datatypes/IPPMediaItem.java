@@ -70,22 +70,22 @@ public class IPPMediaItem {
      * an item that shares no mutable state with this one.
      */
     public IPPMediaItem GetCopy() {
-        IPPMediaItem min = new IPPMediaItem();
-        min.mediaName = mediaName;
-        min.mediaColor = mediaColor;
-        min.mediaSource = mediaSource;
-        min.mediaType = mediaType;
-        min.xDimension = xDimension;
-        min.yDimension = yDimension;
-        min.customMinName = customMinName;
-        min.customMaxName = customMaxName;
-        min.xDimensionRange = xDimensionRange;
-        min.yDimensionRange = yDimensionRange;
-        min.topMargin    = topMargin;
-        min.bottomMargin = bottomMargin;
-        min.rightMargin  = rightMargin;
-        min.leftMargin   = leftMargin;
-        return min;
+        IPPMediaItem copy = new IPPMediaItem();
+        copy.mediaName = mediaName;
+        copy.mediaColor = mediaColor;
+        copy.mediaSource = mediaSource;
+        copy.mediaType = mediaType;
+        copy.xDimension = xDimension;
+        copy.yDimension = yDimension;
+        copy.customMinName = customMinName;
+        copy.customMaxName = customMaxName;
+        copy.xDimensionRange = xDimensionRange;
+        copy.yDimensionRange = yDimensionRange;
+        copy.topMargin    = topMargin;
+        copy.bottomMargin = bottomMargin;
+        copy.rightMargin  = rightMargin;
+        copy.leftMargin   = leftMargin;
+        return copy;
     }
 
 

@@ -187,7 +187,7 @@ public class IPPServiceOriginal extends Service {
 		}
 
 		//wrapper around the complete IPP Request and Response operation
-		private IPPRequest DoIPPRequest(short operIdString, IPPComInfo ippComInfo) throws IOException
+		private IPPRequest DoIPPRequest(short operationId, IPPComInfo ippComInfo) throws IOException
 		{
 			// A fresh map is needed for each request, because httpRequest removes both keys from
 			// it.
@@ -197,7 +197,7 @@ public class IPPServiceOriginal extends Service {
 			headerInfo.put("DEST_HOST", ippComInfo.ipAddr);
 			IPPRequest ippRequest = new IPPRequest();
 			ippRequest.HostName = ippComInfo.ipAddr;
-			ippRequest.Operation = operIdString;
+			ippRequest.Operation = operationId;
 			// Must match the URL that HttpManager posts to: port 631 and path ipp/scan.
 			ippRequest.PrinterUri = "ipp://" + ippComInfo.ipAddr + ":631" + "/ipp/scan";
 			ippRequest.ippScanSettings = ippComInfo.settings;//need to have scanSettings when we are creating a scan job
@@ -239,27 +239,27 @@ public class IPPServiceOriginal extends Service {
 		 * wins, and null means the key is absent. Both lists must be non-null.
 		 */
 		private String FindItem(String key, IPPRequest ippRequest) {
-			String IPPResponse = null;
+			String value = null;
 
 			for (IPPResponseAttribute attrItem : ippRequest.OperationAttributes)
 			{
 				if(attrItem.key.equals(key)) {
-					IPPResponse = attrItem.value;
+					value = attrItem.value;
 					break;
 				}
 			}
 
-			if(IPPResponse == null) {
+			if(value == null) {
 				for (IPPResponseAttribute attrItem : ippRequest.AdditionalAttributes)
 				{
 					if(attrItem.key.equals(key)) {
-						IPPResponse = attrItem.value;
+						value = attrItem.value;
 						break;
 					}
 				}
 			}
 
-			return IPPResponse;
+			return value;
 		}
 		//implementation of calls
 		private void getScanImages() throws IOException {

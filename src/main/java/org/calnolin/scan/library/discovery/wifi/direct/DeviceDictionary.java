@@ -49,7 +49,7 @@ public class DeviceDictionary {
      * Replaces any device already stored under the same MAC. Hashtable rejects a null key or
      * value.
      */
-    public void indicatePeerHashBeenDiscovered(String deviceMac, WifiP2pDevice device) {
+    public void indicatePeerHasBeenDiscovered(String deviceMac, WifiP2pDevice device) {
         mHashtableDeviceDiscoveredP2p.put(deviceMac, device);
     }
 

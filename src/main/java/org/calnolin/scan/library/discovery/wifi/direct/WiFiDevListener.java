@@ -12,29 +12,29 @@ import java.util.Hashtable;
 public interface WiFiDevListener {
 	
 	/** Indicates that the App has entered the disconnected state for the device.
-	 * @param address - the affected peer.
+	 * @param device - the affected peer.
 	 */
-	public void deviceUnavailable(final WifiP2pDevice address);
+	public void deviceUnavailable(final WifiP2pDevice device);
 
 	/** Indicates that the App has entered the available state for the device.
-	 * @param address - the affected peer.
+	 * @param device - the affected peer.
 	 */
-	public void deviceAvailable(final WifiP2pDevice address);
+	public void deviceAvailable(final WifiP2pDevice device);
 	
 	/** Indicates that the App has entered the failed state for the device.
-	 * @param address - the affected peer.
+	 * @param device - the affected peer.
 	 */
-	public void deviceFailed(final WifiP2pDevice address);
+	public void deviceFailed(final WifiP2pDevice device);
 
 	/** Indicates that the App has entered the connected state for the device.
-	 * @param address - the affected peer.
+	 * @param device - the affected peer.
 	 */
-	public void deviceConnected(final WifiP2pDevice address);
+	public void deviceConnected(final WifiP2pDevice device);
 	
 	/** Indicates that the App has entered the inviting state for the device.
-	 * @param address - the affected peer.
+	 * @param device - the affected peer.
 	 */
-	public void deviceInvited(final WifiP2pDevice address);
+	public void deviceInvited(final WifiP2pDevice device);
 	
 	/** Indicates that the details of this device {(the phone app running this App)}
 	 * have changed in Android.
@@ -82,5 +82,5 @@ public interface WiFiDevListener {
 	 */
 	public void p2pStateChangedEnabled(final boolean requestEnabled);
 	
-	public void deviceConnectTimeout(final WifiP2pDevice address);	
+	public void deviceConnectTimeout(final WifiP2pDevice device);	
 }
