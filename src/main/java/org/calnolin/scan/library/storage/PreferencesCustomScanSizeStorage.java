@@ -89,14 +89,14 @@ public class PreferencesCustomScanSizeStorage implements CustomScanSizeStorage
     /**
      * A missing value or undecodable JSON gives null after logging; nothing is thrown.
      */
-    private CustomPageSize decodePageSize(String encodedScanner)
+    private CustomPageSize decodePageSize(String encodedPageSize)
     {
-        if(encodedScanner == null)
+        if(encodedPageSize == null)
             return null;
 
         try
         {
-            return new Gson().fromJson(encodedScanner, CustomPageSize.class);
+            return new Gson().fromJson(encodedPageSize, CustomPageSize.class);
         }
         catch(Exception e)
         {

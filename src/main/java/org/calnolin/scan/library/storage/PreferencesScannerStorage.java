@@ -84,16 +84,16 @@ public class PreferencesScannerStorage implements ScannerStorage
     {
         return Stream.of(retrieveAll())
                 .filter(scanner-> Stream.of(scanner.getServiceTypes())
-                        .filter(serviceType -> urlAndPortEquals(scanner.getConnectionSetting(serviceType).getUrl(), url) )
+                        .filter(serviceType -> hostAndPortEqual(scanner.getConnectionSetting(serviceType).getUrl(), url) )
                         .findFirst()
                         .isPresent())
                 .findFirst()
                 .orElseGet(() -> null);
     }
 
-    private boolean urlAndPortEquals(HttpUrl http, HttpUrl url)
+    private boolean hostAndPortEqual(HttpUrl first, HttpUrl second)
     {
-        return http.host().equals(url.host()) && http.port() == url.port();
+        return first.host().equals(second.host()) && first.port() == second.port();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class PreferencesScannerStorage implements ScannerStorage
     }
 
     @Override
-    public boolean update(String scannerID, ScannerInformation scannerStatus) throws NullPointerException {
+    public boolean update(String scannerID, ScannerInformation scannerInformation) throws NullPointerException {
         return false;
     }
 

@@ -35,7 +35,7 @@ public interface ScannerStorage
 
     boolean update(Scanner scanner) throws NullPointerException;
 
-    boolean update(String scannerID, ScannerInformation scannerStatus) throws NullPointerException;
+    boolean update(String scannerID, ScannerInformation scannerInformation) throws NullPointerException;
 
     boolean saveFavoriteFile(FavoriteFile file) throws NullPointerException;
 

@@ -206,12 +206,12 @@ public class DatabaseStorage implements ScannerStorage {
      */
     private List<ConnectionSettingDto> convertToConnectionSettingDto(Scanner scanner) {
         List<ConnectionSettingDto> connectionSettingDtoList = new ArrayList<>();
-        Set<ServiceType> connectionSettings = scanner.getServiceTypes();
-        ArrayList<ServiceType> connectionSettingsArrayList = new ArrayList<>(connectionSettings);
-        for (int i = 0; i < connectionSettingsArrayList.size(); i++) {
-            ConnectionSetting connectionSetting = scanner.getConnectionSetting(connectionSettingsArrayList.get(i));
+        Set<ServiceType> serviceTypes = scanner.getServiceTypes();
+        ArrayList<ServiceType> serviceTypeList = new ArrayList<>(serviceTypes);
+        for (int i = 0; i < serviceTypeList.size(); i++) {
+            ConnectionSetting connectionSetting = scanner.getConnectionSetting(serviceTypeList.get(i));
             ConnectionSettingDto connectionSettingDto = new ConnectionSettingDto();
-            connectionSettingDto.serviceType = connectionSettingsArrayList.get(i);
+            connectionSettingDto.serviceType = serviceTypeList.get(i);
             connectionSettingDto.representationPaths = new Gson().toJson(connectionSetting.getRepresentationPaths());
             connectionSettingDto.scannerId = scanner.getId();
             connectionSettingDto.scanRoot = connectionSetting.getScanRoot();

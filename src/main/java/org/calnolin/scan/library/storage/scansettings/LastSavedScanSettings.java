@@ -35,16 +35,16 @@ public class LastSavedScanSettings extends ScanSettings {
         return mCustomPageSize;
     }
 
-    public void setCustomPageSize(CustomPageSize mCustomPageSize) {
-        this.mCustomPageSize = mCustomPageSize;
+    public void setCustomPageSize(CustomPageSize customPageSize) {
+        this.mCustomPageSize = customPageSize;
     }
 
     public ContentType getSavedContentType() {
         return mSavedContentType;
     }
 
-    public void setSavedContentType(ContentType mSavedContentType) {
-        this.mSavedContentType = mSavedContentType;
+    public void setSavedContentType(ContentType savedContentType) {
+        this.mSavedContentType = savedContentType;
     }
 
 }

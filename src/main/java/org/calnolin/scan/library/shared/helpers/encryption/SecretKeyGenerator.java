@@ -24,12 +24,12 @@ public class SecretKeyGenerator {
     }
 
     /**
-     * When use is false, a fresh key is derived from data. When use is true, data is treated as an
-     * existing Base64 key.
+     * When isBase64Key is false, a fresh key is derived from data. When isBase64Key is true, data
+     * is treated as an existing Base64 key.
      */
-    public SecretKeyGenerator(final String data, boolean use) throws
+    public SecretKeyGenerator(final String data, boolean isBase64Key) throws
             NoSuchAlgorithmException, InvalidKeySpecException {
-        if (!use) {
+        if (!isBase64Key) {
             generateKeyFromData(data);
         } else {
             generateKeyFromBase64Key(data);

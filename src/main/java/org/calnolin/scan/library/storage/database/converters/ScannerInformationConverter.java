@@ -21,12 +21,12 @@ public class ScannerInformationConverter {
      */
     @TypeConverter
     @Nullable
-    public static ScannerInformation toScannerInformation(String encrypted) {
+    public static ScannerInformation toScannerInformation(String json) {
         ScannerInformation returnValue = null;
-        if (encrypted != null) {
+        if (json != null) {
             // Conversion required, can internally catch any exception in the return of model value
             try {
-                returnValue = new Gson().fromJson(encrypted, ScannerInformation.class);
+                returnValue = new Gson().fromJson(json, ScannerInformation.class);
 
             } catch (Exception e) {
                 Timber.e(e, "Error decoding scanner information");
@@ -41,12 +41,12 @@ public class ScannerInformationConverter {
      */
     @TypeConverter
     @Nullable
-    public static String fromScannerInformation(ScannerInformation encrypted) {
+    public static String fromScannerInformation(ScannerInformation scannerInformation) {
         String returnValue = null;
-        if (encrypted != null) {
+        if (scannerInformation != null) {
             // Conversion required, can internally catch any exception in the return of model value
             try {
-                returnValue = new Gson().toJson(encrypted);
+                returnValue = new Gson().toJson(scannerInformation);
             } catch (Exception e) {
                 Timber.e(e, "Error encoding scanner information");
             }
