@@ -260,8 +260,8 @@ public class ScannersFragmentTest
     {
         for (int i = 0; i < list.getChildCount(); i++)
         {
-            TextView scanner = list.getChildAt(i).findViewById(R.id.device_name);
-            if (scanner != null && scanner.getText().toString().equals(name))
+            TextView deviceName = list.getChildAt(i).findViewById(R.id.device_name);
+            if (deviceName != null && deviceName.getText().toString().equals(name))
             {
                 return list.getChildAt(i);
             }
