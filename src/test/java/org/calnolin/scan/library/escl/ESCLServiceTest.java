@@ -82,10 +82,14 @@ public class ESCLServiceTest {
         assertNotNull(information.getAdf().getDuplex());
         assertEquals(100, information.getBrightnessSupport().getMax());
 
+        final ScannerStatus emptyFeeder = await(service::getScannerStatus);
         esclScanner.loadAdf(1);
         final ScannerStatus status = await(service::getScannerStatus);
         assertEquals(ScannerState.IDLE, status.getScannerState());
         assertEquals(ScannerStatus.AdfState.LOADED, status.getAdfState());
+        // The scanner list treats statuses that differ only in the feeder as one.
+        assertEquals(emptyFeeder, status);
+        assertEquals(emptyFeeder.hashCode(), status.hashCode());
     }
 
     @Test

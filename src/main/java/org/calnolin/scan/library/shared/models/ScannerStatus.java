@@ -68,12 +68,12 @@ public class ScannerStatus {
     }
 
     /**
-     * Throws NullPointerException if either the scanner state or the ADF state is null.
+     * Built from the scanner state alone, as equals compares. Throws NullPointerException if the
+     * scanner state is null.
      */
     @Override
     public int hashCode() {
         int result = scannerState.hashCode();
-        result = 31 * result + adfState.hashCode();
         return result;
     }
 
