@@ -76,6 +76,18 @@ public class CustomScanAreaSizeDialogFragment extends DialogFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // When the system recreates the dialog after a rotation or a restart, no listener or
+        // bounds are handed back, so it closes rather than report to nothing.
+        if (mListener == null)
+        {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         if (getActivity() == null)

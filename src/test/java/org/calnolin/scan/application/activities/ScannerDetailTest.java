@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -271,8 +272,9 @@ public class ScannerDetailTest {
         assertTrue(selected(sizes).startsWith("Receipt"));
 
         shadowOf(activity).clickMenuItem(R.id.manage_page_size_templates);
-        EditCustomPageSizesActivity templates = Robolectric.buildActivity(EditCustomPageSizesActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<EditCustomPageSizesActivity> controller = Robolectric.buildActivity(EditCustomPageSizesActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        EditCustomPageSizesActivity templates = controller.get();
         RecyclerView list = templates.findViewById(R.id.custom_page_sizes);
         shadowOf(Looper.getMainLooper()).idle();
         // In a comma-decimal locale the fields still show the inch size as it is read back.
@@ -285,6 +287,12 @@ public class ScannerDetailTest {
         enterSize(DetailFlow.dialog(), "4", "6");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Receipt (4.00 × 6.00\")", ((TextView) list.getChildAt(0).findViewById(R.id.custom_page_size_name)).getText().toString());
+        // Recreated on a rotation, the dialog has no listener to report to, so it closes.
+        list.getChildAt(0).findViewById(R.id.edit_custom_page_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = controller.recreate().get().findViewById(R.id.custom_page_sizes);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DetailFlow.dialog().isShowing());
 
         list.getChildAt(0).findViewById(R.id.delete_custom_page_size).performClick();
         DetailFlow.press(DetailFlow.dialog(), DialogAction.POSITIVE);
