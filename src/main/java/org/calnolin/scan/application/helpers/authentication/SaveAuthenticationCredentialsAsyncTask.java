@@ -12,8 +12,8 @@ import org.calnolin.scan.library.storage.AuthenticationCredentials;
 import org.calnolin.scan.library.storage.ScannerStorage;
 
 /**
- * Encrypts a scanner's user name and password and stores them. Reports true when credentials for
- * that scanner already exist or the save succeeded.
+ * Encrypts a scanner's user name and password and stores them. Reports true when the save
+ * succeeded.
  */
 public class SaveAuthenticationCredentialsAsyncTask extends AsyncTask<Credentials, Void, Boolean> {
     
@@ -53,9 +53,8 @@ public class SaveAuthenticationCredentialsAsyncTask extends AsyncTask<Credential
             e.printStackTrace();
         }
 
-        // Because of the short-circuit, credentials already stored for this scanner are kept and
-        // the new ones are not written, yet the result is still true.
-        return scannerStorage.findAuthenticationCredentials(params[0].getScannerId()) != null || scannerStorage.saveAuthenticationCredentials(credentials);
+        // An entry that already exists for this scanner is replaced.
+        return scannerStorage.saveAuthenticationCredentials(credentials);
         
     }
     
