@@ -73,8 +73,7 @@ public class ScannerStatus {
      */
     @Override
     public int hashCode() {
-        int result = scannerState.hashCode();
-        return result;
+        return scannerState.hashCode();
     }
 
     public enum AdfState {
